@@ -1,0 +1,42 @@
+package biz.bradavel.air4home.and;
+
+import biz.bradavel.air4home.and.request.NeedPairingException;
+
+import it.cybenex.controldevicelibrary.lormetro.exception.ParseResponseException;
+import it.cybenex.controldevicelibrary.lormetro.exception.RequestException;
+
+import app.lormetro.request.Request;
+
+import control.protocol.ControlRequest;
+
+/**
+ * Error side of the status request. Every path closes the link before notifying the listener.
+ */
+class ActionCounterRequestCallback implements ControlRequest.ErrorListener {
+    final ActionCounterTask task;
+
+    ActionCounterRequestCallback(ActionCounterTask task) { this.task = task; }
+
+    @Override
+    public void onRequestFailed(Request request, RequestException e) {
+        task.manager.disconnect();
+        task.callback.onError();
+    }
+
+    @Override
+    public void onParseFailed(Request request, byte[] bytes, ParseResponseException e) {
+        task.manager.disconnect();
+        // A pairing failure gets its own callback. Any other parse failure is a plain error.
+        if (e instanceof NeedPairingException) {
+            task.callback.onNeedPairing();
+        } else {
+            task.callback.onError();
+        }
+    }
+
+    @Override
+    public void onRequestSent(Request request) {
+        task.manager.disconnect();
+        task.callback.onError();
+    }
+}

@@ -1,0 +1,28 @@
+package biz.bradavel.air4home.and.request;
+
+public class GetStatusRequest extends AirRequest<Integer> {
+
+    public GetStatusRequest(int channel) {
+        byte[] data = new byte[2];
+        data[0] = (byte) 0x03;
+        data[1] = (byte) (channel & 0x000000FF);
+        sendCommand(group, data);
+    }
+
+    @Override
+    public Integer parsePayload(byte replyCode, byte[] payload) throws ResponseCodeException {
+        // check response status
+        if (replyCode != (byte) 0x00) {
+            // Nonzero codes throw; AirRequest.parse rethrows them as a plain
+            // ParseResponseException.
+            throw new ResponseCodeException(replyCode);
+        }
+
+        // Needs at least one payload byte; status is read unsigned, 0 to 255.
+        int status = payload[0] & 0xFF;
+
+        return Integer.valueOf(status);
+    }
+
+    public static byte group = (byte) 0x01;
+}

@@ -1,0 +1,21 @@
+package biz.bradavel.air4home.and.request;
+
+public class GetUserCountRequest extends AirRequest<Integer> {
+
+    public GetUserCountRequest() {
+        byte[] data = new byte[1];
+
+        data[0] = (byte) 0x08;
+
+        sendCommand(group, data);
+    }
+
+    @Override
+    public Integer parsePayload(byte replyCode, byte[] payload) {
+        // Reply code is not checked; count is 16 bits little endian and needs two payload bytes.
+        int userCount = ((payload[1] & 0xFF) << 8) | (payload[0] & 0xFF);
+        return Integer.valueOf(userCount);
+    }
+
+    public static byte group = (byte) 0x07;
+}

@@ -1,0 +1,39 @@
+package json;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+
+import g1.e_2;
+
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+final class GsonResponseBodyConverter<T extends Object> implements e_2<ResponseBody, T> {
+	private final Gson gson;
+	private final TypeAdapter<T> adapter;
+
+	GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+		this.gson = gson;
+		this.adapter = adapter;
+	}
+
+	@Override
+	public T a(ResponseBody value) throws IOException {
+		JsonReader jsonReader = gson.newJsonReader(value.charStream());
+		try {
+			T result = adapter.read(jsonReader);
+			// Content after the first JSON value is rejected. For example, "{}{}" fails.
+			if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
+				throw new JsonIOException("JSON document was not fully consumed.");
+			}
+			return result;
+		} finally {
+			// The body is closed whether reading succeeds or throws.
+			value.close();
+		}
+	}
+}
