@@ -19,7 +19,7 @@ import android.os.Build;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
-import o0.Logger;
+import logging.Logger;
 
 /**
  * Process-wide holder of a single GATT connection. Pending connect, services, read, write and

@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import g1.e_2;
-import g1.m_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -17,7 +17,7 @@ import okhttp3.ResponseBody;
 /**
  * Builds Gson-backed converters: a for request bodies and b for response bodies, for any type.
  */
-public final class GsonConverterFactory extends e_2.a_2 {
+public final class GsonConverterFactory extends Converter.Factory {
 	/**
 	 * Create an instance using {@code gson} for conversion. Encoding to JSON
 	 * will use UTF-8.
@@ -43,8 +43,8 @@ public final class GsonConverterFactory extends e_2.a_2 {
 	}
 
 	@Override
-	public e_2<?, RequestBody> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations,
-			m_2 retrofit) {
+	public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations,
+			Retrofit retrofit) {
 		// The adapter is resolved from the configured Gson, so its registered type adapters and
 		// settings apply.
 		TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
@@ -52,7 +52,7 @@ public final class GsonConverterFactory extends e_2.a_2 {
 	}
 
 	@Override
-	public e_2<ResponseBody, ?> b(Type type, Annotation[] annotations, m_2 retrofit) {
+	public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
 		TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
 		return new GsonResponseBodyConverter<>(gson, adapter);
 	}

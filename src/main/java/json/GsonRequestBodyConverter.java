@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import g1.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -13,8 +13,8 @@ import java.nio.charset.Charset;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-final class GsonRequestBodyConverter<T extends Object> implements e_2<T, RequestBody> {
-	private static final MediaType MEDIA_TYPE = MediaType.c("application/json; charset=UTF-8");
+final class GsonRequestBodyConverter<T extends Object> implements Converter<T, RequestBody> {
+	private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	private final Gson gson;
@@ -27,7 +27,7 @@ final class GsonRequestBodyConverter<T extends Object> implements e_2<T, Request
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public RequestBody a(T value) throws IOException {
+	public RequestBody convert(T value) throws IOException {
 		okio.Buffer buffer = new okio.Buffer();
 		// Encodes as UTF-8 to match the charset in MEDIA_TYPE.
 		OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF8);
@@ -36,6 +36,6 @@ final class GsonRequestBodyConverter<T extends Object> implements e_2<T, Request
 		// Closing flushes the JSON writer and the OutputStreamWriter into the buffer. Without it,
 		// buffered characters would be missing from the body.
 		jsonWriter.close();
-		return RequestBody.create(MEDIA_TYPE, buffer.g0());
+		return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
 	}
 }

@@ -6,13 +6,13 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
-import g1.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-final class GsonResponseBodyConverter<T extends Object> implements e_2<ResponseBody, T> {
+final class GsonResponseBodyConverter<T extends Object> implements Converter<ResponseBody, T> {
 	private final Gson gson;
 	private final TypeAdapter<T> adapter;
 
@@ -22,7 +22,7 @@ final class GsonResponseBodyConverter<T extends Object> implements e_2<ResponseB
 	}
 
 	@Override
-	public T a(ResponseBody value) throws IOException {
+	public T convert(ResponseBody value) throws IOException {
 		JsonReader jsonReader = gson.newJsonReader(value.charStream());
 		try {
 			T result = adapter.read(jsonReader);

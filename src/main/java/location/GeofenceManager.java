@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import biz.bradavel.air4home.and.location.GeofenceBroadcastReceiver;
 import biz.bradavel.air4home.and.model.DeviceAir;
@@ -92,13 +92,13 @@ public class GeofenceManager implements OnCompleteListener {
                     geofences.add(geofence);
 
                     try {
-                        if (b_2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             Logger.warn(TAG, "No Access Location permission ");
                             return;
                         }
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            if (b_2.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 Logger.warn(TAG, "No Access Background Location permission ");
                                 return;
                             }

@@ -29,7 +29,7 @@ public abstract class ControlRequest<T> extends app.lormetro.request.Request<T> 
 	public ControlRequest() {
 		super();
 
-		setResultListener(new ResultListener<T>() {
+		setResponseListener(new Request.ResponseListener<T>() {
 			@Override
 			public void onResult(T result) {
 				// The id passed on is the responseId from the last parse, not the id that was

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ble.BleScanner;
-import v0.HexUtil;
+import util.HexUtil;
 
 /**
  * Scans BLE advertisements, keeps one entry per address (matched case-insensitively), reports

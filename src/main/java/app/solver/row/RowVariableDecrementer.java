@@ -1,10 +1,10 @@
 package app.solver.row;
 
 import androidx.constraintlayout.solver.SolverVariable;
-import androidx.constraintlayout.solver.c_2;
+import androidx.constraintlayout.solver.Cache;
 
-public class RowVariableDecrementer extends androidx.constraintlayout.solver.b_2 {
-    public RowVariableDecrementer(c_2 cb) {
+public class RowVariableDecrementer extends androidx.constraintlayout.solver.ArrayRow {
+    public RowVariableDecrementer(Cache cb) {
         super(cb);
     }
 
@@ -12,9 +12,9 @@ public class RowVariableDecrementer extends androidx.constraintlayout.solver.b_2
      * Runs the base handling, then lowers the variable's counter by one.
      */
     @Override
-    public void b(SolverVariable v) {
-        super.b(v);
+    public void addError(SolverVariable v) {
+        super.addError(v);
         // Runs after the base call, so the base handling still sees the counter before it drops.
-        v.j += -1;
+        v.usageInRowCount += -1;
     }
 }

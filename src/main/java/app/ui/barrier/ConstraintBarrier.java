@@ -8,10 +8,10 @@ import android.view.View;
 /**
  * Constraint helper backed by a barrier widget. The helper itself is always GONE.
  */
-public class ConstraintBarrier extends androidx.constraintlayout.widget.a_2 {
+public class ConstraintBarrier extends androidx.constraintlayout.widget.ConstraintHelper {
     private int type;
     private int resolvedType;
-    private androidx.constraintlayout.solver.widgets.b_2 barrier;
+    private androidx.constraintlayout.solver.widgets.Barrier barrier;
 
     /**
      * Constructor for the barrier.
@@ -26,10 +26,10 @@ public class ConstraintBarrier extends androidx.constraintlayout.widget.a_2 {
      * Reads the type and allows-gone-widget attributes and installs the barrier widget.
      */
     @Override
-    protected void b(AttributeSet attrs) {
-        super.b(attrs);
-        // Created before the attributes are read, because setType and K0 write into it.
-        this.barrier = new androidx.constraintlayout.solver.widgets.b_2();
+    protected void init(AttributeSet attrs) {
+        super.init(attrs);
+        // Created before the attributes are read, because setType and setAllowsGoneWidget write into it.
+        this.barrier = new androidx.constraintlayout.solver.widgets.Barrier();
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ConstraintAttrs.allAttrIds);
             int N = typedArray.getIndexCount();
@@ -39,12 +39,12 @@ public class ConstraintBarrier extends androidx.constraintlayout.widget.a_2 {
                     // A type attribute with no value gives 0.
                     this.setType(typedArray.getInt(attr, 0));
                 } else if (attr == ConstraintAttrs.allowsGoneWidgetIndex) {
-                    this.barrier.K0(typedArray.getBoolean(attr, true));
+                    this.barrier.setAllowsGoneWidget(typedArray.getBoolean(attr, true));
                 }
             }
         }
-        this.d = this.barrier;
-        this.f();
+        this.mHelperWidget = this.barrier;
+        this.validateParams();
     }
 
     /**
@@ -70,7 +70,7 @@ public class ConstraintBarrier extends androidx.constraintlayout.widget.a_2 {
                 this.resolvedType = 1;
             }
         }
-        this.barrier.L0(this.resolvedType);
+        this.barrier.setBarrierType(this.resolvedType);
     }
 
     /**
@@ -85,6 +85,6 @@ public class ConstraintBarrier extends androidx.constraintlayout.widget.a_2 {
      * Passes the allows-gone-widget flag to the barrier widget.
      */
     public void setAllowsGoneWidget(boolean allowsGoneWidget) {
-        this.barrier.K0(allowsGoneWidget);
+        this.barrier.setAllowsGoneWidget(allowsGoneWidget);
     }
 }

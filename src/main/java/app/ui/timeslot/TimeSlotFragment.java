@@ -12,7 +12,7 @@ import biz.bradavel.air4home.and.model.TimeSlot;
 
 import org.joda.time.DateTime;
 
-public class TimeSlotFragment extends androidx.fragment.app.b_2 {
+public class TimeSlotFragment extends androidx.fragment.app.DialogFragment {
     protected static final String TAG = TimeSlotFragment.class.getSimpleName();
 
     /*

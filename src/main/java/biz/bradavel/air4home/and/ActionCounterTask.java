@@ -17,10 +17,10 @@ class ActionCounterTask implements Runnable {
     final DeviceManager manager;
     final Context context;
     final DeviceAir device;
-    final DeviceManager.SendResultListener callback;
+    final DeviceManager.RequestCallback callback;
     final int index;
 
-    ActionCounterTask(DeviceManager manager, Context context, DeviceAir device, DeviceManager.SendResultListener callback, int index) {
+    ActionCounterTask(DeviceManager manager, Context context, DeviceAir device, DeviceManager.RequestCallback callback, int index) {
         this.manager = manager;
         this.context = context;
         this.device = device;

@@ -17,10 +17,10 @@ class ClearActionTask implements Runnable {
     final DeviceManager manager;
     final Context context;
     final DeviceAir device;
-    final DeviceManager.SendResultListener callback;
+    final DeviceManager.RequestCallback callback;
     final int index;
 
-    ClearActionTask(DeviceManager manager, Context context, DeviceAir device, DeviceManager.SendResultListener callback, int index) {
+    ClearActionTask(DeviceManager manager, Context context, DeviceAir device, DeviceManager.RequestCallback callback, int index) {
         this.manager = manager;
         this.context = context;
         this.device = device;

@@ -17,10 +17,10 @@ class DaylightSavingTask implements Runnable {
     final DeviceManager manager;
     final Context context;
     final DeviceAir device;
-    final DeviceManager.SendResultListener callback;
+    final DeviceManager.RequestCallback callback;
     final boolean enabled;
 
-    DaylightSavingTask(DeviceManager manager, Context context, DeviceAir device, DeviceManager.SendResultListener callback, boolean enabled) {
+    DaylightSavingTask(DeviceManager manager, Context context, DeviceAir device, DeviceManager.RequestCallback callback, boolean enabled) {
         this.manager = manager;
         this.context = context;
         this.device = device;

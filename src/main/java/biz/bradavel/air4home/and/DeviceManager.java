@@ -25,7 +25,9 @@ import biz.bradavel.air4home.and.request.SetDeviceNameRequest;
 import biz.bradavel.air4home.and.request.SetLockRequest;
 import biz.bradavel.air4home.and.request.KeyExchangeRequest;
 import biz.bradavel.air4home.and.request.SetEnabledRequest;
-import biz.bradavel.air4home.and.request.SetDeviceCodeRequest;
+import biz.bradavel.air4home.and.request.SetTimestampRequest;
+import biz.bradavel.air4home.and.request.SetIconRequest;
+import biz.bradavel.air4home.and.request.SetActionNameRequest;
 import biz.bradavel.air4home.and.request.VerifyPinRequest;
 import biz.bradavel.air4home.and.request.SetCodeRequest;
 import biz.bradavel.air4home.and.request.GetCounterRequest;
@@ -58,7 +60,7 @@ import app.lormetro.request.RequestQueue;
 import it.cybenex.controldevicelibrary.lormetro.Tlv;
 import it.cybenex.controldevicelibrary.lormetro.exception.ParseResponseException;
 import it.cybenex.controldevicelibrary.lormetro.exception.RequestException;
-import log.Logger;
+import logging.Logger;
 import ui.dialog.DialogHelper;
 import util.HexUtil;
 
@@ -101,7 +103,7 @@ public class DeviceManager {
 
     private DeviceManager(final Context context){
         // The context is handed to BleManager before the scanner and queue listeners are created.
-        BleManager.getInstance().setContext(context);
+        BleManager.getInstance().initialize(context);
         soloScanner = new RetryingSender(new RetryingSender.SenderListener() {
             @Override
             public void onDeviceTimeout(String serial) {
@@ -339,7 +341,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetDeviceCodeRequest(result);
+                    ControlRequest<Boolean> request = new SetModeRequest(result);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -661,7 +663,7 @@ public class DeviceManager {
     }
 
     public void requestWithIntAction(Context context, DeviceAir device, int value, RequestCallback<Boolean> callback){
-        new Thread(new ActionRequestTask(this, context, device, callback, value)).start();
+        new Thread(new ClearActionTask(this, context, device, callback, value)).start();
     }
 
     public void requestDeviceTime(final Context context, final DeviceAir device, final RequestCallback<DateTime> callback){
@@ -1249,9 +1251,9 @@ public class DeviceManager {
                                 Logger.i(TAG, "date not set on device");
                                 callback.onDateNotSet();
                             }else if(ok) {
-                                // count goes to onSuccess2's first argument and value to its
+                                // counter goes to onSuccess2's first argument and battery to its
                                 // second.
-                                callback.onSuccess2(request.getInfo().count, request.getInfo().value);
+                                callback.onSuccess2(request.getInfo().counter, request.getInfo().battery);
                             }else {
                                 callback.onError();
                             }
@@ -1307,7 +1309,7 @@ public class DeviceManager {
                                 Logger.i(TAG, "date not set on device");
                                 callback.onDateNotSet();
                             }else if(ok) {
-                                callback.onSuccess2(request.getInfo().count, request.getInfo().value);
+                                callback.onSuccess2(request.getInfo().counter, request.getInfo().battery);
                             }else {
                                 callback.onError();
                             }
@@ -1528,7 +1530,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetModeRequest(cmd, value);
+                    ControlRequest<Boolean> request = new SetTimestampRequest(cmd, value);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1953,7 +1955,7 @@ public class DeviceManager {
      * Only reports whether Bluetooth is enabled.
      */
     public boolean isServiceReady(){
-        return BleManager.getInstance().isEnabled();
+        return BleManager.getInstance().isBluetoothEnabled();
     }
 
     public void requestBluetoothEnable(Activity activity){
@@ -2053,6 +2055,9 @@ public class DeviceManager {
         void onSuccess(T result);
     }
 
+    public interface SendResultListener<T> extends RequestCallback<T> {
+    }
+
     /**
      * Used by the timer requests, where status 7 leads to onDateNotSet.
      */
@@ -2069,5 +2074,215 @@ public class DeviceManager {
     public interface ConnectionCallback{
         void onConnected();
         void onDisconnected();
+    }
+
+    /**
+     * Changes one action's icon. run() only connects and queues a SetIconRequest, and the success and
+     * error listeners report the outcome.
+     */
+    static class SetIconTask implements Runnable {
+        final DeviceManager deviceManager;
+        final Context context;
+        final DeviceAir device;
+        final DeviceManager.RequestCallback callback;
+        final int actionIndex;
+        final int iconId;
+
+        @Override
+        public void run() {
+            boolean connected;
+
+            try {
+                connected = deviceManager.ensureConnected(context, device);
+                if (connected) {
+                    ControlRequest<Integer> request = new SetIconRequest(actionIndex, iconId);
+
+                    // Both listeners are attached before enqueueing, so a response that arrives at
+                    // once still finds them.
+                    request.setErrorListener(new SetIconErrorListener(this));
+                    request.setResponseListener(new SetIconSuccessListener(this));
+                    RequestQueue.getInstance().enqueue(request);
+                    return;
+                }
+                // This is reached only when ensureConnected returns false, and nothing is queued.
+                callback.onError();
+            } catch (Exception e) {
+                e.printStackTrace();
+                callback.onError();
+            }
+        }
+
+        SetIconTask(DeviceManager deviceManager, Context context, DeviceAir device, DeviceManager.RequestCallback callback, int actionIndex, int iconId) {
+            this.deviceManager = deviceManager;
+            this.context = context;
+            this.device = device;
+            this.callback = callback;
+            this.actionIndex = actionIndex;
+            this.iconId = iconId;
+        }
+
+        /**
+         * Every failure path disconnects before it reports, so no connection is left open after a failed
+         * icon change.
+         */
+        static class SetIconErrorListener implements ControlRequest.ErrorListener {
+            final SetIconTask task;
+
+            SetIconErrorListener(SetIconTask task) {
+                this.task = task;
+            }
+
+            @Override
+            public void onRequestFailed(Request request, RequestException exception) {
+                task.deviceManager.disconnect();
+                task.callback.onError();
+            }
+
+            @Override
+            public void onParseFailed(Request request, byte[] data, ParseResponseException exception) {
+                task.deviceManager.disconnect();
+
+                // A pairing failure found while parsing gets its own callback, so the caller can start
+                // pairing instead of showing a generic error.
+                if (exception instanceof NeedPairingException) {
+                    task.callback.onNeedPairing();
+                } else {
+                    task.callback.onError();
+                }
+            }
+
+            @Override
+            public void onRequestSent(Request request) {
+                task.deviceManager.disconnect();
+                task.callback.onError();
+            }
+        }
+
+        /**
+         * Applies a confirmed icon change. It stores the returned counter and the new icon, persists the
+         * device, and then reports success.
+         */
+        static class SetIconSuccessListener
+                implements ControlRequest.ResponseListener<Integer> {
+            final SetIconTask task;
+
+            SetIconSuccessListener(SetIconTask task) {
+                this.task = task;
+            }
+
+            @Override
+            public void onResponse(Integer response, byte serviceId) {
+                task.deviceManager.disconnect();
+                task.device.setCounter(response);
+                task.device.getActions().get(task.actionIndex)
+                        .setIcon(task.iconId);
+                DeviceStore.get().addOrUpdate(task.context, task.device);
+                task.callback.onSuccess(true);
+            }
+        }
+    }
+
+    /**
+     * Renames one action. run() connects and queues a SetActionNameRequest, and the listeners set on
+     * that request finish the work and report the result.
+     */
+    static class SetActionNameTask implements Runnable {
+        final DeviceManager deviceManager;
+        final Context context;
+        final DeviceAir device;
+        final DeviceManager.RequestCallback callback;
+        final int actionIndex;
+        final String name;
+
+        @Override
+        public void run() {
+            boolean connected;
+
+            try {
+                connected = deviceManager.ensureConnected(context, device);
+                if (connected) {
+                    ControlRequest<Integer> request = new SetActionNameRequest(actionIndex, name);
+
+                    request.setErrorListener(new ResetRequestCallback(this));
+                    request.setResponseListener(new SetActionNameSuccessListener(this));
+                    RequestQueue.getInstance().enqueue(request);
+                    // Once the request is queued, the result is left to the listeners, so this path
+                    // must not call the callback.
+                    return;
+                }
+                // This is reached only when ensureConnected returns false, and no request is queued.
+                callback.onError();
+            } catch (Exception e) {
+                e.printStackTrace();
+                callback.onError();
+            }
+        }
+
+        SetActionNameTask(DeviceManager deviceManager, Context context, DeviceAir device, DeviceManager.RequestCallback callback, int actionIndex, String name) {
+            this.deviceManager = deviceManager;
+            this.context = context;
+            this.device = device;
+            this.callback = callback;
+            this.actionIndex = actionIndex;
+            this.name = name;
+        }
+
+        /**
+         * Applies a confirmed rename. It stores the counter the device returned and the new action name,
+         * persists the device, and only then reports success.
+         */
+        static class SetActionNameSuccessListener
+                implements ControlRequest.ResponseListener<Integer> {
+            final SetActionNameTask task;
+
+            SetActionNameSuccessListener(SetActionNameTask task) {
+                this.task = task;
+            }
+
+            @Override
+            public void onResponse(Integer response, byte serviceId) {
+                task.deviceManager.disconnect();
+                task.device.setCounter(response);
+                task.device.getActions().get(task.actionIndex)
+                        .setName(task.name);
+                // The device is persisted before onSuccess, so a caller reacting to success reads the
+                // updated stored device.
+                DeviceStore.get().addOrUpdate(task.context, task.device);
+                task.callback.onSuccess(true);
+            }
+        }
+
+        /**
+         * Error listener bound to a SetActionNameTask. Every path closes the link through the task's
+         * manager before notifying its callback.
+         */
+        static class ResetRequestCallback implements ControlRequest.ErrorListener {
+            final SetActionNameTask task;
+
+            ResetRequestCallback(SetActionNameTask task) { this.task = task; }
+
+            @Override
+            public void onRequestFailed(Request request, RequestException e) {
+                task.deviceManager.disconnect();
+                task.callback.onError();
+            }
+
+            @Override
+            public void onParseFailed(Request request, byte[] bytes, ParseResponseException e) {
+                task.deviceManager.disconnect();
+                // A pairing failure gets its own callback. Any other parse failure is a plain error.
+                if (e instanceof NeedPairingException) {
+                    task.callback.onNeedPairing();
+                } else {
+                    task.callback.onError();
+                }
+            }
+
+            @Override
+            public void onRequestSent(Request request) {
+                task.deviceManager.disconnect();
+                task.callback.onError();
+            }
+        }
     }
 }

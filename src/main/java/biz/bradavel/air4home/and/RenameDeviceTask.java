@@ -16,10 +16,10 @@ class RenameDeviceTask implements Runnable {
     final DeviceManager manager;
     final Context context;
     final DeviceAir device;
-    final DeviceManager.SendResultListener callback;
+    final DeviceManager.RequestCallback callback;
     final String newName;
 
-    RenameDeviceTask(DeviceManager manager, Context context, DeviceAir device, DeviceManager.SendResultListener callback, String newName) {
+    RenameDeviceTask(DeviceManager manager, Context context, DeviceAir device, DeviceManager.RequestCallback callback, String newName) {
         this.manager = manager;
         this.context = context;
         this.device = device;

@@ -17,9 +17,9 @@ class SystemInfoTask implements Runnable {
     final DeviceManager manager;
     final Context context;
     final DeviceAir device;
-    final DeviceManager.SendResultListener callback;
+    final DeviceManager.RequestCallback callback;
 
-    SystemInfoTask(DeviceManager manager, Context context, DeviceAir device, DeviceManager.SendResultListener callback) {
+    SystemInfoTask(DeviceManager manager, Context context, DeviceAir device, DeviceManager.RequestCallback callback) {
         this.manager = manager;
         this.context = context;
         this.device = device;

@@ -12,10 +12,10 @@ import biz.bradavel.air4home.and.model.AirShareToken;
 import biz.bradavel.air4home.and.model.AirSystemInfo;
 import biz.bradavel.air4home.and.model.DeviceAir;
 
-import d0.CursorUtil;
-import d0.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import e0.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package biz.bradavel.air4home.and.db;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.room.i_2;
+import androidx.room.Room;
 
 import biz.bradavel.air4home.and.model.AirAction;
 import biz.bradavel.air4home.and.model.AirSecurityData;
@@ -34,7 +34,7 @@ public class DeviceStore {
     protected AppDatabase mAppDatabase;
 
     private DeviceStore(Context Ctx) {
-        mAppDatabase = i_2.a(Ctx.getApplicationContext(), AppDatabase.class, "devices").a();
+        mAppDatabase = Room.databaseBuilder(Ctx.getApplicationContext(), AppDatabase.class, "devices").build();
     }
 
     /**
@@ -52,11 +52,11 @@ public class DeviceStore {
         try {
             // This is a one-time migration of the old serialized device list into the database.
             // The old entry is deleted only after every device has been written.
-            AndroidCustomStore store = new AndroidCustomStore(Ctx);
+            AndroidStore store = new AndroidStore(Ctx);
 
             // A stored object of another type throws here. The catch below absorbs it, and the old
             // entry is left in place.
-            ArrayList<ControlDevice> devices = (ArrayList<ControlDevice>) store.loadObject(OLD_STORE_KEY, AndroidStore.StoreType.Persistent);
+            ArrayList<ControlDevice> devices = (ArrayList<ControlDevice>) store.load(OLD_STORE_KEY, AndroidStore.StoreType.Persistent);
             DeviceType type;
 
             if (devices != null) {
@@ -154,7 +154,7 @@ public class DeviceStore {
                 }
                 // This is reached only when the whole loop succeeded. If any device fails, the old
                 // data stays and the import runs again on the next init.
-                store.removeObject(OLD_STORE_KEY, AndroidStore.StoreType.Persistent);
+                store.remove(OLD_STORE_KEY, AndroidStore.StoreType.Persistent);
             }
         }
         catch (Exception ex) {

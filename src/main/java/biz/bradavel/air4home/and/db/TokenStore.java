@@ -3,7 +3,7 @@ package biz.bradavel.air4home.and.db;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.room.i_2;
+import androidx.room.Room;
 
 import biz.bradavel.air4home.and.model.AirShareToken;
 
@@ -24,7 +24,7 @@ public class TokenStore {
     protected AppTokenDatabase mAppDatabase;
 
     private TokenStore(Context ctx) {
-        mAppDatabase = i_2.a(ctx.getApplicationContext(), AppTokenDatabase.class, "tokens").a();
+        mAppDatabase = Room.databaseBuilder(ctx.getApplicationContext(), AppTokenDatabase.class, "tokens").build();
     }
 
     /**

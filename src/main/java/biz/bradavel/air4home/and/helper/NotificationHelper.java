@@ -145,7 +145,7 @@ public class NotificationHelper {
         Intent appIntent = new Intent(context, MainActivity.class);
         appIntent.setAction(Intent.ACTION_MAIN);
         appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        appIntent.putExtra("share_received", true);
+        appIntent.putExtra("SHARE_RECEIVED", true);
 
         String message = context.getString(R.string.share_added_notification_text);
         String title = context.getString(R.string.share_added_notification_title);
@@ -223,7 +223,7 @@ public class NotificationHelper {
         Intent appIntent = new Intent(context, ExpirationActivity.class);
         appIntent.setAction(Intent.ACTION_MAIN);
         appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        appIntent.putExtra("share_received", true);
+        appIntent.putExtra("SHARE_RECEIVED", true);
 
         String message = context.getString(R.string.account_expiration_notification_text);
         String title = context.getString(R.string.account_expiration_notification_title);

@@ -147,7 +147,7 @@ public class PermissionHelper {
     }
 
     private static boolean isGranted(Activity activity, String permission) {
-        return androidx.core.content.b_2.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static boolean shouldShowRationale(Activity activity, String permission) {

@@ -32,7 +32,7 @@ public class ShareStore {
     public void addUsedShare(Context context,CloudShare cloudShare) {
         loadData();
         this.usedShares.add(cloudShare);
-        this.store.f("shares_used_data_key", this.usedShares, AndroidStore.StoreType.Persistent);
+        this.store.save("shares_used_data_key", this.usedShares, AndroidStore.StoreType.Persistent);
     }
 
     public CloudShare getReceivedShare(int i) {
@@ -97,17 +97,17 @@ public class ShareStore {
      */
     protected void loadData() {
         try {
-            this.sharesToDelete = (ArrayList) this.store.d("shares_to_delete_data_key", AndroidStore.StoreType.Persistent);
+            this.sharesToDelete = (ArrayList) this.store.load("shares_to_delete_data_key", AndroidStore.StoreType.Persistent);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            this.receivedShares = (ArrayList) this.store.d("shares_received_data_key", AndroidStore.StoreType.Persistent);
+            this.receivedShares = (ArrayList) this.store.load("shares_received_data_key", AndroidStore.StoreType.Persistent);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         try {
-            this.usedShares = (ArrayList) this.store.d("shares_used_data_key", AndroidStore.StoreType.Persistent);
+            this.usedShares = (ArrayList) this.store.load("shares_used_data_key", AndroidStore.StoreType.Persistent);
         } catch (Exception e3) {
             e3.printStackTrace();
         }
@@ -125,14 +125,14 @@ public class ShareStore {
     public void removeReceivedShare(Context context,CloudShare cloudShare) {
         loadData();
         this.receivedShares.remove(cloudShare);
-        this.store.f("shares_received_data_key", this.receivedShares, AndroidStore.StoreType.Persistent);
+        this.store.save("shares_received_data_key", this.receivedShares, AndroidStore.StoreType.Persistent);
         broadcastDataChanged(context);
     }
 
     public void removeShareToDelete(Context context,CloudShare cloudShare) {
         loadData();
         this.sharesToDelete.remove(cloudShare);
-        this.store.f("shares_to_delete_data_key", this.sharesToDelete, AndroidStore.StoreType.Persistent);
+        this.store.save("shares_to_delete_data_key", this.sharesToDelete, AndroidStore.StoreType.Persistent);
         broadcastDataChanged(context);
     }
 
@@ -180,13 +180,13 @@ public class ShareStore {
      */
     public void setReceivedShares(Context context , ArrayList<CloudShare> arrayList) {
         this.receivedShares = arrayList;
-        this.store.f("shares_received_data_key", arrayList, AndroidStore.StoreType.Persistent);
+        this.store.save("shares_received_data_key", arrayList, AndroidStore.StoreType.Persistent);
         broadcastDataChanged(context);
     }
 
     public void setSharesToDelete(Context context , ArrayList<CloudShare> arrayList) {
         this.sharesToDelete = arrayList;
-        this.store.f("shares_to_delete_data_key", arrayList, AndroidStore.StoreType.Persistent);
+        this.store.save("shares_to_delete_data_key", arrayList, AndroidStore.StoreType.Persistent);
         broadcastDataChanged(context);
     }
 

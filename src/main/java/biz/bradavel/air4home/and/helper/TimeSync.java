@@ -22,7 +22,7 @@ public class TimeSync {
                 try {
                     TrueTime
                         .build()
-                        .withNtpHost("time.google.com")
+                        .withNtpHost(System.getProperty("bradavel.ntp.host", "time.google.com"))
                         .initialize(); //queries the ntp server
 
                     callback.onTimeResult(new DateTime((TrueTime.now())));

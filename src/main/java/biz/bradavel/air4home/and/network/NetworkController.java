@@ -47,7 +47,7 @@ import okhttp3.ResponseBody;
 
 import org.joda.time.DateTime;
 
-import encoding.HexUtil;
+import util.HexUtil;
 
 public class NetworkController {
 
@@ -55,7 +55,7 @@ public class NetworkController {
      * The trailing slash is required: Retrofit rejects a base URL without one, and each relative
      * path in BradavelAPI, e.g. "login", is appended after "Air4Home/".
      */
-    protected static final String BASE_URL = "https://www.webservice.example/Air4Home/";
+    protected static final String BASE_URL = System.getProperty("bradavel.api.url", "https://www.webservice.example/Air4Home/");
     protected static NetworkController mInstance;
 
     protected Retrofit retrofit;
@@ -77,7 +77,7 @@ public class NetworkController {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
-                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.createDefault())
                     .build();
         }
         return retrofit;

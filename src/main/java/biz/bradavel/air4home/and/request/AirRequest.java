@@ -30,7 +30,7 @@ public abstract class AirRequest<T> extends ControlRequest<T> {
 
             // Replies starting with the data-block group byte are parsed unencrypted, matching the
             // clear send in sendCommand.
-            if (message[0] == GetDataBlockRequest.group) {
+            if (message[0] == KeyExchangeRequest.group) {
                 // unsecured message received, get data block response
 
                 cp = ControlPacket.parse(message);
@@ -65,16 +65,16 @@ public abstract class AirRequest<T> extends ControlRequest<T> {
             }
 
             // command must be the same
-            if (cp.messageId != command) {
+            if (cp.getMessageId() != command) {
                 throw new ParseResponseException();
             }
 
             // reply code is the first byte
-            replyCode = cp.getValue()[0];
+            responseId = cp.getValue()[0];
 
             // 0xCC means the device rejected the CC: the request is rebuilt and put at the head of
             // the queue, and parse returns null, so callers must not treat null as a result.
-            if (replyCode == (byte) 0xCC) {
+            if (responseId == (byte) 0xCC) {
                 Logger.warn(TAG, "wrong CC sent!");
 
                 // resend, ahead of the other queued requests
@@ -96,9 +96,9 @@ public abstract class AirRequest<T> extends ControlRequest<T> {
                 byte[] pl = new byte[payloadLength];
                 System.arraycopy(cp.getValue(), 1, pl, 0, payloadLength);
 
-                return parsePayload(replyCode, pl);
+                return parsePayload(responseId, pl);
             } else {
-                return parsePayload(replyCode, null);
+                return parsePayload(responseId, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,7 +125,7 @@ public abstract class AirRequest<T> extends ControlRequest<T> {
 
         // Every group but the data-block group is encrypted with the device's security data, and
         // the device is saved afterwards.
-        if (command != GetDataBlockRequest.group) {
+        if (command != KeyExchangeRequest.group) {
             // get the device
             DeviceAir device = DeviceManager.getInstance().getDevice();
 

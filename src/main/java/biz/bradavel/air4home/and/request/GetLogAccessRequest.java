@@ -13,7 +13,7 @@ public class GetLogAccessRequest extends AirRequest<LogAccess> {
     }
 
     @Override
-    public LogAccess parseResponse(byte responseCode, byte[] payload) {
+    public LogAccess parsePayload(byte responseCode, byte[] payload) {
         return LogAccess.parseBytes(payload);
     }
 }

@@ -13,7 +13,7 @@ public class GetUserRequest extends AirRequest<User> {
     }
 
     @Override
-    public User parseResponse(byte responseCode, byte[] payload) {
+    public User parsePayload(byte responseCode, byte[] payload) {
         return User.parseBytes(payload);
     }
 }

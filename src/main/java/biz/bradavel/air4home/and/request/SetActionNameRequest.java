@@ -14,7 +14,7 @@ public class SetActionNameRequest extends AirRequest<Integer> {
     }
 
     @Override
-    public Integer parseResponse(byte responseCode, byte[] payload) throws ResponseCodeException {
+    public Integer parsePayload(byte responseCode, byte[] payload) throws ResponseCodeException {
         // A nonzero code throws; otherwise the first reply byte is returned unsigned.
         if (responseCode != 0) throw new ResponseCodeException(responseCode);
         return payload[0] & 0xFF;

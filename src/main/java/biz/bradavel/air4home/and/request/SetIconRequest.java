@@ -10,7 +10,7 @@ public class SetIconRequest extends AirRequest<Integer> {
     }
 
     @Override
-    public Integer parseResponse(byte responseCode, byte[] payload) throws ResponseCodeException {
+    public Integer parsePayload(byte responseCode, byte[] payload) throws ResponseCodeException {
         // The reply's first byte is returned unsigned (0 to 255).
         if (responseCode != 0) throw new ResponseCodeException(responseCode);
         return payload[0] & 0xFF;

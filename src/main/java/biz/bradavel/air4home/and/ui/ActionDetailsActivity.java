@@ -47,7 +47,7 @@ public class ActionDetailsActivity extends GateActivity {
      */
     protected void deleteAction() {
         final Dialog waitDialog = DialogHelper.showWaitDialog(this, getString(R.string.loading));
-        DeviceManager.getInstance().requestWithIntCallback(this, getDevice(), action.getNumber(), new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().requestWithIntAction(this, getDevice(), action.getNumber(), new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 waitDialog.dismiss();
@@ -162,7 +162,7 @@ public class ActionDetailsActivity extends GateActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_action_details);
-        initToolbar();
+        showUpButton();
         // The action comes from the "extra_action" extra. onResume later swaps it for the stored
         // instance.
         action = (AirAction) getIntent().getSerializableExtra("extra_action");

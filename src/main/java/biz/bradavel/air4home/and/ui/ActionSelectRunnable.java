@@ -18,7 +18,7 @@ class ActionSelectRunnable implements Runnable
             int ap = selector.activity.pagerAdapter.indexOfAction(selector.action);
             selector.activity.actionsPager.setActionSelected(selector.action);
             selector.activity.viewPager.setCurrentItem(ap);
-            DeviceActionFragment dca = (DeviceActionFragment) selector.activity.pagerAdapter.q(ap);
+            DeviceActionFragment dca = (DeviceActionFragment) selector.activity.pagerAdapter.getItem(ap);
             dca.openGate();
         } catch (Exception e) {
         }

@@ -33,7 +33,7 @@ public class AddRemotesActivity extends DeviceActivity {
             public void onClick(View view) {
                 // MainActivity is opened before this screen closes.
                 startActivity(new Intent(AddRemotesActivity.this, MainActivity.class));
-                closeScreen();
+                finish();
             }
         });
     }

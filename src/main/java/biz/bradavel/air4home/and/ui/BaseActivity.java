@@ -11,9 +11,9 @@ import android.os.Handler;
  * Base for every screen. It provides a main-thread handler and a retry counter, and finishes
  * itself when the close_base_act broadcast arrives.
  */
-public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    protected Handler uiHandler;
+    public Handler uiHandler;
     protected BroadcastReceiver closeReceiver;
     protected int retryCount = 0;
 
@@ -70,12 +70,12 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 {
      * Always reports the event as handled after running the back-press behaviour.
      */
     @Override
-    public boolean C() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
 
     public void showUpButton() {
-        x().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -50,7 +50,7 @@ public class CompatibilityActivity extends GateActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_compatibility);
         setTitle(R.string.compatibility_title);
-        initToolbar();
+        showUpButton();
         webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);

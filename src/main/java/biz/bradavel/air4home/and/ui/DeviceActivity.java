@@ -65,7 +65,7 @@ public abstract class DeviceActivity extends BaseActivity {
         registerReceiver(closeDeviceReceiver, new IntentFilter("biz.bradavel.air4home.close_device_act"));
     }
 
-    protected DeviceAir getDevice() {
+    public DeviceAir getDevice() {
         return device;
     }
     

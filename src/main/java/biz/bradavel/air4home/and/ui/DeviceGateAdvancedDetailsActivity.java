@@ -18,7 +18,7 @@ import biz.bradavel.air4home.and.db.TokenStore;
 import biz.bradavel.air4home.and.helper.NotificationHelper;
 import biz.bradavel.air4home.and.helper.TimeSync;
 import biz.bradavel.air4home.and.model.AirShareToken;
-import log.Logger;
+import logging.Logger;
 import ui.dialog.DialogHelper;
 import ui.dialog.UiRunner;
 
@@ -123,7 +123,7 @@ public class DeviceGateAdvancedDetailsActivity extends GateActivity {
      */
     protected void readDeviceDate() {
         final Dialog dialog = DialogHelper.showWaitDialog(this, getString(R.string.loading));
-        DeviceManager.getInstance().requestDeviceTime(this, getDevice(), new DeviceManager.SendResultListener<DateTime>() {
+        DeviceManager.getInstance().requestDeviceTime(this, getDevice(), new DeviceManager.RequestCallback<DateTime>() {
             @Override
             public void onNeedPairing() {
                 dialog.dismiss();
@@ -152,7 +152,7 @@ public class DeviceGateAdvancedDetailsActivity extends GateActivity {
      */
     protected void setDaylightSaving(final boolean enabled) {
         final Dialog dialog = DialogHelper.showWaitDialog(this, getString(R.string.loading));
-        DeviceManager.getInstance().requestWithBoolean(this, getSelectedDevice(), enabled, new DeviceManager.SendResultListener<Boolean>() {
+        DeviceManager.getInstance().requestWithBoolean(this, getSelectedDevice(), enabled, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 findViewById(R.id.daylight_saving_button).setSelected(enabled);
@@ -182,7 +182,7 @@ public class DeviceGateAdvancedDetailsActivity extends GateActivity {
             @Override
             public void onTimeResult(DateTime time) {
                 Logger.debug(TAG, "Date from NTP server: " + time.toString());
-                DeviceManager.getInstance().setDeviceDateTime(DeviceGateAdvancedDetailsActivity.this, getDevice(), time, new DeviceManager.SendResultListener<Boolean>() {
+                DeviceManager.getInstance().setDeviceDateTime(DeviceGateAdvancedDetailsActivity.this, getDevice(), time, new DeviceManager.RequestCallback<Boolean>() {
 
                     @Override
                     public void onNeedPairing() {
@@ -211,7 +211,7 @@ public class DeviceGateAdvancedDetailsActivity extends GateActivity {
      */
     protected void setDeviceName(final String name) {
         final Dialog dialog = DialogHelper.showWaitDialog(this, getString(R.string.loading));
-        DeviceManager.getInstance().requestWithString(this, getSelectedDevice(), name, new DeviceManager.SendResultListener<Boolean>() {
+        DeviceManager.getInstance().requestWithString(this, getSelectedDevice(), name, new DeviceManager.RequestCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean result) {

@@ -177,7 +177,7 @@ public class LoadDeviceGateActivity extends GateActivity
                 // onto it first. openNextScreen reads the user type from it.
                 if (!errorShown) {
                     device.setSecurityData(getDevice().getSecurityData());
-                    setSelectedDevice(device);
+                    setDevice(device);
                     checkDeviceTime();
                 }
             }

@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity
         // Holds rangeLock while scanning so the listener cannot change the set mid-loop. A device
         // page is marked busy when a device with the same serial is in range.
         synchronized (rangeLock) {
-            for (int i = 0; i < pagerAdapter.d(); i++) {
-                ActionFragment af = (ActionFragment) pagerAdapter.q(i);
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                ActionFragment af = (ActionFragment) pagerAdapter.getItem(i);
                 if (af instanceof DeviceActionFragment) {
                     boolean inRange = false;
                     for (DeviceAir device : devicesInRange) {
@@ -270,12 +270,12 @@ public class MainActivity extends AppCompatActivity
             public void run()
             {
                 pagerAdapter.clearFragments();
-                pagerAdapter = new ActionFragmentAdapter(m());
+                pagerAdapter = new ActionFragmentAdapter(getSupportFragmentManager());
                 for (ActionFragment f : fragments) {
                     pagerAdapter.addFragment(f);
                 }
                 viewPager.setAdapter(pagerAdapter);
-                pagerAdapter.i();
+                pagerAdapter.notifyDataSetChanged();
                 actionsPager.rebuildPages(MainActivity.this);
 
                 // onActivityResult runs before onResume, so the photo is applied to the pending
@@ -287,9 +287,9 @@ public class MainActivity extends AppCompatActivity
                     pendingAction = null;
                     pendingPosition = -1;
                 } else {
-                    if (pagerAdapter.d() > 0) {
+                    if (pagerAdapter.getCount() > 0) {
                         viewPager.setCurrentItem(0);
-                        DeviceActionFragment dc = (DeviceActionFragment) pagerAdapter.q(0);
+                        DeviceActionFragment dc = (DeviceActionFragment) pagerAdapter.getItem(0);
                         actionsPager.setActionSelected(dc.getAction());
                     }
                 }
@@ -338,14 +338,14 @@ public class MainActivity extends AppCompatActivity
         } else if (requestCode == 1001) {
             if (resultCode == RESULT_OK && pendingAction != null) {
                 try {
-                    ((DeviceActionFragment) pagerAdapter.q(pagerAdapter.indexOfAction(pendingAction))).applyPhotoFile(photoFile);
+                    ((DeviceActionFragment) pagerAdapter.getItem(pagerAdapter.indexOfAction(pendingAction))).applyPhotoFile(photoFile);
                 } catch (Exception e) {
                 }
             }
         } else if (requestCode == 1002) {
             if (resultCode == RESULT_OK && pendingAction != null) {
                 try {
-                    ((DeviceActionFragment) pagerAdapter.q(pagerAdapter.indexOfAction(pendingAction))).applyPhotoUri(data.getData());
+                    ((DeviceActionFragment) pagerAdapter.getItem(pagerAdapter.indexOfAction(pendingAction))).applyPhotoUri(data.getData());
                 } catch (Exception e) {
                 }
             }
@@ -365,11 +365,11 @@ public class MainActivity extends AppCompatActivity
         actionsPager = (ControlActionsPager) findViewById(R.id.devices_pager);
 
 
-        pagerAdapter = new ActionFragmentAdapter(m());
+        pagerAdapter = new ActionFragmentAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to 10 pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(10);
-        viewPager.b(new ViewPager.OnPageChangeListener()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -378,20 +378,20 @@ public class MainActivity extends AppCompatActivity
 
 
             @Override
-            public void b(int state)
+            public void onPageScrollStateChanged(int state)
             {
             }
 
 
             @Override
-            public void c(final int position)
+            public void onPageSelected(final int position)
             {
                 UiRunner.runOnUiThread(MainActivity.this, new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        DeviceActionFragment dc = (DeviceActionFragment) pagerAdapter.q(position);
+                        DeviceActionFragment dc = (DeviceActionFragment) pagerAdapter.getItem(position);
                         actionsPager.setActionSelected(dc.getAction());
                     }
                 });

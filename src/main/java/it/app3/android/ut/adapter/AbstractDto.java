@@ -27,6 +27,14 @@ public abstract class AbstractDto<T extends AbstractModel> implements Serializab
 		return this.item;
 	}
 
+	public T getData() {
+		return this.item;
+	}
+
+	public T getModel() {
+		return this.item;
+	}
+
 	/**
 	 * Default type 0; DtoAdapter compares this with an Integer view tag before reusing a view.
 	 */

@@ -76,8 +76,23 @@ public class DtoAdapter<T extends AbstractModel, TDto extends AbstractDto<T>> ex
 		this.items.add(dto);
 	}
 
+	public void add(final TDto dto) {
+		addItem(dto);
+	}
+
+	/**
+	 * The adapter's own list, not a copy: callers must not change the adapter while iterating.
+	 */
+	public ArrayList<TDto> getItems() {
+		return this.items;
+	}
+
 	public void clearItems() {
 		this.items.clear();
+	}
+
+	public void clear() {
+		clearItems();
 	}
 
 	public void refresh(Activity act) {
@@ -94,13 +109,37 @@ public class DtoAdapter<T extends AbstractModel, TDto extends AbstractDto<T>> ex
 		this.items.remove(c);
 	}
 
+	public void remove(TDto c) {
+		removeItem(c);
+	}
+
+	/**
+	 * The screens call attach, notifyChanged, setChangeListener or setContext with themselves
+	 * once the items are filled; each one is refresh on that activity's UI thread.
+	 */
+	public void attach(Activity act) {
+		refresh(act);
+	}
+
+	public void notifyChanged(Activity act) {
+		refresh(act);
+	}
+
+	public void setChangeListener(Activity act) {
+		refresh(act);
+	}
+
+	public void setContext(Activity act) {
+		refresh(act);
+	}
+
 	@Override
 	public int getCount() {
 		return this.items.size();
 	}
 
 	@Override
-	public Object getItem(int i) {
+	public TDto getItem(int i) {
 		return this.items.get(i);
 	}
 

@@ -66,7 +66,7 @@ public class AllReceiversGuidesActivity extends BaseCopyActivity {
         if (retryCount < 3) {
             retryCount++;
 
-            handler.postDelayed(() -> openGate(), 240);
+            uiHandler.postDelayed(() -> openGate(), 240);
         } else {
             DialogHelper.showConfirmDialog(this, getString(R.string.allreceiversguides_error),
                     getString(R.string.allreceiversguides_retry),
@@ -74,7 +74,7 @@ public class AllReceiversGuidesActivity extends BaseCopyActivity {
                     (dialog, which) -> {
                         // Cancelling does nothing and the user stays on the guides page.
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            handler.post(AllReceiversGuidesActivity.this::openGate);
+                            uiHandler.post(AllReceiversGuidesActivity.this::openGate);
                         }
                     });
         }
@@ -94,7 +94,7 @@ public class AllReceiversGuidesActivity extends BaseCopyActivity {
 
         // If the device has no date, the time is synced and the gate opened again. Errors go to
         // the retry logic, and a pairing request shows the pairing prompt.
-        DeviceManager.getInstance().requestDeviceDate(this, getDeviceAir(), actionGateNum, new DeviceManager.DateResultCallback() {
+        DeviceManager.getInstance().requestDeviceDate(this, getDevice(), actionGateNum, new DeviceManager.DateResultCallback() {
             @Override
             public void onDateNotSet() {
                 // progressDialog is set by the posted UI task, so it can still be null here.
@@ -108,7 +108,7 @@ public class AllReceiversGuidesActivity extends BaseCopyActivity {
             }
 
             @Override
-            public void onGateOpened(int connectedAir, double timeElapsed) {
+            public void onSuccess2(int connectedAir, double timeElapsed) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -125,7 +125,7 @@ public class AllReceiversGuidesActivity extends BaseCopyActivity {
 
             @Override
             public void onNeedPairing() {
-                DeviceManager.getInstance().showPairingRequired(AllReceiversGuidesActivity.this, getDeviceAir());
+                DeviceManager.getInstance().showPairingRequired(AllReceiversGuidesActivity.this, getDevice());
             }
         });
     }
@@ -143,7 +143,7 @@ public class AllReceiversGuidesActivity extends BaseCopyActivity {
             Logger.log(TAG, "Date from NTP server: " + dateTime.toString());
 
             // The device gets the time from the NTP server before the gate is opened again.
-            DeviceManager.getInstance().setDeviceDateTime(AllReceiversGuidesActivity.this, getDeviceAir(), dateTime, new DeviceManager.RequestCallback<Boolean>() {
+            DeviceManager.getInstance().setDeviceDateTime(AllReceiversGuidesActivity.this, getDevice(), dateTime, new DeviceManager.RequestCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     if (progressDialog != null) {
@@ -166,7 +166,7 @@ public class AllReceiversGuidesActivity extends BaseCopyActivity {
 
                 @Override
                 public void onNeedPairing() {
-                    DeviceManager.getInstance().showPairingRequired(AllReceiversGuidesActivity.this, getDeviceAir());
+                    DeviceManager.getInstance().showPairingRequired(AllReceiversGuidesActivity.this, getDevice());
                 }
             });
         });
@@ -178,7 +178,7 @@ public class AllReceiversGuidesActivity extends BaseCopyActivity {
         setContentView(R.layout.activity_all_receivers_guides);
         setTitle(getString(R.string.allreceiversguides_title));
 
-        setupBaseViews();
+        showUpButton();
 
         webView = findViewById(R.id.webview);
         // The format string takes the remote type first and then the subType.

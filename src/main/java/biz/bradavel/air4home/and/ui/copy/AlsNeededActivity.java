@@ -34,14 +34,14 @@ public class AlsNeededActivity extends BaseCopyActivity {
         if(retryCount < 3){
             retryCount++;
 
-            handler.postDelayed(() -> checkAls(), 240);
+            uiHandler.postDelayed(() -> checkAls(), 240);
         }else {
             DialogHelper.showConfirmDialog(this, getString(R.string.alsneeded_error),
                     getString(R.string.alsneeded_retry),
                     getString(R.string.alsneeded_cancel),
                     (dialog, which) -> {
                         if(which == DialogInterface.BUTTON_POSITIVE) {
-                            handler.post(AlsNeededActivity.this::checkAls);
+                            uiHandler.post(AlsNeededActivity.this::checkAls);
                         }else {
                             // Declining a retry ends the flow with copy error 4.
                             showCopyError(4, remoteData);
@@ -61,7 +61,7 @@ public class AlsNeededActivity extends BaseCopyActivity {
 
         // true means ALS can be executed and opens the executing screen. false ends with copy
         // error 4.
-        DeviceManager.getInstance().requestWithIntFlag(this, getDeviceAir(), actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().requestWithIntFlag(this, getDevice(), actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 if (progressDialog != null) {
@@ -87,7 +87,7 @@ public class AlsNeededActivity extends BaseCopyActivity {
 
             @Override
             public void onNeedPairing() {
-                DeviceManager.getInstance().showPairingRequired(AlsNeededActivity.this, getDeviceAir());
+                DeviceManager.getInstance().showPairingRequired(AlsNeededActivity.this, getDevice());
             }
         });
     }

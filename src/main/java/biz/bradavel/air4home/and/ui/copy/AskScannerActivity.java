@@ -35,7 +35,7 @@ public class AskScannerActivity extends BaseCopyActivity {
 
         // true continues to the first scanner step. false shows copy error 7, the same as pressing
         // No.
-        DeviceManager.getInstance().requestIntValue(this, getDeviceAir(), actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().requestIntValue(this, getDevice(), actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 if (progressDialog != null) {
@@ -61,7 +61,7 @@ public class AskScannerActivity extends BaseCopyActivity {
 
             @Override
             public void onNeedPairing() {
-                DeviceManager.getInstance().showPairingRequired(AskScannerActivity.this, getDeviceAir());
+                DeviceManager.getInstance().showPairingRequired(AskScannerActivity.this, getDevice());
             }
         });
     }
@@ -75,14 +75,14 @@ public class AskScannerActivity extends BaseCopyActivity {
         if (retryCount < 3) {
             retryCount++;
 
-            handler.postDelayed(() -> checkScanner(), 240);
+            uiHandler.postDelayed(() -> checkScanner(), 240);
         } else {
             DialogHelper.showConfirmDialog(this, getString(R.string.askscanner_error),
                     getString(R.string.askscanner_retry),
                     getString(R.string.askscanner_cancel),
                     (dialog, which) -> {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            handler.post(AskScannerActivity.this::checkScanner);
+                            uiHandler.post(AskScannerActivity.this::checkScanner);
                         } else {
                             // Declining a retry closes this screen without showing a copy error.
                             finish();
@@ -97,7 +97,7 @@ public class AskScannerActivity extends BaseCopyActivity {
         setContentView(R.layout.activity_ask_scanner);
         setTitle(getString(R.string.askscanner_title));
 
-        setupBaseViews();
+        showUpButton();
 
         findViewById(R.id.yes_button).setOnClickListener(view -> checkScanner());
         // No shows copy error 7 without contacting the device.

@@ -67,10 +67,10 @@ public class FaacGeniusPressTwoButtonsActivity extends BaseCopyActivity {
                 faacGeniusPressTwoButtonsActivity.progressDialog = DialogHelper.showWaitDialog(faacGeniusPressTwoButtonsActivity, faacGeniusPressTwoButtonsActivity.getString(R.string.loading));
             }
         });
-        DeviceManager.getInstance().requestWithIntResult(this, getControlDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().requestWithIntOption(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onNeedPairing() {
-                DeviceManager.getInstance().showPairingRequired(FaacGeniusPressTwoButtonsActivity.this, FaacGeniusPressTwoButtonsActivity.this.getControlDevice());
+                DeviceManager.getInstance().showPairingRequired(FaacGeniusPressTwoButtonsActivity.this, FaacGeniusPressTwoButtonsActivity.this.getDevice());
             }
 
             @Override

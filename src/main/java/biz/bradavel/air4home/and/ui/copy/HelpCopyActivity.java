@@ -19,13 +19,13 @@ public class HelpCopyActivity extends BaseCopyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_copy);
-        setTitle(getControlDevice().getName());
-        initToolbar();
+        setTitle(getDevice().getName());
+        showUpButton();
         findViewById(R.id.start_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(HelpCopyActivity.this, PositionRemoteActivity.class);
-                intent.putExtra(DeviceActivity.EXTRA_CONTROL_DEVICE, HelpCopyActivity.this.getControlDevice());
+                intent.putExtra(DeviceActivity.EXTRA_CONTROL_DEVICE, HelpCopyActivity.this.getDevice());
                 // The flow always starts with gate number 0 under this extra key.
                 intent.putExtra("arg_action_gate_num", 0);
                 HelpCopyActivity.this.startActivity(intent);

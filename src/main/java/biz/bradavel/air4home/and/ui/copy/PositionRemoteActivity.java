@@ -44,7 +44,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
     protected void retryStep(final boolean identical) {
         if (this.retryCount < 3) {
             this.retryCount++;
-            this.handler.postDelayed(new Runnable() {
+            this.uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (identical) {
@@ -68,10 +68,10 @@ public class PositionRemoteActivity extends BaseCopyActivity {
             }
         });
         // Normal path: clone from the remote on gate actionGateNum.
-        DeviceManager.getInstance().startCloneFromRemote(this, getControlDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().startCloneFromRemote(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onNeedPairing() {
-                DeviceManager.getInstance().showPairingRequired(PositionRemoteActivity.this, PositionRemoteActivity.this.getControlDevice());
+                DeviceManager.getInstance().showPairingRequired(PositionRemoteActivity.this, PositionRemoteActivity.this.getDevice());
             }
 
             @Override
@@ -111,10 +111,10 @@ public class PositionRemoteActivity extends BaseCopyActivity {
                 positionRemoteActivity.progressDialog = DialogHelper.showWaitDialog(positionRemoteActivity, positionRemoteActivity.getString(R.string.loading));
             }
         });
-        DeviceManager.getInstance().startCloneWithInt(this, getControlDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().startCloneWithInt(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onNeedPairing() {
-                DeviceManager.getInstance().showPairingRequired(PositionRemoteActivity.this, PositionRemoteActivity.this.getControlDevice());
+                DeviceManager.getInstance().showPairingRequired(PositionRemoteActivity.this, PositionRemoteActivity.this.getDevice());
             }
 
             @Override
@@ -169,7 +169,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_position_remote);
         setTitle(getString(R.string.positionremote_title));
-        initToolbar();
+        showUpButton();
         // Clears the shared verified flag each time this screen is created, so each new copy flow
         // starts unverified.
         VerifyCopyActivity.verified = false;
@@ -179,5 +179,51 @@ public class PositionRemoteActivity extends BaseCopyActivity {
                 PositionRemoteActivity.this.verifyPositionRemote();
             }
         });
+    }
+
+    /**
+     * Handles the dialog shown once automatic retries run out. Retry reposts the step on the
+     * activity's handler. Any other button finishes the activity.
+     */
+    static class RetryDialogListener implements DialogInterface.OnClickListener {
+        final PositionRemoteActivity activity;
+        final boolean identical;
+
+        RetryDialogListener(PositionRemoteActivity positionRemoteActivity, boolean identical) {
+            this.activity = positionRemoteActivity;
+            this.identical = identical;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // -1 is the positive (retry) button
+            if (which == -1) {
+                // retryCount is untouched, so if this step fails again the dialog is shown again.
+                this.activity.uiHandler.post(new RetryRunnable(this));
+            } else {
+                this.activity.finish();
+            }
+        }
+    }
+
+    /**
+     * Reruns whichever step the listener was built for: the identical copy or the clone from the
+     * remote.
+     */
+    static class RetryRunnable implements Runnable {
+        final RetryDialogListener listener;
+
+        RetryRunnable(RetryDialogListener retryDialogListener) {
+            this.listener = retryDialogListener;
+        }
+
+        @Override
+        public void run() {
+            if (this.listener.identical) {
+                this.listener.activity.verifyPositionIdentical();
+            } else {
+                this.listener.activity.verifyPositionRemote();
+            }
+        }
     }
 }

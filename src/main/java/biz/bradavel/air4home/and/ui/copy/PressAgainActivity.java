@@ -97,10 +97,10 @@ public class PressAgainActivity extends BaseCopyActivity {
                 }
             }
         });
-        DeviceManager.getInstance().requestWithIntResult(this, getControlDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().requestWithIntOption(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onNeedPairing() {
-                DeviceManager.getInstance().showPairingRequired(PressAgainActivity.this, PressAgainActivity.this.getControlDevice());
+                DeviceManager.getInstance().showPairingRequired(PressAgainActivity.this, PressAgainActivity.this.getDevice());
             }
 
             // A request failure disconnects and shows error 5. This screen does not retry.

@@ -60,7 +60,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 	protected void retryOpenGate() {
 		if (retryCount < 3) {
 			retryCount++;
-			handler.postDelayed(new Runnable() {
+			uiHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -77,7 +77,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == DialogInterface.BUTTON_POSITIVE) {
-								handler.post(new Runnable() {
+								uiHandler.post(new Runnable() {
 
 									@Override
 									public void run() {
@@ -106,7 +106,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 						getString(R.string.receiverguide_test_opening));
 			}
 		});
-		DeviceManager.getInstance().requestDeviceDate(this, getDeviceAir(),
+		DeviceManager.getInstance().requestDeviceDate(this, getDevice(),
 				actionGateNum, new DeviceManager.DateResultCallback() {
 
 					@Override
@@ -138,7 +138,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 					public void onNeedPairing() {
 						DeviceManager manager = DeviceManager.getInstance();
 						manager.showPairingRequired(ReceiverGuideActivity.this,
-								getDeviceAir());
+								getDevice());
 					}
 				});
 	}
@@ -165,9 +165,9 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 						"Date from NTP server: " + receivedTime.toString());
 				DeviceManager.getInstance().setDeviceDateTime(
 						ReceiverGuideActivity.this,
-						getDeviceAir(),
+						getDevice(),
 						receivedTime,
-						new DeviceManager.SendResultListener<Boolean>() {
+						new DeviceManager.RequestCallback<Boolean>() {
 
 							@Override
 							public void onSuccess(Boolean success) {
@@ -190,7 +190,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 								DeviceManager.getInstance()
 										.showPairingRequired(
 												ReceiverGuideActivity.this,
-												getDeviceAir());
+												getDevice());
 							}
 						});
 			}

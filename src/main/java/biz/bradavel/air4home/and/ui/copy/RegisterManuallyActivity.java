@@ -1,6 +1,7 @@
 package biz.bradavel.air4home.and.ui.copy;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
@@ -58,7 +59,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 		DeviceManager
 				.getInstance()
 				.requestWithIntLong(this, 
-						getDeviceAir(),
+						getDevice(),
 						actionGateNum,
 						sourceDelayMs,
 						new DeviceManager.TimedResultCallback<Boolean>() {
@@ -96,7 +97,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 										.getInstance();
 								manager.showPairingRequired(
 										RegisterManuallyActivity.this,
-										getDeviceAir());
+										getDevice());
 							}
 						});
 	}
@@ -117,8 +118,8 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 		});
 		DeviceManager
 				.getInstance()
-				.requestWithIntRetry(this,
-						getDeviceAir(),
+				.requestDeviceDateWithValue(this,
+						getDevice(),
 						actionGateNum,
 						transmitDelayMs,
 						new DeviceManager.DateResultCallback() {
@@ -152,7 +153,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 										.getInstance();
 								manager.showPairingRequired(
 										RegisterManuallyActivity.this,
-										getDeviceAir());
+										getDevice());
 							}
 						});
 	}
@@ -187,7 +188,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 		setContentView(R.layout.activity_register_manually);
 		setTitle(getString(R.string.registermanually_title));
 
-		initViews();
+		showUpButton();
 
 		DeviceManager.getInstance().disconnect();
 
@@ -279,5 +280,48 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 				launchActivityWithData(testCopyActivity, remoteData);
 			}
 		});
+	}
+
+	/**
+	 * Only the positive button retries. The retry is posted to the activity's handler instead of
+	 * running inside the click callback.
+	 */
+	static class RetryDialogListener implements DialogInterface.OnClickListener {
+		/* package */ final RegisterManuallyActivity activity;
+		/* package */ final boolean fromSource;
+
+		/* package */ RetryDialogListener(RegisterManuallyActivity activity, boolean fromSource) {
+			this.activity = activity;
+			this.fromSource = fromSource;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == DialogInterface.BUTTON_POSITIVE) {
+				activity.uiHandler.post(new RetryRunnable(this));
+			}
+		}
+	}
+
+	/**
+	 * Repeats the failed registration step: source when fromSource is true, transmit otherwise.
+	 */
+	static class RetryRunnable implements Runnable {
+
+		final RetryDialogListener listener;
+
+		/* package */ RetryRunnable(RetryDialogListener listener) {
+			this.listener = listener;
+		}
+
+		@Override
+		public void run() {
+			// try again
+			if (listener.fromSource) {
+				listener.activity.registerSource();
+			} else {
+				listener.activity.transmitRegistration();
+			}
+		}
 	}
 }

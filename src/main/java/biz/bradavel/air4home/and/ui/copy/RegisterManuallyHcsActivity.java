@@ -1,6 +1,7 @@
 package biz.bradavel.air4home.and.ui.copy;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -167,7 +168,7 @@ public class RegisterManuallyHcsActivity extends BaseCopyActivity {
         setContentView(R.layout.activity_register_manually_hcs);
         setTitle(getString(R.string.registermanuallyhcs_title));
 
-        setupScreen();
+        showUpButton();
 
         // The device is disconnected on entry. Later requests go back through DeviceManager.
         DeviceManager.getInstance().disconnect();
@@ -227,4 +228,41 @@ public class RegisterManuallyHcsActivity extends BaseCopyActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    static class RetryDialogListener implements DialogInterface.OnClickListener {
+
+        final RegisterManuallyHcsActivity activity;
+        final boolean isSourceGate;
+
+        RetryDialogListener(RegisterManuallyHcsActivity activity, boolean isSourceGate) {
+            this.activity = activity;
+            this.isSourceGate = isSourceGate;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Only the positive button retries. Posting the retry lets it run after the dialog click
+            // handler has returned.
+            if (which == DialogInterface.BUTTON_POSITIVE ) {
+                activity.uiHandler.post( new RetryRunnable(this) );
+            }
+        }
+    }
+
+    /**
+     * Reruns the registration mode that the listener recorded.
+     */
+    static class RetryRunnable implements Runnable {
+        final RetryDialogListener listener;
+        @Override
+        public void run() {
+            if (listener.isSourceGate) {
+                listener.activity.registerWithSourceGate();
+            } else {
+                listener.activity.registerWithOpenGate();
+            }
+        }
+        RetryRunnable(RetryDialogListener listener) {
+            this.listener = listener;
+        }
+    }
 }

@@ -27,7 +27,7 @@ public class RemoteCopyErrorActivity extends BaseCopyActivity {
         setContentView(R.layout.activity_remote_copy_error);
         setTitle(getDevice().getName());
 
-        setupScreen();
+        showUpButton();
 
         // A missing extra defaults to 7, the generic copy text. Codes 0 to 7 each set the texts
         // below. Any other value leaves the layout texts unchanged.
@@ -41,7 +41,7 @@ public class RemoteCopyErrorActivity extends BaseCopyActivity {
         action.setCloned(false);
         DeviceStore.get().addOrUpdate(this,getDevice());
 
-        resetCopyState();
+        sendCloseCopyBroadcast();
 
         switch (errorType) {
             // Each case fills four lines, and the fourth is the shared closing error text.
@@ -110,7 +110,7 @@ public class RemoteCopyErrorActivity extends BaseCopyActivity {
             public void onClick(View v) {
                 // The copy state is reset again so the retry starts fresh from the positioning
                 // step.
-                resetCopyState();
+                sendCloseCopyBroadcast();
                 launchActivity(PositionRemoteActivity.class);
             }
         });
@@ -121,7 +121,7 @@ public class RemoteCopyErrorActivity extends BaseCopyActivity {
             findViewById(R.id.advanced_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    launchAdvancedCopy(remoteData);
+                    launchActivityWithData(AlsNeededActivity.class, remoteData);
                 }
             });
         }

@@ -154,7 +154,7 @@ public class RemoteIconActivity extends BaseCopyActivity {
                 progressDialog = DialogHelper.showWaitDialog( RemoteIconActivity.this, getString(R.string.loading) );
             }
         });
-        DeviceManager.getInstance().setActionIcon(this, getDevice(), actionGateNum, selectedIcon.getIconCode(), new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().requestWithIntPair(this, getDevice(), actionGateNum, selectedIcon.getIconCode(), new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 getDevice().getActions().get(actionGateNum).setIcon(selectedIcon.getIconCode());
@@ -168,7 +168,7 @@ public class RemoteIconActivity extends BaseCopyActivity {
                     startActivity(new Intent(RemoteIconActivity.this,MainActivity.class));
                 }
                 // The copy flow is closed only after the next screen has been launched.
-                closeCopyFlow();
+                sendCloseCopyBroadcast();
                 finish();
             }
 

@@ -125,7 +125,7 @@ public class RemoteNameActivity extends BaseCopyActivity {
                 Byte.toString(remoteData.subType),
                 Double.toString(remoteData.frequency),
                 band,
-                getConnectedDevice().getSerial(),
+                getDevice().getSerial(),
                 new NetworkController.OnNetworkListener() {
                     @Override
                     public void onError() {}

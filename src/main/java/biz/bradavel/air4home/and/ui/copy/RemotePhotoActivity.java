@@ -48,7 +48,7 @@ public class RemotePhotoActivity extends BaseCopyActivity {
     public void loadSharePhoto() {
         final Dialog dialog = DialogHelper.showWaitDialog(this,
                 getString(R.string.remotephoto_loading));
-        NetworkController.get().getSharePhoto(getConnectedDevice().getSerial(), actionGateNum,
+        NetworkController.get().getSharePhoto(getDevice().getSerial(), actionGateNum,
                 photoFile, new NetworkController.OnResultNetworkListener<Boolean>() {
                     @Override
                     public void onSuccess(Boolean found) {
@@ -208,7 +208,7 @@ public class RemotePhotoActivity extends BaseCopyActivity {
     public void uploadPhoto() {
         final Dialog dialog = DialogHelper.showWaitDialog(this,
                 getString(R.string.remotephoto_loading));
-        NetworkController.get().uploadSharePhoto(getConnectedDevice().getSerial(),
+        NetworkController.get().uploadSharePhoto(getDevice().getSerial(),
                 actionGateNum, photoFile, new NetworkController.OnNetworkListener() {
                     @Override
                     public void onSuccess() {

@@ -71,7 +71,7 @@ public class ScannerFirstStepActivity extends BaseCopyActivity {
      * Reverting always ends in copy error 7, whichever Boolean comes back.
      */
     protected void undoFirstStep() {
-        DeviceManager.getInstance().requestWithIntAlt(this, getDevice(), actionGateNum,
+        DeviceManager.getInstance().requestWithIntParam(this, getDevice(), actionGateNum,
                 new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean value) {

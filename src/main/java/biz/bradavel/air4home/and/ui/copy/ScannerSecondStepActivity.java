@@ -72,7 +72,7 @@ public class ScannerSecondStepActivity extends BaseCopyActivity {
      * Reverting always ends in copy error 7, whichever Boolean comes back.
      */
     protected void undoSecondStep() {
-        DeviceManager.getInstance().requestWithIntAlt(this, getDevice(), actionGateNum,
+        DeviceManager.getInstance().requestWithIntParam(this, getDevice(), actionGateNum,
                 new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean value) {

@@ -6,7 +6,7 @@ import biz.bradavel.air4home.and.DeviceManager;
  * Runs once the device clock has been written. On success it resumes the registration step that
  * found the clock unset; on error it offers a retry of that step.
  */
-class SetTimeResultCallback implements DeviceManager.SendResultListener<Boolean> {
+class SetTimeResultCallback implements DeviceManager.RequestCallback<Boolean> {
 
 	final TimeSyncCallback parent;
 
@@ -35,6 +35,6 @@ class SetTimeResultCallback implements DeviceManager.SendResultListener<Boolean>
 	public void onNeedPairing() {
 		DeviceManager manager = DeviceManager.getInstance();
 		manager.showPairingRequired(parent.activity,
-				this.parent.activity.getDeviceAir());
+				this.parent.activity.getDevice());
 	}
 }

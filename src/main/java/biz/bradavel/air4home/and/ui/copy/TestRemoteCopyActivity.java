@@ -39,7 +39,7 @@ public class TestRemoteCopyActivity extends BaseCopyActivity {
         setTitle(getString(R.string.testremotecopy_title));
 
         // The screen opens with no device connection; each read is issued again through
-        // requestDeviceDateWithTimeout.
+        // requestDeviceDateWithValue.
         DeviceManager.getInstance().disconnect();
 
         findViewById(R.id.open_imageview).setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class TestRemoteCopyActivity extends BaseCopyActivity {
             delay = 3000;
         }
 
-        DeviceManager.getInstance().requestDeviceDateWithTimeout(this, getSelectedDevice(), actionGateNum,
+        DeviceManager.getInstance().requestDeviceDateWithValue(this, getSelectedDevice(), actionGateNum,
                 delay, new DeviceManager.DateResultCallback() {
                     // On success only the wait dialog is closed; the flow goes on when the user
                     // taps test_done_button.
@@ -182,7 +182,7 @@ public class TestRemoteCopyActivity extends BaseCopyActivity {
                 Logger.log(TAG, "Date from NTP server: " + time.toString());
 
                 DeviceManager.getInstance().setDeviceDateTime(TestRemoteCopyActivity.this, getSelectedDevice(), time,
-                        new DeviceManager.SendResultListener<Boolean>() {
+                        new DeviceManager.RequestCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean date) {
 

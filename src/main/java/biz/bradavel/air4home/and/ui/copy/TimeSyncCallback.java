@@ -28,7 +28,7 @@ class TimeSyncCallback implements TimeSync.TimeCallback {
 		DeviceManager manager = DeviceManager.getInstance();
 		manager.setDeviceDateTime(
 				activity,
-				activity.getDeviceAir(),
+				activity.getDevice(),
 				receivedTime,
 				new SetTimeResultCallback(this)
 		);

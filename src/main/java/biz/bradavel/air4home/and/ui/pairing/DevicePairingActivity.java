@@ -23,7 +23,7 @@ import biz.bradavel.air4home.and.ui.LoadDeviceGateActivity;
 import logging.Logger;
 import ui.dialog.DialogHelper;
 import ui.dialog.UiRunner;
-import encoding.HexUtil;
+import util.HexUtil;
 
 /**
  * Runs device pairing behind a spinner. With USER_TOKEN_EXTRA it pairs, or with UPDATE_TOKEN_EXTRA
@@ -525,8 +525,8 @@ public class DevicePairingActivity extends DeviceActivity {
                     // A cloud share is confirmed and recorded locally before leaving, so the next
                     // screen already sees it.
                     ShareOperations.confirmShare2(cloudShare.getDeviceSerial(), cloudShare.getId());
-                    ShareStore.getInstance().addShare(DevicePairingActivity.this, cloudShare);
-                    ShareStore.getInstance().updateShare(DevicePairingActivity.this, cloudShare);
+                    ShareStore.getInstance().addUsedShare(DevicePairingActivity.this, cloudShare);
+                    ShareStore.getInstance().removeReceivedShare(DevicePairingActivity.this, cloudShare);
                 }
 
                 openNextScreen();
@@ -560,7 +560,7 @@ public class DevicePairingActivity extends DeviceActivity {
 
             @Override
             public void onNeedPairing() {
-                DeviceManager.getInstance().requestPairing(DevicePairingActivity.this, getDevice());
+                DeviceManager.getInstance().showPairingRequired(DevicePairingActivity.this, getDevice());
             }
 
             @Override

@@ -158,7 +158,7 @@ public class InsertPinActivity extends DeviceActivity {
         setContentView(R.layout.activity_insert_pin);
 
         setTitle(getString(R.string.insertpin_title));
-        setupToolbar();
+        showUpButton();
 
         existingUser = getIntent().getBooleanExtra("arg_ex_user", false);
 

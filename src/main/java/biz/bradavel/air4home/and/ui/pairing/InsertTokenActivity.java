@@ -24,7 +24,7 @@ import biz.bradavel.air4home.and.model.DeviceAir;
 import biz.bradavel.air4home.and.network.NetworkController;
 import biz.bradavel.air4home.and.ui.BaseActivity;
 import biz.bradavel.air4home.and.ui.DeviceActivity;
-import codec.HexUtil;
+import util.HexUtil;
 import ui.dialog.DialogHelper;
 import ui.dialog.UiRunner;
 
@@ -124,13 +124,13 @@ public class InsertTokenActivity extends BaseActivity {
         if (device == null) {   // Device not yet paired in this phone, go to pairing flow to pair it to this phone
             Intent intent = new Intent(this, DevicePairingActivity.class);
             intent.putExtra(DeviceActivity.EXTRA_CONTROL_DEVICE, scannedDevice);
-            intent.putExtra(DevicePairingActivity.EXTRA_TOKEN, token);
+            intent.putExtra(DevicePairingActivity.USER_TOKEN_EXTRA, token);
 
             if(share != null)
-                intent.putExtra(DevicePairingActivity.EXTRA_CLOUD_SHARE, share);
+                intent.putExtra(DevicePairingActivity.SHARE_DATA_EXTRA, share);
 
             if(deviceName != null)
-                intent.putExtra(DevicePairingActivity.EXTRA_DEVICE_NAME, deviceName);
+                intent.putExtra(DevicePairingActivity.USERNAME_DATA_EXTRA, deviceName);
 
             startActivity(intent);
             finish();
@@ -160,15 +160,15 @@ public class InsertTokenActivity extends BaseActivity {
             // If user is not admin, navigate to register user trying to pair to device in token flow
             Intent intent = new Intent(this, DevicePairingActivity.class);
             intent.putExtra(DeviceActivity.EXTRA_CONTROL_DEVICE, scannedDevice);
-            intent.putExtra(DevicePairingActivity.EXTRA_TOKEN, token);
+            intent.putExtra(DevicePairingActivity.USER_TOKEN_EXTRA, token);
             // Tells the pairing screen the device is already stored on this phone.
-            intent.putExtra(DevicePairingActivity.EXTRA_KNOWN_DEVICE, true);
+            intent.putExtra(DevicePairingActivity.UPDATE_TOKEN_EXTRA, true);
 
             if(share != null)
-                intent.putExtra(DevicePairingActivity.EXTRA_CLOUD_SHARE, share);
+                intent.putExtra(DevicePairingActivity.SHARE_DATA_EXTRA, share);
 
             if(deviceName != null)
-                intent.putExtra(DevicePairingActivity.EXTRA_DEVICE_NAME, deviceName);
+                intent.putExtra(DevicePairingActivity.USERNAME_DATA_EXTRA, deviceName);
 
             startActivity(intent);
             finish();

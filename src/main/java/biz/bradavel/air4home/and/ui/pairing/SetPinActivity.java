@@ -86,7 +86,7 @@ public class SetPinActivity extends DeviceActivity {
     protected void openDevicePairing(int pin) {
         Intent intent = new Intent(this, DevicePairingActivity.class);
         intent.putExtra(EXTRA_CONTROL_DEVICE, getDevice());
-        intent.putExtra(DevicePairingActivity.EXTRA_PIN, pin);
+        intent.putExtra(DevicePairingActivity.MASTER_PIN_EXTRA, pin);
         startActivity(intent);
         finish();
     }

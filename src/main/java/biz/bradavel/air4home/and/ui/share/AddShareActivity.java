@@ -15,7 +15,7 @@ import java.util.Date;
 import org.joda.time.DateTime;
 import org.joda.time.Hours;
 import ui.dialog.DialogHelper;
-import ui.UiThreadHelper;
+import ui.dialog.UiRunner;
 
 /**
  * Share step that names a user token and sets its validity window, then passes it on to
@@ -59,7 +59,7 @@ public class AddShareActivity extends ShareActivity {
         int hours = Hours.hoursBetween(startDate, endDate).getHours() + 24;// +24 to include the last day
         shareToken.setDurationHours(hours);
 
-        startShareScreen(ShareLimitsActivity.class, _device, _actions, shareToken, _showGoodbye);
+        startShareScreen(ShareLimitsActivity.class, device, actions, shareToken, showGoodbye);
     }
 
     @Override
@@ -70,12 +70,12 @@ public class AddShareActivity extends ShareActivity {
         showUpButton();
 
         // create shareToken for User
-        shareToken = new AirShareToken(AirShareToken.ShareType.User, AirShareToken.generateId(), _device.getSecurityData().getUserID(), _device.getSerial());
+        shareToken = new AirShareToken(AirShareToken.ShareType.User, AirShareToken.generateId(), device.getSecurityData().getUserID(), device.getSerial());
         shareToken.setUsersMax(1);
         // Each chosen action sets bit getNumber() in the mask. For example, actions 0 and 2 give
         // binary 101, which is 5.
         byte permissions = 0;
-        for (AirAction aa : _actions)
+        for (AirAction aa : actions)
             permissions |= (1 << aa.getNumber());
         shareToken.setActionMask(permissions);
 
@@ -149,7 +149,7 @@ public class AddShareActivity extends ShareActivity {
 
     protected void updateDateLabels() {
         // The Runnable reads startDate and endDate when it runs, not when it is posted.
-        UiThreadHelper.runOnUiThread(this, new Runnable() {
+        UiRunner.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {
                 ((TextView)findViewById(R.id.date_start_textview)).setText(BradavelApp.getDayDateFormat().format(startDate.toDate()));
@@ -159,7 +159,7 @@ public class AddShareActivity extends ShareActivity {
     }
 
     protected void updateForeverRadios() {
-        UiThreadHelper.runOnUiThread(this, new Runnable() {
+        UiRunner.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {
                 findViewById(R.id.date_end_forever_yes_radio).setSelected(endForever);

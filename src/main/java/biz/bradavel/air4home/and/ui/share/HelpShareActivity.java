@@ -19,10 +19,10 @@ public class HelpShareActivity extends ShareActivity {
             public void onClick(View v) {
                 // Pro devices first ask whether to share with a user or an admin. Other devices go
                 // straight to choosing actions.
-                if (_device.getDeviceType() == DeviceType.Air4HomePro) {
-                    startDeviceScreen(SelectUserTypeActivity.class, _device, _showGoodbye);
+                if (device.getDeviceType() == DeviceType.Air4HomePro) {
+                    startDeviceScreen(SelectUserTypeActivity.class, device, showGoodbye);
                 } else {
-                    startDeviceScreen(SelectActionsActivity.class, _device, _showGoodbye);
+                    startDeviceScreen(SelectActionsActivity.class, device, showGoodbye);
                 }
             }
         });

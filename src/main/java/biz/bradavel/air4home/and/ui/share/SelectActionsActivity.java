@@ -23,7 +23,7 @@ public class SelectActionsActivity extends ShareActivity {
 
     protected void submitSelection() {
         // actions
-        List<AirAction> actions = new ArrayList<>();
+        ArrayList<AirAction> actions = new ArrayList<>();
         for (int i=0;i<actionsAdapter.getCount();i++) {
             GateActionSelectableDto dto = (GateActionSelectableDto) actionsAdapter.getItem(i);
             if (dto.isSelected()) {
@@ -37,7 +37,7 @@ public class SelectActionsActivity extends ShareActivity {
             return;
         }
         // next
-        startActionsScreen(AddShareActivity.class, _device, actions, ((CheckBox)findViewById(R.id.goodbye_checkbox)).isChecked());
+        startActionsScreen(AddShareActivity.class, device, actions, ((CheckBox)findViewById(R.id.goodbye_checkbox)).isChecked());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SelectActionsActivity extends ShareActivity {
         actionsAdapter = new DtoAdapter<>(this);
         ListView lv = (ListView) findViewById(R.id.actions_listview);
         lv.setAdapter(actionsAdapter);
-        for (AirAction a : _device.getActions()) {
+        for (AirAction a : device.getActions()) {
             // Only actions whose isCloned() is true are offered.
             if (a.isCloned()) {
                 actionsAdapter.add(new GateActionSelectableDto(a));
@@ -61,7 +61,7 @@ public class SelectActionsActivity extends ShareActivity {
 
         // The goodbye option is shown only for Pro devices. When it is hidden, its checked state
         // is still read and passed on in submitSelection.
-        if (_device.getDeviceType() != DeviceType.Air4HomePro) {
+        if (device.getDeviceType() != DeviceType.Air4HomePro) {
             findViewById(R.id.goodbye_checkbox).setVisibility(View.GONE);
         }
 

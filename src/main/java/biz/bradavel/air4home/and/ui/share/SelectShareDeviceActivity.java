@@ -35,7 +35,7 @@ public class SelectShareDeviceActivity extends ShareActivity {
         // registering is opened only once that screen reports success.
         if (requestCode == 352 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("user_register_result")) {
             if (pendingDevice != null) {
-                startDeviceScreen(ShareProListActivity.class, pendingDevice, _showGoodbye);
+                startDeviceScreen(ShareProListActivity.class, pendingDevice, showGoodbye);
             }
         }
         // Cleared after every result, including a cancel, so a later result cannot open a stale
@@ -76,10 +76,10 @@ public class SelectShareDeviceActivity extends ShareActivity {
                         Intent intent = new Intent(SelectShareDeviceActivity.this, RegistrationActivity.class);
                         startActivityForResult(intent, 352);
                     } else {
-                        startDeviceScreen(ShareProListActivity.class, device, _showGoodbye);
+                        startDeviceScreen(ShareProListActivity.class, device, showGoodbye);
                     }
                 } else {
-                    startDeviceScreen(ShareListActivity.class, device, _showGoodbye);
+                    startDeviceScreen(ShareListActivity.class, device, showGoodbye);
                 }
             }
         });

@@ -12,11 +12,11 @@ public class SelectUserTypeActivity extends ShareActivity {
      * dates set here. It goes straight to ShareProNewUserActivity.
      */
     protected void createAdminToken() {
-        AirShareToken shareToken = new AirShareToken(AirShareToken.ShareType.Admin, AirShareToken.generateId(), _device.getSecurityData().getUserID(), _device.getSerial());
+        AirShareToken shareToken = new AirShareToken(AirShareToken.ShareType.Admin, AirShareToken.generateId(), device.getSecurityData().getUserID(), device.getSerial());
         shareToken.setUsersMax(1);
         shareToken.setTokenName(getString(R.string.selectusertype_admin_name));
         shareToken.setTokenId(AirShareToken.generateId());
-        startTokenScreen(ShareProNewUserActivity.class, _device, shareToken, _showGoodbye);
+        startTokenScreen(ShareProNewUserActivity.class, device, shareToken, showGoodbye);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class SelectUserTypeActivity extends ShareActivity {
             public void onClick(View v) {
                 // Sharing with a user goes through the same action and date steps as on other
                 // devices.
-                startDeviceScreen(SelectActionsActivity.class, _device, _showGoodbye);
+                startDeviceScreen(SelectActionsActivity.class, device, showGoodbye);
             }
         });
 

@@ -40,7 +40,7 @@ public class ShareDetailsActivity extends ShareActivity
         setContentView(R.layout.activity_share_details);
 
         setTitle(getString(R.string.sharedetails_title));
-        initActivity();
+        showUpButton();
 
         DaysSelector daysSelector = (DaysSelector) findViewById(R.id.days_selector);
         daysSelector.setEditable(false);

@@ -22,7 +22,7 @@ public class ShareLimitsActivity extends ShareActivity
         setContentView(R.layout.activity_share_limits);
 
         setTitle(getString(R.string.sharelimits_title));
-        initActivity();
+        showUpButton();
 
         // days
         daysSelector = (DaysSelector) findViewById(R.id.days_selector);

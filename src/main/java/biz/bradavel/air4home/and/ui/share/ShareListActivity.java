@@ -55,7 +55,7 @@ public class ShareListActivity extends ShareActivity
 		setContentView(R.layout.activity_share_list);
 	    
 	    setTitle(getString(R.string.sharelist_title));
-	    initActivity();
+	    showUpButton();
 	    
 	    handler = new Handler();
 	    
@@ -257,7 +257,7 @@ public class ShareListActivity extends ShareActivity
 				tokenData, device.getSecurityData().getSessionKey());
 		
 		DeviceManager.getInstance().requestWithBytes(this, device,
-				encryptedTokenData, new DeviceManager.SendResultListener<Boolean>()
+				encryptedTokenData, new DeviceManager.RequestCallback<Boolean>()
 				{
 					@Override
 					public void onNeedPairing()

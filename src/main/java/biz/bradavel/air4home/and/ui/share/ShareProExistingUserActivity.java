@@ -30,7 +30,7 @@ public class ShareProExistingUserActivity extends ShareActivity
         setContentView(R.layout.activity_share_pro_existing_user);
 
         setTitle(getString(R.string.shareproexistinguser_title));
-        initActivity();
+        showUpButton();
 
         findViewById(R.id.share_button).setOnClickListener(new View.OnClickListener()
         {

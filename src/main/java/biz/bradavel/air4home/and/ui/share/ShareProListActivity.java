@@ -217,7 +217,7 @@ public class ShareProListActivity extends ShareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_pro_list);
         setTitle(getString(R.string.shareprolist_title));
-        setupActionBar();
+        showUpButton();
 
         uiHandler = new Handler();
         shareAdapter = new DtoAdapter<>(this);

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import biz.bradavel.air4home.and.R;
 import biz.bradavel.air4home.and.model.AirShareToken;
 import biz.bradavel.air4home.and.network.NetworkController;
-import codec.HexUtil;
+import util.HexUtil;
 import ui.dialog.DialogHelper;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -144,7 +144,7 @@ public class ShareProNewUserActivity extends ShareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_pro_new_user);
         setTitle(getString(R.string.sharepronewuser_title));
-        setupActionBar();
+        showUpButton();
 
         final EditText nameEditText = findViewById(R.id.name_edittext);
 

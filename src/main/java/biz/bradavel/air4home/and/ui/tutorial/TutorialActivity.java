@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import biz.bradavel.air4home.and.DeviceManager;
@@ -117,13 +117,13 @@ public class TutorialActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
 
             }
 
-            // Only c drives the indicator; onPageScrolled and b do nothing.
+            // Only onPageSelected drives the indicator; the other two do nothing.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updatePageIndicator(position);
             }
         });
@@ -153,7 +153,7 @@ public class TutorialActivity extends BaseActivity {
         });
     }
 
-    private class TutorialPagerAdapter extends k_2 {
+    private class TutorialPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> pages = new ArrayList();
 
         public TutorialPagerAdapter(FragmentManager fm) {

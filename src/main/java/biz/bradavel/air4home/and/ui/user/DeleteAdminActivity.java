@@ -113,7 +113,7 @@ public class DeleteAdminActivity extends GateActivity {
     protected void showCommunicationError(final int pin) {
         communicationError = true;
 
-        DialogHelper.showAlertDialog(this, getString(R.string.deleteadmin_communication_error),
+        DialogHelper.showConfirmDialog(this, getString(R.string.deleteadmin_communication_error),
                 getString(R.string.deleteadmin_retry), getString(R.string.deleteadmin_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

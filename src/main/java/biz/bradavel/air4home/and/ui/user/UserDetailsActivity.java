@@ -36,7 +36,7 @@ public class UserDetailsActivity extends BaseActivity {
     protected boolean communicationError;
 
     protected void confirmDelete() {
-        DialogHelper.showAlertDialog(this, getString(R.string.userdetails_delete_message),
+        DialogHelper.showConfirmDialog(this, getString(R.string.userdetails_delete_message),
                 getString(R.string.userdetails_delete_confirm),
                 getString(R.string.userdetails_delete_undo), new DialogInterface.OnClickListener() {
                     @Override
@@ -70,7 +70,7 @@ public class UserDetailsActivity extends BaseActivity {
                 }
             });
 
-            DeviceManager.getInstance().requestUserDelete(this, device, user.getId(), new DeviceManager.RequestCallback<Boolean>() {
+            DeviceManager.getInstance().requestWithIntSetting(this, device, user.getId(), new DeviceManager.RequestCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean response) {
                     if (progressDialog != null) {
@@ -122,7 +122,7 @@ public class UserDetailsActivity extends BaseActivity {
     protected void showCommunicationError() {
         communicationError = true;
 
-        DialogHelper.showAlertDialog(this, getString(R.string.userdetails_communication_error),
+        DialogHelper.showConfirmDialog(this, getString(R.string.userdetails_communication_error),
                 getString(R.string.userdetails_retry), getString(R.string.userdetails_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

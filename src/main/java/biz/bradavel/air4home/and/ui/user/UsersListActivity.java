@@ -79,7 +79,7 @@ public class UsersListActivity extends BaseActivity {
                         // The loop waits on this latch, which onSuccess releases, so user requests
                         // go out one at a time in index order.
                         CountDownLatch countDownLatch = new CountDownLatch(1);
-                        DeviceManager.getInstance().requestUser(UsersListActivity.this, device, c, new DeviceManager.RequestCallback<User>() {
+                        DeviceManager.getInstance().requestUserId(UsersListActivity.this, device, c, new DeviceManager.RequestCallback<User>() {
                             @Override
                             public void onSuccess(User response) {
                                 if (response != null) {
@@ -151,7 +151,7 @@ public class UsersListActivity extends BaseActivity {
     protected void showCommunicationError() {
         communicationError = true;
 
-        DialogHelper.showAlertDialog(UsersListActivity.this,
+        DialogHelper.showConfirmDialog(UsersListActivity.this,
                 getString(R.string.userslist_communication_error),
                 getString(R.string.userslist_retry),
                 getString(R.string.userslist_cancel), new DialogInterface.OnClickListener() {

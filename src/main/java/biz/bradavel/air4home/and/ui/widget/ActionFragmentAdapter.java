@@ -2,7 +2,7 @@ package biz.bradavel.air4home.and.ui.widget;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import biz.bradavel.air4home.and.model.AirAction;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Pager positions follow the order of addFragment calls.
  */
-public class ActionFragmentAdapter extends k_2 {
+public class ActionFragmentAdapter extends FragmentPagerAdapter {
 
     List<ActionFragment> fragments = new ArrayList<>();
 

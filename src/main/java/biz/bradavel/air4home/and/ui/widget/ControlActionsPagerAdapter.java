@@ -45,7 +45,7 @@ public class ControlActionsPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         try {
             container.removeView((View) object);
             pages.remove(position);
@@ -169,7 +169,7 @@ public class ControlActionsPagerAdapter extends PagerAdapter {
         TextView deviceName = deviceView.findViewById(R.id.name_textview);
         deviceName.setText(actionName);
 
-        int resId = IconResolver.getIconResId(action.getIcon());
+        int resId = IconResolver.getIconResource(action.getIcon());
         ImageView buttonImageView = deviceView.findViewById(R.id.icon_imageview);
         buttonImageView.setImageDrawable(context.getResources().getDrawable(resId));
 

@@ -108,13 +108,13 @@ public class TimeSelector extends LinearLayout {
     protected void showTimePicker() {
         // The picker does not open until a manager is set through setSupportFragmentManager.
         if(fragmentManager != null) {
-            FragmentTransaction ft = fragmentManager.a();
-            Fragment prev = fragmentManager.c("dialog");
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            Fragment prev = fragmentManager.findFragmentByTag("dialog");
 
             if (prev != null) {
-                ft.l(prev);
+                ft.remove(prev);
             }
-            ft.e(null);
+            ft.addToBackStack(null);
 
             final TimeSlotFragment slotFragment = new TimeSlotFragment();
             slotFragment.setListener(new TimeSlotFragment.TimeSlotListener() {

@@ -1,0 +1,8 @@
+package app.lormetro.request;
+
+/**
+ * Called by a Connection when the link to the device is lost.
+ */
+public interface ReadyListener {
+    void onReady();
+}

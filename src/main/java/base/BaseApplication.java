@@ -1,0 +1,9 @@
+package base;
+
+import android.app.Application;
+
+/**
+ * Application base of BradavelApp.
+ */
+public class BaseApplication extends Application {
+}

@@ -1,0 +1,7 @@
+package it.cybenex.controldevicelibrary.controlProtocol.exception;
+
+/**
+ * Bytes that do not form a control packet.
+ */
+public class ParsePacketException extends Exception {
+}
