@@ -17,11 +17,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.security.SecureRandom;
 
 import biz.bradavel.air4home.and.DeviceManager;
+import biz.bradavel.air4home.and.R;
 import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.db.DeviceType;
 import biz.bradavel.air4home.and.helper.SecurityHelper;
 import biz.bradavel.air4home.and.model.AirAction;
 import biz.bradavel.air4home.and.model.AirSecurityData;
+import biz.bradavel.air4home.and.model.AirSystemInfo;
 import biz.bradavel.air4home.and.model.DeviceAir;
 import biz.bradavel.air4home.and.ui.DeviceActivity;
 import stubs.device.FakeDevice;
@@ -53,6 +55,7 @@ class CopyFlow {
         air = new DeviceAir(type == FakeDevice.PRO ? DeviceType.Air4HomePro : DeviceType.Air4HomeBasic,
                 ADDRESS, SERIAL, false, false, 0, "Gate");
         air.setSecurityData(security);
+        air.setSystemInfo(new AirSystemInfo());
         for (int i = 0; i < 4; i++) air.addAction(new AirAction(i, ADDRESS, SERIAL));
         DeviceStore.get().addOrUpdate(RuntimeEnvironment.getApplication(), air);
     }
@@ -63,6 +66,13 @@ class CopyFlow {
                 .putExtra("arg_action_gate_num", 1).putExtras(extras);
         screen = Robolectric.buildActivity(c, i).setup().get();
         return c.cast(screen);
+    }
+
+    /** Starts a copy of slot 1 from the positioning screen; the device then waits for the remote. */
+    void pressRemote() {
+        open(PositionRemoteActivity.class, new Intent());
+        click(R.id.start_button);
+        next(PressRemoteButtonActivity.class);
     }
 
     /** Waits for the screen the app starts next, checks which it is and opens it. */
@@ -76,6 +86,15 @@ class CopyFlow {
         Intent i = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(expected.getName(), i.getComponent().getClassName());
         return i;
+    }
+
+    /** Does what the user does, waits for the device to answer the request it makes, then sends the event. */
+    void thenEvent(Runnable action, int event, int... remote) {
+        FakeDevice.User user = device.users.get(0);
+        long cc = user.lastCC;
+        action.run();
+        await(() -> user.lastCC > cc);
+        device.sendCloneEvent(event, remote);
     }
 
     void click(int id) {
@@ -119,7 +138,6 @@ class CopyFlow {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement x : e.getValue()) System.out.println("    " + x); } // DEBUG
         fail("timed out");
         return null;
     }
