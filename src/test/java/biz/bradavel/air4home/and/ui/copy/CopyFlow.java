@@ -37,8 +37,6 @@ class CopyFlow {
     Activity screen;
 
     CopyFlow(int type) {
-        // the JDK's PKCS12 trust store would be opened by the app's SpongyCastle provider, which refuses it without a password
-        System.setProperty("javax.net.ssl.trustStoreType", "JKS");
         device = new FakeDevice(ADDRESS, SERIAL, type, 4).inRange();
         device.setDate(System.currentTimeMillis() / 1000);
         SecureRandom random = new SecureRandom();
