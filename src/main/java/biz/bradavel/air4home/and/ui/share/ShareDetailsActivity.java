@@ -189,7 +189,7 @@ public class ShareDetailsActivity extends ShareActivity
                 .setLink(link)
                 .setAndroidParameters(andBuilder.build())
                 .setIosParameters(iosBuilder.build())
-                .setDynamicLinkDomain("share.example")
+                .setDynamicLinkDomain("air4home.share.example")
                 .buildShortDynamicLink()
                 .addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>()
                 {

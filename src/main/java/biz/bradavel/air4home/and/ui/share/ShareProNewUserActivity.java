@@ -108,7 +108,7 @@ public class ShareProNewUserActivity extends ShareActivity {
         FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
                 .setLink(Uri.parse(uri))
-                .setDynamicLinkDomain("applinks.example")
+                .setDynamicLinkDomain("air4home.applinks.example")
                 .setAndroidParameters(paramsBuilder.build())
                 .setIosParameters(iosBuilder.build())
                 .buildShortDynamicLink()

@@ -99,6 +99,7 @@ public class BasicShareTest {
         assertEquals(72, token.getDurationHours());
 
         String link = text.substring(text.lastIndexOf(' ') + 1);
+        assertEquals(biz.bradavel.air4home.and.ui.pairing.InsertTokenActivity.class.getName(), screenFor(Uri.parse(link)));
         Uri deepLink = FirebaseDynamicLinks.getInstance().getDynamicLink(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).getResult().getLink();
         assertEquals("Anna", deepLink.getQueryParameter("n"));
         assertEquals(HexUtil.encode(token.toByteArray()), deepLink.getQueryParameter("t"));

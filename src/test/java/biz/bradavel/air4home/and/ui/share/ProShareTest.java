@@ -101,8 +101,9 @@ public class ProShareTest {
         press(dialog(person.getString(R.string.sharepronewuser_share_success)), DialogInterface.BUTTON_POSITIVE);
 
         String text = ((Intent) started(person).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        Uri link = FirebaseDynamicLinks.getInstance().getDynamicLink(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(text.substring(text.lastIndexOf(' ') + 1)))).getResult().getLink();
+        Uri shortLink = Uri.parse(text.substring(text.lastIndexOf(' ') + 1));
+        assertEquals(WaitShareActivity.class.getName(), screenFor(shortLink));
+        Uri link = FirebaseDynamicLinks.getInstance().getDynamicLink(new Intent(Intent.ACTION_VIEW, shortLink)).getResult().getLink();
         CloudServer.Share share = shares().get(0);
         CloudServer.User eve = cloud.user(link.getQueryParameter("u"));
         assertEquals(eve.password, link.getQueryParameter("p"));
