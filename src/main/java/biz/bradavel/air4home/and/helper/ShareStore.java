@@ -137,8 +137,8 @@ public class ShareStore {
     }
 
     /**
-     * Removes only the first matching share from each list. The change stays in memory and is not
-     * written to storage, so the next loadData restores the stored entries. No broadcast is sent.
+     * Removes only the first matching share from each list and saves both lists. No broadcast is
+     * sent.
      */
     public void removeSharesByDevice(int i) {
         loadData();
@@ -172,6 +172,8 @@ public class ShareStore {
         if (cloudShare2 != null) {
             this.usedShares.remove(cloudShare2);
         }
+        this.store.save("shares_received_data_key", this.receivedShares, AndroidStore.StoreType.Persistent);
+        this.store.save("shares_used_data_key", this.usedShares, AndroidStore.StoreType.Persistent);
     }
 
     /**

@@ -76,7 +76,7 @@ final class ShareFixture {
         return d.inRange();
     }
 
-    /** Pairs this phone with the device as the app stores a pairing: keys on both sides, the device row with its copied actions. */
+    /** Pairs this phone with the device as the app stores a pairing: keys on both sides, the device row with its copied actions (and a user's token). */
     static DeviceAir paired(FakeDevice d, boolean admin) {
         SecurityHelper sh = SecurityHelper.getInstance();
         byte[] ltk = sh.sha256Truncated(sh.generateRandomBytes(), 16), session = sh.generateRandomBytes();
@@ -88,6 +88,7 @@ final class ShareFixture {
         s.setSessionKey(sh.deriveCombinedKey(ltk, session));
         s.setUserID(u.id);
         s.setUserType(admin ? AirSecurityData.UserType.Admin : AirSecurityData.UserType.User);
+        if (!admin) s.setUserToken(AirShareToken.fromByteArray(token(d)));
         DeviceAir device = new DeviceAir(DeviceType.fromRawType(d.type), d.address, d.serial, false, false, 0, d.name);
         device.setSecurityData(s);
         for (int i = 0; i < d.slots.length; i++) {
@@ -108,13 +109,13 @@ final class ShareFixture {
         return user;
     }
 
-    /** A token for slot 0 of the device made by another admin of it (not on this phone), as its own phone makes one. */
+    /** A token for slot 0 of the device, 04:00-08:00 and 16:00-20:00, made by another admin of it (not on this phone) as its own phone makes one. */
     static byte[] token(FakeDevice d) {
         SecurityHelper sh = SecurityHelper.getInstance();
         byte[] ltk = sh.sha256Truncated(sh.generateRandomBytes(), 16);
         FakeDevice.User admin = d.enrol(true, ltk, sh.generateRandomBytes());
         return sh.createDeviceToken(ltk, AirShareToken.generateId(), d.serial, (byte) 1, (byte) 0x7F, 2000,
-                BigInteger.ONE.shiftLeft(48).subtract(BigInteger.ONE), (byte) 1, DateTime.now().minusHours(1), 48, admin.id);
+                new BigInteger("00FF0000FF00", 16), (byte) 1, DateTime.now().minusHours(1), 48, admin.id);
     }
 
     /** That admin, logged in on its own phone, sends the token through the cloud to the destination; returns the share id. */
