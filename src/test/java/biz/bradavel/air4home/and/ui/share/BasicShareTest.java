@@ -68,10 +68,11 @@ public class BasicShareTest {
         click(add, R.id.next_button);
         press(dialog(add.getString(R.string.addshare_name_error)), DialogInterface.BUTTON_POSITIVE);
         ((EditText) add.findViewById(R.id.name_edittext)).setText(" Anna ");
-        pickEnd(add, DateTime.now().minusDays(1));
+        pick(add, R.id.date_start_textview, DateTime.now().plusDays(3));
+        pick(add, R.id.date_end_textview, DateTime.now().plusDays(1));
         click(add, R.id.next_button);
         press(dialog(add.getString(R.string.addshare_dates_error)), DialogInterface.BUTTON_POSITIVE);
-        pickEnd(add, DateTime.now().plusDays(2));
+        pick(add, R.id.date_end_textview, DateTime.now().plusDays(5));
         click(add, R.id.next_button);
 
         ShareLimitsActivity limits = next(add, ShareLimitsActivity.class);
@@ -96,6 +97,7 @@ public class BasicShareTest {
         assertEquals(2, token.getActionMask());
         assertEquals(0x3F, token.getDayMask());
         assertEquals(BigInteger.valueOf(0xFF).shiftLeft(16), token.getTimeMask());
+        assertEquals(DateTime.now().plusDays(3).withTimeAtStartOfDay().getMillis(), token.getStartDate().getMillis());
         assertEquals(72, token.getDurationHours());
 
         String link = text.substring(text.lastIndexOf(' ') + 1);
@@ -105,8 +107,8 @@ public class BasicShareTest {
         assertEquals(HexUtil.encode(token.toByteArray()), deepLink.getQueryParameter("t"));
     }
 
-    static void pickEnd(AddShareActivity add, DateTime day) {
-        click(add, R.id.date_end_textview);
+    static void pick(AddShareActivity add, int field, DateTime day) {
+        click(add, field);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
         press(picker, DialogInterface.BUTTON_POSITIVE);
