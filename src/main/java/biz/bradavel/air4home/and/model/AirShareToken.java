@@ -263,8 +263,8 @@ public class AirShareToken extends AbstractModel {
             byte actionMask=array[7];
             byte dayMask=array[8];
 
-            byte[] time= {       array[11],array[12],array[13],array[14],array[15],array[16]};
-            // The 48-bit time mask is built from the hex text of bytes 11 to 16.
+            byte[] time= {       array[16],array[15],array[14],array[13],array[12],array[11]};
+            // The 48-bit time mask is built from the hex text of bytes 16 down to 11 (little-endian).
             BigInteger timeMask=new BigInteger("00"+ HexUtil.toHex(time),16);
 
             // Signed byte, so 0xFF becomes -1 when stored as usersMax.
