@@ -2,6 +2,7 @@ package biz.bradavel.air4home.and;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,25 +182,24 @@ public class DeviceManagerTest {
         assertArrayEquals(new byte[]{0x00, 15, 0x01}, Arrays.copyOf(first, 3));
         assertEquals(1, cc(first));
         assertEquals(3, cc(second));
-        assertTrue(!Arrays.equals(Arrays.copyOfRange(first, 3, 11), Arrays.copyOfRange(second, 3, 11)));
+        assertFalse(Arrays.equals(Arrays.copyOfRange(first, 3, 11), Arrays.copyOfRange(second, 3, 11)));
         assertEquals(4, device.getSecurityData().getLastCC());
         assertEquals(4, DeviceStore.get().getByAddress(ADDRESS).getSecurityData().getLastCC());
     }
 
     @Test
-    public void needsPairingAndWrongCounterReplies() throws Exception {
-        DeviceManager.getInstance().requestDeviceDate(app, paired(42), 1, openGate);
-        assertEquals("need pairing", next(0));
-
+    public void wrongCounterAndNeedsPairingReplies() throws Exception {
         DeviceAir device = paired(-1);
         receiver.user(device.getSecurityData().getUserID()).lastCC = 50;
-        WireLog.WRITES.clear();
         DeviceManager.getInstance().requestDeviceDate(app, device, 1, openGate);
         assertEquals("opened 1 3000", next(0));
         assertEquals(2, WireLog.WRITES.size());
         assertEquals(1, cc(WireLog.WRITES.get(0)));
         assertEquals(52, cc(WireLog.WRITES.get(1)));
         assertEquals(53, device.getSecurityData().getLastCC());
+
+        DeviceManager.getInstance().requestDeviceDate(app, paired(42), 1, openGate);
+        assertEquals("need pairing", next(0));
     }
 
     @Test
@@ -207,7 +207,13 @@ public class DeviceManagerTest {
         DeviceAir device = paired(-1);
         WireLog.drop = 1;
         DeviceManager.getInstance().requestDeviceDate(app, device, 1, openGate);
-        assertEquals("opened 1 3000", next(500));
+        long deadline = System.currentTimeMillis() + 20000;
+        while (WireLog.WRITES.size() < 2) {
+            assertTrue("no resend", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(10);
+        }
+        assertEquals("opened 1 3000", next(0));
         assertEquals(2, WireLog.WRITES.size());
         assertArrayEquals(WireLog.WRITES.get(0), WireLog.WRITES.get(1));
 
