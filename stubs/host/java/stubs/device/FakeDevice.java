@@ -73,7 +73,7 @@ public class FakeDevice {
         public final boolean granted;
         public final String user, action;
 
-        LogEntry(long epoch, boolean granted, String user, String action) {
+        public LogEntry(long epoch, boolean granted, String user, String action) {
             this.epoch = epoch;
             this.granted = granted;
             this.user = user;

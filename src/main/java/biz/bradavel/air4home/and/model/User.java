@@ -52,7 +52,7 @@ public class User extends AbstractModel {
 		// overflow int.
 		newUser.mStartDate = new DateTime(((long)startDateSeconds) * 1000L);
 		newUser.mDurationHours = (startBytes[20] & 0xFF) | (startBytes[21]<<8 & 0xFF00);
-		byte[] bName = new byte[startBytes.length - 22];
+		byte[] bName = new byte[startBytes.length - 22 -1];
 		System.arraycopy(startBytes, 22, bName, 0, (startBytes.length - 22 -1) );	// -1 => no \0
 		// Decoded with the platform default charset.
 		newUser.mName = new String(bName);

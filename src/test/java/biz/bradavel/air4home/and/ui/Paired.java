@@ -89,6 +89,13 @@ public class Paired {
         return (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
     }
 
+    /** The message of the dialog shown last, once it is one. */
+    public static String message(String expected) {
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && expected.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return expected;
+    }
+
     /** Clicks a button of the dialog shown last. */
     public static void click(int which) {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
