@@ -79,6 +79,7 @@ public class DeviceActionFragment extends ActionFragment {
         args.putSerializable("arg_action", action);
         args.putSerializable("arg_device", device);
         fragment.setArguments(args);
+        fragment.action = action;
         return fragment;
     }
 

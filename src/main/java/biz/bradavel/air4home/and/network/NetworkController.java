@@ -78,6 +78,8 @@ public class NetworkController {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .addConverterFactory(GsonConverterFactory.createDefault())
+                    // Callbacks on the main thread, as Retrofit does where it detects Android.
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

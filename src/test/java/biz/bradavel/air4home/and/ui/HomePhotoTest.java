@@ -1,0 +1,108 @@
+package biz.bradavel.air4home.and.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.gate.DeviceActionFragment;
+import biz.bradavel.air4home.and.R;
+import biz.bradavel.air4home.and.helper.ImageHelper;
+import biz.bradavel.air4home.and.helper.TermsStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.device.FakeDevice;
+
+/** The home page's camera button: a background photo from the camera, from the gallery, removed. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePhotoTest {
+
+    @After
+    public void tearDown() {
+        FakeDevice.reset();
+    }
+
+    @Test
+    public void backgroundPhotoFromCameraFromGalleryAndRemoved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Paired.admin(Paired.device(FakeDevice.BASIC, "Gate"));
+        TermsStore.getInstance(app).acceptTerms();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Paired.until(() -> main.pagerAdapter.getCount() == 1);
+        DeviceActionFragment page = (DeviceActionFragment) main.pagerAdapter.getItem(0);
+        File photo = new File(ImageHelper.getActionImagePath(main, page.getAction()));
+        ImageView bg = page.getView().findViewById(R.id.bg_imageview);
+
+        Intent shot = choose(main, page, R.id.dialog_take_picture_row);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        jpeg(main.photoFile);
+        shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
+        Paired.until(() -> photo.exists() && bg.getDrawable() instanceof BitmapDrawable);
+        assertFalse(main.photoFile.exists());
+
+        photo.delete();
+        bg.setImageDrawable(null);
+        Intent pick = choose(main, page, R.id.dialog_select_picture_row);
+        assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        jpeg(picked);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Paired.until(() -> photo.exists() && bg.getDrawable() instanceof BitmapDrawable);
+
+        choose(main, page, R.id.dialog_default_picture_row);
+        Paired.until(() -> !(bg.getDrawable() instanceof BitmapDrawable));
+        assertFalse(photo.exists());
+        assertEquals(R.drawable.bg, shadowOf(bg.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Taps the page's camera button and a row of the photo dialog; returns the screen it starts, if any. */
+    static Intent choose(MainActivity main, DeviceActionFragment page, int row) {
+        page.getView().findViewById(R.id.take_photo_imagebutton).performClick();
+        Paired.until(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        Paired.until(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+        View v = dialog.getDialog().findViewById(row);
+        v.performClick();
+        Paired.until(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static void jpeg(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+}
