@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import ble.BleManager;
 import biz.bradavel.air4home.and.DeviceManager;
 import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.db.DeviceType;
@@ -22,6 +23,7 @@ import biz.bradavel.air4home.and.model.DeviceAir;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +38,7 @@ public class Paired {
     public static FakeDevice device(int type, String... actions) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bluetoothOn();
         FakeDevice d = new FakeDevice("00:11:22:33:44:55", 0x01020304, type, 4);
         d.setDate(System.currentTimeMillis() / 1000);
         for (int i = 0; i < actions.length; i++) {
@@ -45,6 +47,12 @@ public class Paired {
             d.slots[i].freq = 43392;
         }
         return d.inRange();
+    }
+
+    /** Bluetooth on, also for the adapter BleManager kept from the first test of this JVM. */
+    public static void bluetoothOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((BluetoothAdapter) ReflectionHelpers.getField(BleManager.getInstance(), "bluetoothAdapter")).setEnabled(true);
     }
 
     /** Enrols this app as an admin on d, stores the device, reads its actions as the app does. */

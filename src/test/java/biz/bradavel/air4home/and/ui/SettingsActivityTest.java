@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -52,7 +51,7 @@ public class SettingsActivityTest {
     @Test
     public void helpCompatibilityAndRegister() throws Exception {
         TermsStore.getInstance(RuntimeEnvironment.getApplication()).acceptTerms();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Paired.bluetoothOn();
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         s.findViewById(R.id.settings_help_button).performClick();
         TutorialActivity tutorial = Paired.next(s);
