@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.device.FakeDevice;
 
@@ -107,7 +109,7 @@ public class DeviceManagementTest {
         a.findViewById(R.id.save_button).performClick();
         name.setText("Ga");
         a.findViewById(R.id.save_button).performClick();
-        assertEquals(a.getString(R.string.actiondetails_wrong_name), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Paired.message(a.getString(R.string.actiondetails_wrong_name));
         Paired.click(BUTTON_POSITIVE);
 
         name.setText("Front gate");
@@ -162,7 +164,7 @@ public class DeviceManagementTest {
         name.setText("Front garage");
         assertFalse(a.findViewById(R.id.save_button).isEnabled());
         a.findViewById(R.id.save_button).performClick();
-        assertEquals(a.getString(R.string.devicegateadvanceddetails_wrong_name), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Paired.message(a.getString(R.string.devicegateadvanceddetails_wrong_name));
         Paired.click(BUTTON_POSITIVE);
 
         name.setText("Home");
@@ -174,7 +176,7 @@ public class DeviceManagementTest {
     @Test
     public void daylightSavingOnAndOff() throws Exception {
         DeviceGateAdvancedDetailsActivity a = advanced();
-        android.view.View button = a.findViewById(R.id.daylight_saving_button);
+        View button = a.findViewById(R.id.daylight_saving_button);
         assertFalse(button.isSelected());
         button.performClick();
         Paired.until(button::isSelected);
@@ -192,7 +194,7 @@ public class DeviceManagementTest {
             TokenStore.get().addOrUpdate(null, new AirShareToken(AirShareToken.ShareType.User, serial & 0xFF, "Guest", serial,
                     (byte) 1, "Gate", (byte) 0x7F, BigInteger.ONE, 1, new DateTime(), 24, 1));
         }
-        NotificationManager nm = (NotificationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(0, new Notification());
         DeviceGateAdvancedDetailsActivity a = advanced();
         a.findViewById(R.id.delete_button).performClick();

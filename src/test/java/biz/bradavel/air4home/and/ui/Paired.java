@@ -10,7 +10,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import ble.BleManager;
 import biz.bradavel.air4home.and.DeviceManager;
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.SecureRandom;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -34,7 +34,7 @@ import stubs.device.FakeDevice;
 /** Test set-up: a stand-in device in range whose admin pairing the app holds as pairing stores it. */
 public class Paired {
 
-    /** A device in range with its clock set and one copied remote a name given. */
+    /** A device in range with its clock set, a copied remote under each name given. */
     public static FakeDevice device(int type, String... actions) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -58,7 +58,7 @@ public class Paired {
     /** Enrols this app as an admin on d, stores the device, reads its actions as the app does. */
     public static DeviceAir admin(FakeDevice d) throws Exception {
         byte[] ltk = new byte[16], sid = SecurityHelper.getInstance().generateRandomBytes();
-        new java.security.SecureRandom().nextBytes(ltk);
+        new SecureRandom().nextBytes(ltk);
         AirSecurityData s = new AirSecurityData();
         s.setDeviceSerial(d.serial);
         s.setLtk(ltk);
@@ -90,18 +90,17 @@ public class Paired {
         }
     }
 
-    /** Starts the screen that from started last, as Android would. */
+    /** Starts the screen from started last, as Android would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) throws Exception {
         Intent i = shadowOf(from).getNextStartedActivity();
         return (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
     }
 
-    /** The message of the dialog shown last, once it is one. */
-    public static String message(String expected) {
+    /** Waits for a dialog that says this. */
+    public static void message(String expected) {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && expected.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        return expected;
     }
 
     /** Clicks a button of the dialog shown last. */
