@@ -62,6 +62,7 @@ public class HomePhotoTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Paired.until(() -> main.pagerAdapter.getCount() == 1);
         DeviceActionFragment page = (DeviceActionFragment) main.pagerAdapter.getItem(0);
+        assertEquals(page.getAction(), main.actionsPager.getSelectedAction());
         File photo = new File(ImageHelper.getActionImagePath(main, page.getAction()));
         ImageView bg = page.getView().findViewById(R.id.bg_imageview);
 
