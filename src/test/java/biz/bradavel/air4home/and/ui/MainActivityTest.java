@@ -12,8 +12,12 @@ import android.os.Looper;
 import androidx.viewpager.widget.ViewPager;
 
 import biz.bradavel.air4home.and.R;
+import biz.bradavel.air4home.and.helper.TermsStore;
 import biz.bradavel.air4home.and.ui.tutorial.TutorialActivity;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** A fresh install: the terms store of an earlier test's application is dropped. */
+    @Before
+    public void freshInstall() throws Exception {
+        Field instance = TermsStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void startAsksPermissionsThenTermsThenShowsTheTutorial() {
