@@ -163,6 +163,7 @@ public class DeviceGateButton extends FrameLayout {
                 } catch (Exception e) {
                     // ignore
                 }
+                updateView();
             }
         });
 

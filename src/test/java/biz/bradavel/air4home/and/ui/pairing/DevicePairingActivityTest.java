@@ -57,8 +57,9 @@ public class DevicePairingActivityTest {
 
     @Test
     public void pairsNewDeviceSetsPinUserNameAndDeviceName() {
-        FakeDevice device = new FakeDevice("00:11:22:33:44:55", SERIAL, FakeDevice.BASIC, 4).inRange();
+        FakeDevice device = new FakeDevice("00:11:22:33:44:55", SERIAL, FakeDevice.BASIC, 4);
         device.setDate(System.currentTimeMillis() / 1000);
+        device.inRange();
         Activity setPin = next(tapNearby(), SetPinActivity.class).get();
 
         typePin(setPin, "1234");
@@ -89,9 +90,10 @@ public class DevicePairingActivityTest {
 
     @Test
     public void pairsExistingDeviceWithItsPinAndRefusesWrongOne() {
-        FakeDevice device = new FakeDevice("00:11:22:33:44:55", SERIAL, FakeDevice.PRO, 4).inRange();
+        FakeDevice device = new FakeDevice("00:11:22:33:44:55", SERIAL, FakeDevice.PRO, 4);
         device.pin = 24681357;
         device.setDate(System.currentTimeMillis() / 1000);
+        device.inRange();
         ActivityController<InsertPinActivity> insertPin = next(tapNearby(), InsertPinActivity.class);
 
         typePin(insertPin.get(), "24681358");
