@@ -28,6 +28,7 @@ import org.spongycastle.jce.ECNamedCurveTable;
 import org.spongycastle.jce.spec.ECParameterSpec;
 import org.spongycastle.jce.spec.ECPublicKeySpec;
 import org.spongycastle.math.ec.ECPoint;
+import org.spongycastle.util.BigIntegers;
 
 import logging.Logger;
 import util.HexUtil;
@@ -525,8 +526,8 @@ public PublicKey parsePublicKey (byte[] keyData) throws NoSuchAlgorithmException
 	public byte[] encodePublicKey (ECPublicKey external) {
 		final BigInteger x1 = external.getW().getAffineX();
 		final BigInteger x2 = external.getW().getAffineY();
-		byte[] ret1 = x1.toByteArray();
-		byte[] ret2 = x2.toByteArray();
+		byte[] ret1 = BigIntegers.asUnsignedByteArray(32, x1);
+		byte[] ret2 = BigIntegers.asUnsignedByteArray(32, x2);
 		byte[] ret3 = new byte[32 + 32];
 		int l = 0;
 		int offset = 0;

@@ -64,6 +64,7 @@ public class MainActivityTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView label = home.findViewById(R.id.solo_button_label);
         assertEquals("Gate", ((TextView) home.findViewById(R.id.name_textview)).getText().toString());
+        waitFor(() -> label.getText().toString().equals(home.getString(R.string.button_get_closer)));
         device.inRange();
         waitFor(() -> label.getText().toString().equals(home.getString(R.string.button_press)));
 
