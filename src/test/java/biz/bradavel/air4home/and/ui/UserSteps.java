@@ -40,8 +40,8 @@ public class UserSteps {
     }
 
     /**
-     * Runs the main looper until done, for at most 20 s, its clock kept in step with the radio
-     * thread's real one (the request queue's reply timeouts run on it).
+     * Runs the main looper until done, for at most 20 s, its clock kept in step with the real one
+     * that the radio thread runs on (the request queue's reply timeouts run on the main looper).
      */
     public static void waitFor(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 20000;
