@@ -530,14 +530,14 @@ public PublicKey parsePublicKey (byte[] keyData) throws NoSuchAlgorithmException
 		byte[] ret3 = new byte[32 + 32];
 		int l = 0;
 		int offset = 0;
-		if (ret1.length > 32) offset = 1;
+		offset = ret1.length - 32;
 		for (int i = 0; i < 32; ++i) {
-			ret3[l++] = ret1[i + offset];
+			ret3[l++] = i + offset < 0 ? 0 : ret1[i + offset];
 		}
 		offset = 0;
-		if (ret2.length > 32) offset = 1;
+		offset = ret2.length - 32;
 		for (int i = 0; i < 32; ++i) {
-			ret3[l++] = ret2[i + offset];
+			ret3[l++] = i + offset < 0 ? 0 : ret2[i + offset];
 		}
 		return ret3;
 	}

@@ -1,0 +1,77 @@
+package biz.bradavel.air4home.and.ui.pairing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import biz.bradavel.air4home.and.R;
+import biz.bradavel.air4home.and.ui.SelectDeviceActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.device.FakeDevice;
+import stubs.ntp.SntpResponder;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetDeviceDateActivityTest {
+
+    @After
+    public void tearDown() {
+        FakeDevice.reset();
+    }
+
+    /** A new device flags its date unset: after the PIN is saved (or skipped) the clock is set from NTP. */
+    @Test
+    public void pairingANewDeviceSetsItsClockFromNtp() throws Exception {
+        System.setProperty("bradavel.ntp.host", "127.0.0.1:" + new SntpResponder().start().port());
+        FakeDevice fake = new FakeDevice("00:11:22:33:44:77", 0x01020306, FakeDevice.BASIC, 4).inRange();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        Activity select = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
+        ListView nearby = select.findViewById(R.id.nearby_devices_listview);
+        waitFor(() -> nearby.getAdapter().getCount() > 0);
+        shadowOf(nearby).performItemClick(0);
+        Activity setPin = next(select, SetPinActivity.class);
+        for (int i = 0; i < 8; i++) setPin.findViewById(R.id.keyboard_two).performClick();
+        setPin.findViewById(R.id.keyboard_done).performClick();
+        Activity savePin = next(next(setPin, DevicePairingActivity.class), SavePinActivity.class);
+        assertEquals(Integer.valueOf(22222222), fake.pin);
+
+        savePin.findViewById(R.id.no_button).performClick();
+        next(next(savePin, SetDeviceDateActivity.class), SetUserNameActivity.class);
+        assertTrue(!fake.needDate() && Math.abs(fake.getDate() - System.currentTimeMillis() / 1000) < 5);
+    }
+
+    static Activity next(Activity from, Class<? extends Activity> expected) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+}
