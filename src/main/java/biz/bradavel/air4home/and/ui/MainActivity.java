@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     if (pagerAdapter.getCount() > 0) {
                         viewPager.setCurrentItem(0);
-                        DeviceActionFragment dc = (DeviceActionFragment) pagerAdapter.getItem(0);
+                        ActionFragment dc = (ActionFragment) pagerAdapter.getItem(0);
                         actionsPager.setActionSelected(dc.getAction());
                     }
                 }
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        DeviceActionFragment dc = (DeviceActionFragment) pagerAdapter.getItem(position);
+                        ActionFragment dc = (ActionFragment) pagerAdapter.getItem(position);
                         actionsPager.setActionSelected(dc.getAction());
                     }
                 });
