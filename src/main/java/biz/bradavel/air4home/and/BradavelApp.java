@@ -104,13 +104,13 @@ public class BradavelApp extends BaseApplication {
         ShareStore.init(appContext);
         SecurityHelper.init();
 
-        // startService can throw when the app may not start a service at that moment. The failure
-        // is ignored so start-up continues.
+        // The work is queued to GeofenceService (a JobIntentService ignores startService from API
+        // 26). A failure is ignored so start-up continues.
         try {
             Intent intent = new Intent(this, GeofenceService.class);
             // Intent extras match by exact key, so the key keeps this spelling.
             intent.putExtra("ClearNofitifcation", true);
-            this.startService(intent);
+            GeofenceService.enqueueTransition(this, intent);
         } catch (Exception ignored) {
         }
 

@@ -106,7 +106,7 @@ public class SettingsActivity extends BaseActivity {
             Intent intent = new Intent(SettingsActivity.this, GeofenceService.class);
             // Extras are matched by exact key string, so this spelling must stay as it is.
             intent.putExtra("ClearNofitifcation", true);
-            startService(intent);
+            GeofenceService.enqueueTransition(SettingsActivity.this, intent);
         }
     }
 

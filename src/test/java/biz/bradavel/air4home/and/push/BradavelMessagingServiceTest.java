@@ -1,5 +1,6 @@
 package biz.bradavel.air4home.and.push;
 
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,13 +39,11 @@ import biz.bradavel.air4home.and.ui.registration.ExpirationActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.math.BigInteger;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -161,14 +160,5 @@ public class BradavelMessagingServiceTest {
     static void handOver(Map<String, String> data) {
         BradavelMessagingService service = Robolectric.buildService(BradavelMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("000000000000@gcm.googleapis.com").setData(data).build());
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 }

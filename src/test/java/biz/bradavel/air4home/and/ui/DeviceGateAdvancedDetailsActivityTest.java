@@ -1,26 +1,22 @@
 package biz.bradavel.air4home.and.ui;
 
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import biz.bradavel.air4home.and.BradavelApp;
 import biz.bradavel.air4home.and.R;
-import biz.bradavel.air4home.and.db.DeviceStore;
-import biz.bradavel.air4home.and.db.DeviceType;
-import biz.bradavel.air4home.and.helper.SecurityHelper;
-import biz.bradavel.air4home.and.model.AirSecurityData;
+import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.model.DeviceAir;
 
 import java.util.Date;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,19 +41,7 @@ public class DeviceGateAdvancedDetailsActivityTest {
     public void setDateWritesNtpTimeAndReadDateShowsIt() throws Exception {
         System.setProperty("bradavel.ntp.host", "127.0.0.1:" + new SntpResponder().start().port());
         FakeDevice fake = new FakeDevice("00:11:22:33:44:66", 0x01020305, FakeDevice.BASIC, 4).inRange();
-        byte[] ltk = new byte[16], sid = new byte[8];
-        ltk[0] = 1;
-        sid[0] = 2;
-        AirSecurityData sec = new AirSecurityData();
-        sec.setLtk(ltk);
-        sec.setSessionID(sid);
-        sec.setSessionKey(SecurityHelper.getInstance().deriveCombinedKey(ltk, sid));
-        sec.setUserID(fake.enrol(true, ltk, sid).id);
-        sec.setUserType(AirSecurityData.UserType.Admin);
-        sec.setDeviceSerial(fake.serial);
-        DeviceAir device = new DeviceAir(DeviceType.Air4HomeBasic, fake.address, fake.serial, false, true, 0, "Gate");
-        device.setSecurityData(sec);
-        DeviceStore.get().addOrUpdate(RuntimeEnvironment.getApplication(), device);
+        DeviceAir device = TestSeeds.pairedDevice(fake);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceGateDetailsActivity.class)
                 .putExtra(DeviceActivity.EXTRA_CONTROL_DEVICE, device);
@@ -72,18 +56,9 @@ public class DeviceGateAdvancedDetailsActivityTest {
 
         fake.setDate(1700000000L);
         advanced.findViewById(R.id.read_date_button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(BradavelApp.getZonedDateFormat().format(new Date(1700000000000L)), message.getText().toString());
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,76 @@
+package biz.bradavel.air4home.and.ui;
+
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.location.LocationManager;
+import android.util.Log;
+import android.view.View;
+
+import androidx.core.app.JobIntentService;
+
+import biz.bradavel.air4home.and.R;
+import biz.bradavel.air4home.and.TestSeeds;
+import biz.bradavel.air4home.and.db.DeviceStore;
+import biz.bradavel.air4home.and.location.GeofenceService;
+import biz.bradavel.air4home.and.model.DeviceAir;
+
+import java.util.Map;
+
+import location.SettingsPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.device.FakeDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    /** Geofence requests reach Play services, which this phone lacks: the code logs the failed task. */
+    static long geofenceResults() {
+        return ShadowLog.getLogsForTag("c").stream().filter(l -> l.type == Log.ERROR && l.msg.startsWith("oncomplete geofence error")).count();
+    }
+
+    @Test
+    public void nearbyNotificationsTurnOffAndOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceAir device = TestSeeds.pairedDevice(new FakeDevice("00:11:22:33:44:99", 0x01020399, FakeDevice.BASIC, 4));
+        device.setLatitude(45.4642);
+        device.setLongitude(9.19);
+        DeviceStore.get().addOrUpdate(app, device);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobs.cancelAll();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear(); // held an earlier test's scheduler
+
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        View toggle = settings.findViewById(R.id.settings_notification_button);
+        assertTrue(toggle.isSelected());
+
+        long before = geofenceResults();
+        toggle.performClick();
+        assertFalse(toggle.isSelected() || SettingsPrefs.getInstance(app).areNotificationsEnabled());
+        assertEquals(GeofenceService.class.getName(), jobs.getPendingJob(573).getService().getClassName()); // clears the nearby notification
+        waitFor(() -> geofenceResults() > before);
+
+        long removed = geofenceResults();
+        toggle.performClick();
+        assertTrue(toggle.isSelected() && SettingsPrefs.getInstance(app).areNotificationsEnabled());
+        waitFor(() -> geofenceResults() > removed);
+    }
+}
