@@ -7,6 +7,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.annotation.NonNull;
@@ -104,8 +105,9 @@ public class LocationFinder {
                 //Manca la possibilita -> esci
                 return;
             }
-            // Asks for updates at least 500 ms apart, with no minimum distance.
-            this.locationManager.requestLocationUpdates(provider, 500, 0, listener);
+            // Asks for updates at least 500 ms apart, with no minimum distance, on the main looper:
+            // the caller's IntentService thread ends when its onHandleIntent returns.
+            this.locationManager.requestLocationUpdates(provider, 500, 0, listener, Looper.getMainLooper());
         }
     }
 
