@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
+
 import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.db.DeviceType;
 import biz.bradavel.air4home.and.helper.SecurityHelper;
@@ -15,9 +17,13 @@ import biz.bradavel.air4home.and.model.DeviceAir;
 
 import java.security.SecureRandom;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import ble.BleManager;
 
 import stubs.device.FakeDevice;
 
@@ -49,6 +55,13 @@ public class TestSeeds {
         device.setSystemInfo(new AirSystemInfo(90, fake.slots.length, cloned, (int) fake.productionDate, fake.firmware, fake.options, fake.daylight));
         DeviceStore.get().addOrUpdate(RuntimeEnvironment.getApplication(), device);
         return device;
+    }
+
+    /** Robolectric makes a new app for each test but keeps static singletons: those holding an earlier app's services get this one's. */
+    public static void freshServices() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+        ReflectionHelpers.setField(BleManager.getInstance(), "receiverRegistered", false);
+        BleManager.getInstance().initialize(RuntimeEnvironment.getApplication());
     }
 
     /** Idles the main looper (moving its clock) until the condition holds, for at most 20 s. */

@@ -21,8 +21,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
-
 import biz.bradavel.air4home.and.R;
 import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.db.DeviceStore;
@@ -36,7 +34,6 @@ import com.google.android.gms.location.Geofence;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,8 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
+import stubs.cloud.CloudServer;
 import stubs.device.FakeDevice;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +55,7 @@ public class GeofenceServiceTest {
 
     @Test
     public void enteringAStoredDevicesFenceShowsItsActionsAndOneOpensTheGate() throws Exception {
+        CloudServer.shared();
         Application app = RuntimeEnvironment.getApplication();
         FakeDevice fake = new FakeDevice("00:11:22:33:44:AA", 0x010203AA, FakeDevice.BASIC, 4).inRange();
         fake.setDate(System.currentTimeMillis() / 1000);
@@ -71,7 +69,7 @@ public class GeofenceServiceTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         TermsStore.getInstance(app).acceptTerms();
-        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear(); // held an earlier test's scheduler
+        TestSeeds.freshServices();
 
         // Play services fires the PendingIntent the app registered, filled in with the transition: the phone is 100 m away.
         Location here = new Location(LocationManager.FUSED_PROVIDER);

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import stubs.cloud.CloudServer;
 import stubs.device.FakeDevice;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,7 @@ public class UpdateDevicePositionServiceTest {
     /** Without Play services the fused provider is out, and the phone's LocationManager gives the fix. */
     @Test
     public void afterAnOpeningThePhonesPositionIsStoredForTheDevice() throws Exception {
+        CloudServer.shared();
         Application app = RuntimeEnvironment.getApplication();
         FakeDevice fake = new FakeDevice("00:11:22:33:44:BB", 0x010203BB, FakeDevice.BASIC, 4).inRange();
         fake.setDate(System.currentTimeMillis() / 1000);
@@ -50,6 +52,7 @@ public class UpdateDevicePositionServiceTest {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        TestSeeds.freshServices();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(true);
         TermsStore.getInstance(app).acceptTerms();

@@ -15,15 +15,11 @@ import android.location.LocationManager;
 import android.util.Log;
 import android.view.View;
 
-import androidx.core.app.JobIntentService;
-
 import biz.bradavel.air4home.and.R;
 import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.location.GeofenceService;
 import biz.bradavel.air4home.and.model.DeviceAir;
-
-import java.util.Map;
 
 import location.SettingsPrefs;
 
@@ -33,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.device.FakeDevice;
 
@@ -56,7 +51,7 @@ public class SettingsActivityTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobs.cancelAll();
-        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear(); // held an earlier test's scheduler
+        TestSeeds.freshServices();
 
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         View toggle = settings.findViewById(R.id.settings_notification_button);
