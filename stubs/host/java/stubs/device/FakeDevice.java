@@ -55,6 +55,7 @@ public class FakeDevice {
         public String name = "NONAME";
         public int icon, remoteType, remoteSubType, band, bandCh, freq, openingTime;
         public boolean cloned, als, fm;
+        public long sourceCC; // counter of the last source registration taken (clock set)
     }
 
     /** A user record with the keys of its pairing. Admins have no token limits. */
@@ -401,7 +402,9 @@ public class FakeDevice {
                 copyUser = u;
                 return bytes(0, counter);
             case 0x04:
-                return new byte[]{(byte) (needDate() ? 7 : 0)};
+                if (needDate()) return new byte[]{7};
+                s.sourceCC = u.lastCC;
+                return new byte[]{0};
             case 0x08:
                 s.name = new String(a, 1, a.length - 1);
                 return bytes(0, counter);

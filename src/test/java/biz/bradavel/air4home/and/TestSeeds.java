@@ -10,25 +10,33 @@ import androidx.core.app.JobIntentService;
 import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.db.DeviceType;
 import biz.bradavel.air4home.and.helper.SecurityHelper;
+import biz.bradavel.air4home.and.helper.TermsStore;
 import biz.bradavel.air4home.and.model.AirAction;
 import biz.bradavel.air4home.and.model.AirSecurityData;
 import biz.bradavel.air4home.and.model.AirSystemInfo;
 import biz.bradavel.air4home.and.model.DeviceAir;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.lormetro.request.RequestQueue;
 import ble.BleManager;
+import location.SettingsPrefs;
+import logging.Logger;
 
+import stubs.cloud.CloudServer;
 import stubs.device.FakeDevice;
 
-/** Set-up the job tests share: a device this phone paired with as admin earlier, and bounded waits. */
-public class TestSeeds {
+/** Set-up the job tests share: a fresh start, a device this phone paired with as admin earlier, and bounded waits. */
+public class TestSeeds implements TestEnvironmentLifecyclePlugin {
 
     /** Stores the stand-in device as pairing and loading it would have left it: keys, system info, one action a slot. */
     public static DeviceAir pairedDevice(FakeDevice fake) {
@@ -57,11 +65,23 @@ public class TestSeeds {
         return device;
     }
 
-    /** Robolectric makes a new app for each test but keeps static singletons: those holding an earlier app's services get this one's. */
-    public static void freshServices() {
+    /**
+     * Robolectric makes a new app for each test of this JVM but keeps static fields: before the app is made
+     * (a plugin named in META-INF/services), singletons holding an earlier app, its services or devices go.
+     */
+    @Override
+    public void onSetupApplicationState() {
+        FakeDevice.reset();
+        for (Class<?> c : new Class<?>[] {BleManager.class, RequestQueue.class, TermsStore.class, SettingsPrefs.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
         ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
-        ReflectionHelpers.setField(BleManager.getInstance(), "receiverRegistered", false);
-        BleManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+        Logger.getHandlers().clear();
+        try {
+            CloudServer.shared(); // NetworkController reads its URL once
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Idles the main looper (moving its clock) until the condition holds, for at most 20 s. */

@@ -69,7 +69,6 @@ public class GeofenceServiceTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         TermsStore.getInstance(app).acceptTerms();
-        TestSeeds.freshServices();
 
         // Play services fires the PendingIntent the app registered, filled in with the transition: the phone is 100 m away.
         Location here = new Location(LocationManager.FUSED_PROVIDER);

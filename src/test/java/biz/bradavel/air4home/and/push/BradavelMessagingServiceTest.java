@@ -20,7 +20,6 @@ import android.os.Looper;
 import androidx.viewpager.widget.ViewPager;
 
 import biz.bradavel.air4home.and.R;
-import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.db.DeviceType;
 import biz.bradavel.air4home.and.helper.SecurityHelper;
@@ -80,7 +79,6 @@ public class BradavelMessagingServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        TestSeeds.freshServices();
         TermsStore.getInstance(app).acceptTerms();
         Intent opened = shadowOf(n.contentIntent).getSavedIntent();
         Activity home = Robolectric.buildActivity(MainActivity.class, opened).setup().get();

@@ -51,7 +51,7 @@ public class DeviceGateAdvancedDetailsActivityTest {
         Activity advanced = Robolectric.buildActivity(DeviceGateAdvancedDetailsActivity.class, next).setup().get();
 
         advanced.findViewById(R.id.set_date_button).performClick();
-        waitFor(() -> !fake.needDate());
+        waitFor(() -> !fake.needDate() && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Math.abs(fake.getDate() - System.currentTimeMillis() / 1000) < 5);
 
         fake.setDate(1700000000L);

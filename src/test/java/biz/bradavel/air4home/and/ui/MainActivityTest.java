@@ -22,9 +22,7 @@ import biz.bradavel.air4home.and.model.AirAction;
 import biz.bradavel.air4home.and.model.AirSecurityData;
 import biz.bradavel.air4home.and.model.DeviceAir;
 import biz.bradavel.air4home.and.ui.tutorial.TutorialActivity;
-import java.lang.reflect.Field;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +36,6 @@ import stubs.ntp.SntpResponder;
 public class MainActivityTest {
     static final String ADDRESS = "00:11:22:33:44:55";
     static final int SERIAL = 0x01020304;
-
-    /** A fresh install: the terms store of an earlier test's application is dropped. */
-    @Before
-    public void freshInstall() throws Exception {
-        Field instance = TermsStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void startAsksPermissionsThenTermsThenShowsTheTutorial() {

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
-import ble.BleManager;
 import biz.bradavel.air4home.and.DeviceManager;
 import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.db.DeviceType;
@@ -22,7 +21,6 @@ import biz.bradavel.air4home.and.model.DeviceAir;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.security.SecureRandom;
 import java.util.concurrent.CountDownLatch;
@@ -49,10 +47,8 @@ public class Paired {
         return d.inRange();
     }
 
-    /** Bluetooth on, also for the adapter BleManager kept from the first test of this JVM. */
     public static void bluetoothOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf((BluetoothAdapter) ReflectionHelpers.getField(BleManager.getInstance(), "bluetoothAdapter")).setEnabled(true);
     }
 
     /** Enrols this app as an admin on d, stores the device, reads its actions as the app does. */

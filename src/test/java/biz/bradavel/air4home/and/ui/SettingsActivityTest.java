@@ -96,7 +96,6 @@ public class SettingsActivityTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobs.cancelAll();
-        TestSeeds.freshServices();
 
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         View toggle = settings.findViewById(R.id.settings_notification_button);

@@ -16,14 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import biz.bradavel.air4home.and.R;
-import ble.BleManager;
 
 /** The phone's and the user's part in the tests: Bluetooth on, permissions allowed, taps, the next screen. */
 public class UserSteps {
@@ -32,8 +30,6 @@ public class UserSteps {
 
     public static void phoneReady() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // The app's BleManager keeps the adapter of the first test's Application (one JVM, many Applications).
-        shadowOf((BluetoothAdapter) ReflectionHelpers.getField(BleManager.getInstance(), "bluetoothAdapter")).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);

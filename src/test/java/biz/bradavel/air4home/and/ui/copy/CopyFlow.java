@@ -95,6 +95,11 @@ class CopyFlow {
         device.sendCloneEvent(event, remote);
     }
 
+    /** Waits for the device to take slot 1's source registration (its clock set) and the app to read the answer. */
+    void sourced() {
+        await(() -> device.slots[1].sourceCC > 0 && DeviceManager.getInstance().getDevice().getSecurityData().getLastCC() > device.slots[1].sourceCC);
+    }
+
     void click(int id) {
         idle();
         screen.findViewById(id).performClick();

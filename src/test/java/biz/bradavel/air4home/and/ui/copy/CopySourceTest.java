@@ -81,7 +81,7 @@ public class CopySourceTest {
         shadowOf(flow.screen).clickMenuItem(R.id.action_manually);
         flow.next(RegisterManuallyActivity.class);
         flow.click(R.id.source_button);
-        CopyFlow.await(() -> !flow.device.needDate());
+        flow.sourced();
         flow.click(R.id.transmit_button);
         CopyFlow.await(() -> flow.device.log.size() == 1);
         flow.click(R.id.next_button);
@@ -99,7 +99,7 @@ public class CopySourceTest {
         flow.click(R.id.hcs_button);
         flow.next(RegisterManuallyHcsActivity.class);
         link("inapp://sourcegate");
-        CopyFlow.await(() -> !flow.device.needDate());
+        flow.sourced();
         link("inapp://opengate");
         CopyFlow.await(() -> flow.device.log.size() == 1);
         flow.click(R.id.next_button);

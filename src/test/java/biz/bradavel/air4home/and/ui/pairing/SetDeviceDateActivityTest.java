@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import biz.bradavel.air4home.and.R;
-import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.ui.SelectDeviceActivity;
 
 
@@ -42,7 +41,6 @@ public class SetDeviceDateActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        TestSeeds.freshServices();
 
         Activity select = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
         ListView nearby = select.findViewById(R.id.nearby_devices_listview);

@@ -42,7 +42,6 @@ import org.joda.time.DateTime;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.cloud.CloudServer;
 import stubs.device.FakeDevice;
@@ -60,8 +59,6 @@ final class ShareFixture {
     static CloudServer phone() throws Exception {
         CloudServer cloud = CloudServer.shared();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // BleManager lives as long as this JVM and keeps the adapter of the first test that made it.
-        shadowOf((BluetoothAdapter) ReflectionHelpers.getField(ble.BleManager.getInstance(), "bluetoothAdapter")).setEnabled(true);
         shadowOf(app()).grantPermissions(app().getPackageManager().getPackageInfo(app().getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         return cloud;
