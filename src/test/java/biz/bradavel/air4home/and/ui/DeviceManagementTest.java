@@ -1,6 +1,11 @@
 package biz.bradavel.air4home.and.ui;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static biz.bradavel.air4home.and.TestSeeds.dialog;
+import static biz.bradavel.air4home.and.TestSeeds.next;
+import static biz.bradavel.air4home.and.TestSeeds.press;
+import static biz.bradavel.air4home.and.TestSeeds.started;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import biz.bradavel.air4home.and.R;
+import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.db.TokenStore;
 import biz.bradavel.air4home.and.model.AirShareToken;
@@ -47,9 +53,9 @@ public class DeviceManagementTest {
 
     @Before
     public void setUp() throws Exception {
-        d = Paired.device(FakeDevice.PRO, "Gate", "Garage");
+        d = TestSeeds.device(FakeDevice.PRO, "Gate", "Garage");
         d.firmware = 12;
-        Paired.admin(d);
+        TestSeeds.pairedDevice(d);
     }
 
     @After
@@ -61,25 +67,25 @@ public class DeviceManagementTest {
     static DeviceGateDetailsActivity details() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.settings_manage_solos_button).performClick();
-        SelectDeviceActivity select = Paired.next(settings);
+        SelectDeviceActivity select = next(settings, SelectDeviceActivity.class);
         ListView mine = select.findViewById(R.id.my_devices_listview);
-        Paired.until(() -> ((ControlDeviceDiscoveredDto) mine.getAdapter().getItem(0)).isNear());
+        waitFor(() -> ((ControlDeviceDiscoveredDto) mine.getAdapter().getItem(0)).isNear());
         shadowOf(mine).performItemClick(0);
-        LoadDeviceGateActivity load = Paired.next(select);
-        Paired.until(load::isFinishing);
-        return Paired.next(load);
+        LoadDeviceGateActivity load = next(select, LoadDeviceGateActivity.class);
+        waitFor(load::isFinishing);
+        return next(load, DeviceGateDetailsActivity.class);
     }
 
     static ActionDetailsActivity action(int slot) throws Exception {
         DeviceGateDetailsActivity details = details();
         shadowOf((ListView) details.findViewById(R.id.actions_listview)).performItemClick(slot);
-        return Paired.next(details);
+        return next(details, ActionDetailsActivity.class);
     }
 
     static DeviceGateAdvancedDetailsActivity advanced() throws Exception {
         DeviceGateDetailsActivity details = details();
         details.findViewById(R.id.advanced_options_layout).performClick();
-        return Paired.next(details);
+        return next(details, DeviceGateAdvancedDetailsActivity.class);
     }
 
     static String text(Activity a, int id) {
@@ -109,12 +115,11 @@ public class DeviceManagementTest {
         a.findViewById(R.id.save_button).performClick();
         name.setText("Ga");
         a.findViewById(R.id.save_button).performClick();
-        Paired.message(a.getString(R.string.actiondetails_wrong_name));
-        Paired.click(BUTTON_POSITIVE);
+        press(dialog(a.getString(R.string.actiondetails_wrong_name)), BUTTON_POSITIVE);
 
         name.setText("Front gate");
         a.findViewById(R.id.save_button).performClick();
-        Paired.until(() -> "Front gate".equals(a.getTitle().toString()));
+        waitFor(() -> "Front gate".equals(a.getTitle().toString()));
         assertEquals("Front gate", d.slots[0].name);
         assertEquals("Front gate", stored().getActions().get(0).getName());
     }
@@ -123,10 +128,10 @@ public class DeviceManagementTest {
     public void changeActionIcon() throws Exception {
         ActionDetailsActivity a = action(1);
         a.findViewById(R.id.change_icon_imagebutton).performClick();
-        SelectActionIconActivity icons = Paired.next(a);
+        SelectActionIconActivity icons = next(a, SelectActionIconActivity.class);
         shadowOf((GridView) icons.findViewById(R.id.icon_gridview)).performItemClick(2);
         icons.findViewById(R.id.confirm_button).performClick();
-        Paired.until(icons::isFinishing);
+        waitFor(icons::isFinishing);
         assertEquals(3, d.slots[1].icon);
         assertEquals(3, stored().getActions().get(1).getIcon());
     }
@@ -135,8 +140,8 @@ public class DeviceManagementTest {
     public void clearAction() throws Exception {
         ActionDetailsActivity a = action(1);
         a.findViewById(R.id.delete_button).performClick();
-        Paired.click(BUTTON_POSITIVE);
-        Paired.until(a::isFinishing);
+        press(dialog(a.getString(R.string.actiondetails_delete_action_confirm)), BUTTON_POSITIVE);
+        waitFor(a::isFinishing);
         assertFalse(d.slots[1].cloned);
         assertEquals("NONAME", d.slots[1].name);
         assertFalse(stored().getActions().get(1).isCloned());
@@ -146,14 +151,12 @@ public class DeviceManagementTest {
     public void copyActionAgain() throws Exception {
         ActionDetailsActivity a = action(1);
         a.findViewById(R.id.reclone_button).performClick();
-        Paired.click(BUTTON_POSITIVE);
-        PositionRemoteActivity position = Paired.next(a);
+        press(dialog(a.getString(R.string.actiondetails_reclone_warning)), BUTTON_POSITIVE);
+        PositionRemoteActivity position = next(a, PositionRemoteActivity.class);
         position.findViewById(R.id.start_button).performClick();
-        Paired.until(() -> shadowOf(position).peekNextStartedActivity() != null);
-        PressRemoteButtonActivity press = Paired.next(position);
+        PressRemoteButtonActivity press = next(position, PressRemoteButtonActivity.class);
         d.sendCloneEvent(1, 4, 2, 0, 0, 43392, 0);
-        Paired.until(() -> shadowOf(press).peekNextStartedActivity() != null);
-        assertEquals(TestRemoteCopyActivity.class.getName(), shadowOf(press).getNextStartedActivity().getComponent().getClassName());
+        started(press, TestRemoteCopyActivity.class);
         assertEquals(4, d.slots[1].remoteType);
     }
 
@@ -164,12 +167,11 @@ public class DeviceManagementTest {
         name.setText("Front garage");
         assertFalse(a.findViewById(R.id.save_button).isEnabled());
         a.findViewById(R.id.save_button).performClick();
-        Paired.message(a.getString(R.string.devicegateadvanceddetails_wrong_name));
-        Paired.click(BUTTON_POSITIVE);
+        press(dialog(a.getString(R.string.devicegateadvanceddetails_wrong_name)), BUTTON_POSITIVE);
 
         name.setText("Home");
         a.findViewById(R.id.save_button).performClick();
-        Paired.until(() -> "Home".equals(stored().getName()));
+        waitFor(() -> "Home".equals(stored().getName()));
         assertEquals("Home", d.name);
     }
 
@@ -179,11 +181,11 @@ public class DeviceManagementTest {
         View button = a.findViewById(R.id.daylight_saving_button);
         assertFalse(button.isSelected());
         button.performClick();
-        Paired.until(button::isSelected);
+        waitFor(button::isSelected);
         assertTrue(d.daylight);
         assertTrue(stored().getSystemInfo().isDaylightSavingEnabled());
         button.performClick();
-        Paired.until(() -> !button.isSelected());
+        waitFor(() -> !button.isSelected());
         assertFalse(d.daylight);
         assertFalse(stored().getSystemInfo().isDaylightSavingEnabled());
     }
@@ -198,8 +200,8 @@ public class DeviceManagementTest {
         nm.notify(0, new Notification());
         DeviceGateAdvancedDetailsActivity a = advanced();
         a.findViewById(R.id.delete_button).performClick();
-        Paired.click(BUTTON_POSITIVE);
-        Paired.until(a::isFinishing);
+        press(dialog(a.getString(R.string.devicegateadvanceddetails_delete_ask)), BUTTON_POSITIVE);
+        waitFor(a::isFinishing);
         assertNull(stored());
         assertTrue(TokenStore.get().getBySerial(0x01020304).isEmpty());
         assertEquals(1, TokenStore.get().getAll().size());

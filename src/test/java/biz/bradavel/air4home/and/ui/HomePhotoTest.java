@@ -1,5 +1,6 @@
 package biz.bradavel.air4home.and.ui;
 
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.gate.DeviceActionFragment;
 import biz.bradavel.air4home.and.R;
+import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.helper.ImageHelper;
 import biz.bradavel.air4home.and.helper.TermsStore;
 
@@ -48,7 +50,7 @@ public class HomePhotoTest {
     @Test
     public void backgroundPhotoFromCameraFromGalleryAndRemoved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Paired.admin(Paired.device(FakeDevice.BASIC, "Gate"));
+        TestSeeds.pairedDevice(TestSeeds.device(FakeDevice.BASIC, "Gate"));
         TermsStore.getInstance(app).acceptTerms();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
@@ -60,7 +62,7 @@ public class HomePhotoTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Paired.until(() -> main.pagerAdapter.getCount() == 1);
+        waitFor(() -> main.pagerAdapter.getCount() == 1);
         DeviceActionFragment page = (DeviceActionFragment) main.pagerAdapter.getItem(0);
         assertEquals(page.getAction(), main.actionsPager.getSelectedAction());
         File photo = new File(ImageHelper.getActionImagePath(main, page.getAction()));
@@ -70,7 +72,7 @@ public class HomePhotoTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         jpeg(main.photoFile);
         shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
-        Paired.until(() -> photo.exists() && bg.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> photo.exists() && bg.getDrawable() instanceof BitmapDrawable);
         assertFalse(main.photoFile.exists());
 
         photo.delete();
@@ -80,10 +82,10 @@ public class HomePhotoTest {
         File picked = new File(app.getCacheDir(), "picked.jpg");
         jpeg(picked);
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Paired.until(() -> photo.exists() && bg.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> photo.exists() && bg.getDrawable() instanceof BitmapDrawable);
 
         choose(main, page, R.id.dialog_default_picture_row);
-        Paired.until(() -> !(bg.getDrawable() instanceof BitmapDrawable));
+        waitFor(() -> !(bg.getDrawable() instanceof BitmapDrawable));
         assertFalse(photo.exists());
         assertEquals(R.drawable.bg, shadowOf(bg.getDrawable()).getCreatedFromResId());
     }
@@ -91,12 +93,12 @@ public class HomePhotoTest {
     /** Taps the page's camera button and a row of the photo dialog; returns the screen it starts, if any. */
     static Intent choose(MainActivity main, DeviceActionFragment page, int row) {
         page.getView().findViewById(R.id.take_photo_imagebutton).performClick();
-        Paired.until(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
-        Paired.until(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+        waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
         View v = dialog.getDialog().findViewById(row);
         v.performClick();
-        Paired.until(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") == null);
         return shadowOf(main).getNextStartedActivity();
     }
 

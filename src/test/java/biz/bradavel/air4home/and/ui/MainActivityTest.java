@@ -1,6 +1,7 @@
 package biz.bradavel.air4home.and.ui;
 
-import static biz.bradavel.air4home.and.ui.UserSteps.waitFor;
+import static biz.bradavel.air4home.and.TestSeeds.started;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,14 +67,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         tutorial.findViewById(R.id.start_textview).performClick();
         started(tutorial, SharedOrNotActivity.class);
-    }
-
-    /** The next screen the activity opened. */
-    static Intent started(Activity activity, Class<?> expected) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
-        return next;
     }
 
     @After

@@ -1,6 +1,6 @@
 package biz.bradavel.air4home.and.ui;
 
-import static biz.bradavel.air4home.and.ui.UserSteps.waitFor;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

@@ -1,5 +1,6 @@
 package biz.bradavel.air4home.and.ui;
 
+import static biz.bradavel.air4home.and.TestSeeds.next;
 import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +54,7 @@ public class SettingsActivityTest {
         assertEquals(View.GONE, s.findViewById(R.id.admin_features_layout).getVisibility());
 
         UserSession.getInstance().setUser(new CloudUser("anna@example.com", "secret"));
-        Paired.admin(Paired.device(FakeDevice.BASIC, "Gate"));
+        TestSeeds.pairedDevice(TestSeeds.device(FakeDevice.BASIC, "Gate"));
         s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("Signed in as anna@example.com", ((TextView) s.findViewById(R.id.settings_username_textview)).getText().toString());
         assertEquals(View.GONE, s.findViewById(R.id.settings_register_button).getVisibility());
@@ -63,10 +64,10 @@ public class SettingsActivityTest {
     @Test
     public void helpCompatibilityAndRegister() throws Exception {
         TermsStore.getInstance(RuntimeEnvironment.getApplication()).acceptTerms();
-        Paired.bluetoothOn();
+        UserSteps.phoneReady();
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         s.findViewById(R.id.settings_help_button).performClick();
-        TutorialActivity tutorial = Paired.next(s);
+        TutorialActivity tutorial = next(s, TutorialActivity.class);
         tutorial.findViewById(R.id.already_know_textview).performClick();
         assertTrue(tutorial.isFinishing());
         assertNull(shadowOf(tutorial).getNextStartedActivity());

@@ -1,5 +1,8 @@
 package biz.bradavel.air4home.and.ui.copy;
 
+import static biz.bradavel.air4home.and.TestSeeds.dialog;
+import static biz.bradavel.air4home.and.TestSeeds.press;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,10 +49,11 @@ import stubs.device.FakeDevice;
 @RunWith(RobolectricTestRunner.class)
 public class CopyRemoteTest {
     CopyFlow flow;
+    CloudServer cloud;
 
     @Before
     public void setUp() throws Exception {
-        CloudServer.shared();
+        cloud = CloudServer.shared();
         flow = new CopyFlow(FakeDevice.PRO);
     }
 
@@ -72,12 +76,12 @@ public class CopyRemoteTest {
         flow.device.sendCloneEvent(1, 4, 12, 1, 2, 43385, 0);
         flow.next(TestRemoteCopyActivity.class);
         flow.click(R.id.open_imageview);
-        CopyFlow.await(() -> flow.device.log.size() == 1);
+        waitFor(() -> flow.device.log.size() == 1);
         flow.click(R.id.test_done_button);
         flow.next(VerifyCopyActivity.class);
         flow.click(R.id.yes_button);
         flow.next(RemoteNameActivity.class);
-        CopyFlow.await(() -> CloudServer.shared().copies().stream().anyMatch(c -> c.get("frequency").getAsString().equals("433.85")
+        waitFor(() -> cloud.copies().stream().anyMatch(c -> c.get("frequency").getAsString().equals("433.85")
                 && c.get("deviceSerial").getAsInt() == CopyFlow.SERIAL));
         ((EditText) flow.screen.findViewById(R.id.name_edittext)).setText("Garage");
         flow.click(R.id.set_button);
@@ -104,7 +108,7 @@ public class CopyRemoteTest {
         ((ListView) flow.screen.findViewById(R.id.actions_listview)).performItemClick(null, 1, 1);
         flow.next(PositionRemoteActivity.class);
         shadowOf(flow.screen).clickMenuItem(R.id.action_identical_copy);
-        flow.answer(flow.screen.getString(R.string.positionremote_identical_copy_message), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(flow.screen.getString(R.string.positionremote_identical_copy_message)), DialogInterface.BUTTON_POSITIVE);
         assertTrue(flow.next(PressRemoteButtonActivity.class).getIntent().getBooleanExtra("arg_identical_copy", false));
         flow.device.sendCloneEvent(3, 4, 12, 1, 2, 43392, 0);
         assertEquals(1, flow.next(TestRemoteCopyActivity.class).getIntent().getIntExtra("arg_action_gate_num", -1));
@@ -117,7 +121,7 @@ public class CopyRemoteTest {
         DeviceStore.get().addOrUpdate(RuntimeEnvironment.getApplication(), flow.air);
         flow.open(ActionDetailsActivity.class, new Intent().putExtra("extra_action", action));
         flow.click(R.id.reclone_button);
-        flow.answer(flow.screen.getString(R.string.actiondetails_reclone_warning), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(flow.screen.getString(R.string.actiondetails_reclone_warning)), DialogInterface.BUTTON_POSITIVE);
         flow.next(PositionRemoteActivity.class);
         flow.click(R.id.start_button);
         flow.next(PressRemoteButtonActivity.class);
@@ -153,7 +157,7 @@ public class CopyRemoteTest {
         flow.open(RemoteNameActivity.class, new Intent().putExtra("arg_remote_data", new RemoteCloneData()));
         ((EditText) flow.screen.findViewById(R.id.name_edittext)).setText("ab");
         flow.click(R.id.set_button);
-        flow.answer(flow.screen.getString(R.string.remotename_wrong_name), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(flow.screen.getString(R.string.remotename_wrong_name)), DialogInterface.BUTTON_POSITIVE);
         assertEquals("NONAME", flow.device.slots[1].name);
     }
 
@@ -175,9 +179,9 @@ public class CopyRemoteTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(flow.screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        CopyFlow.await(() -> flow.screen.findViewById(R.id.take_upload_photo_button).getVisibility() == View.VISIBLE);
+        waitFor(() -> flow.screen.findViewById(R.id.take_upload_photo_button).getVisibility() == View.VISIBLE);
         flow.click(R.id.take_upload_photo_button);
-        flow.answer(flow.screen.getString(R.string.remotephoto_upload_success), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(flow.screen.getString(R.string.remotephoto_upload_success)), DialogInterface.BUTTON_POSITIVE);
         assertTrue(CloudServer.shared().photo(CopyFlow.SERIAL, 1).length > 0);
     }
 }

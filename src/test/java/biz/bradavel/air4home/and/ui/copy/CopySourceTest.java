@@ -1,6 +1,6 @@
 package biz.bradavel.air4home.and.ui.copy;
 
-import static org.junit.Assert.assertEquals;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +83,7 @@ public class CopySourceTest {
         flow.click(R.id.source_button);
         flow.sourced();
         flow.click(R.id.transmit_button);
-        CopyFlow.await(() -> flow.device.log.size() == 1);
+        waitFor(() -> flow.device.log.size() == 1);
         flow.click(R.id.next_button);
         flow.next(TestRemoteCopyActivity.class);
     }
@@ -101,7 +101,7 @@ public class CopySourceTest {
         link("inapp://sourcegate");
         flow.sourced();
         link("inapp://opengate");
-        CopyFlow.await(() -> flow.device.log.size() == 1);
+        waitFor(() -> flow.device.log.size() == 1);
         flow.click(R.id.next_button);
         flow.next(TestRemoteCopyActivity.class);
     }
@@ -111,7 +111,7 @@ public class CopySourceTest {
         flow.device.sendCloneEvent(3, 4, 12, 1, 2, 43392, 0);
         flow.next(ReceiverGuideActivity.class);
         link("inapp://opengate");
-        CopyFlow.await(() -> flow.device.log.size() == 1);
+        waitFor(() -> flow.device.log.size() == 1);
         flow.click(R.id.next_button);
         flow.next(TestRemoteCopyActivity.class);
     }

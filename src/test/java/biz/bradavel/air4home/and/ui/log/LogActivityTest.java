@@ -1,5 +1,7 @@
 package biz.bradavel.air4home.and.ui.log;
 
+import static biz.bradavel.air4home.and.TestSeeds.next;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import biz.bradavel.air4home.and.R;
-import biz.bradavel.air4home.and.ui.Paired;
+import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.ui.SettingsActivity;
 
 import org.junit.After;
@@ -30,8 +32,8 @@ public class LogActivityTest {
 
     @Test
     public void logNewestFirstWithoutClearedActions() throws Exception {
-        FakeDevice d = Paired.device(FakeDevice.BASIC, "Gate", "Garage");
-        Paired.admin(d);
+        FakeDevice d = TestSeeds.device(FakeDevice.BASIC, "Gate", "Garage");
+        TestSeeds.pairedDevice(d);
         long t = 1900000000L;
         d.log.add(new FakeDevice.LogEntry(t, true, "Anna", "Gate"));
         d.log.add(new FakeDevice.LogEntry(t + 120, false, "Bob", "Garage"));
@@ -40,11 +42,11 @@ public class LogActivityTest {
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.settings_history_button).performClick();
-        SelectLogDeviceActivity select = Paired.next(settings);
+        SelectLogDeviceActivity select = next(settings, SelectLogDeviceActivity.class);
         shadowOf((ListView) select.findViewById(R.id.listview)).performItemClick(0);
-        LogActivity log = Paired.next(select);
+        LogActivity log = next(select, LogActivity.class);
         ListView list = log.findViewById(R.id.listview);
-        Paired.until(() -> list.getAdapter().getCount() > 0);
+        waitFor(() -> list.getAdapter().getCount() > 0);
 
         assertEquals(3, list.getAdapter().getCount());
         String[] rows = {"Bob Garage", "Me Garage", "Anna Gate"};

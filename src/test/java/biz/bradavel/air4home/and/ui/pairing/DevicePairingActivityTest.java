@@ -1,9 +1,12 @@
 package biz.bradavel.air4home.and.ui.pairing;
 
-import static biz.bradavel.air4home.and.ui.UserSteps.closeDialog;
-import static biz.bradavel.air4home.and.ui.UserSteps.next;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static biz.bradavel.air4home.and.TestSeeds.dialog;
+import static biz.bradavel.air4home.and.TestSeeds.next;
+import static biz.bradavel.air4home.and.TestSeeds.press;
+import static biz.bradavel.air4home.and.TestSeeds.started;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static biz.bradavel.air4home.and.ui.UserSteps.typePin;
-import static biz.bradavel.air4home.and.ui.UserSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import biz.bradavel.air4home.and.R;
 import biz.bradavel.air4home.and.db.DeviceStore;
@@ -60,12 +62,12 @@ public class DevicePairingActivityTest {
         FakeDevice device = new FakeDevice("00:11:22:33:44:55", SERIAL, FakeDevice.BASIC, 4);
         device.setDate(System.currentTimeMillis() / 1000);
         device.inRange();
-        Activity setPin = next(tapNearby(), SetPinActivity.class).get();
+        Activity setPin = next(tapNearby(), SetPinActivity.class);
 
         typePin(setPin, "1234");
-        assertEquals(setPin.getString(R.string.setpin_wrong_pin), closeDialog());
+        press(dialog(setPin.getString(R.string.setpin_wrong_pin)), BUTTON_POSITIVE);
         typePin(setPin, "5678");
-        Activity savePin = next(next(setPin, DevicePairingActivity.class).get(), SavePinActivity.class).get();
+        Activity savePin = next(next(setPin, DevicePairingActivity.class), SavePinActivity.class);
         assertEquals(Integer.valueOf(12345678), device.pin);
         FakeDevice.User me = device.users.get(0);
         assertTrue(me.admin);
@@ -74,15 +76,15 @@ public class DevicePairingActivityTest {
         assertEquals(AirSecurityData.UserType.Admin, stored.getUserType());
 
         savePin.findViewById(R.id.no_button).performClick();
-        Activity userName = next(savePin, SetUserNameActivity.class).get();
+        Activity userName = next(savePin, SetUserNameActivity.class);
         type(userName, "Anna");
-        Activity load = next(userName, LoadDeviceGateActivity.class).get();
+        Activity load = next(userName, LoadDeviceGateActivity.class);
         assertEquals("Anna", me.name);
-        Activity deviceName = next(load, SetDeviceNameActivity.class).get();
+        Activity deviceName = next(load, SetDeviceNameActivity.class);
         assertEquals(4, DeviceStore.get().getBySerial(SERIAL).getActions().size());
 
         type(deviceName, "Front gate 1");
-        assertEquals(deviceName.getString(R.string.setdevicename_wrong_name), closeDialog());
+        press(dialog(deviceName.getString(R.string.setdevicename_wrong_name)), BUTTON_POSITIVE);
         type(deviceName, "Front gate");
         next(deviceName, HelpCopyActivity.class);
         assertEquals("Front gate", device.name);
@@ -94,19 +96,19 @@ public class DevicePairingActivityTest {
         device.pin = 24681357;
         device.setDate(System.currentTimeMillis() / 1000);
         device.inRange();
-        ActivityController<InsertPinActivity> insertPin = next(tapNearby(), InsertPinActivity.class);
+        ActivityController<InsertPinActivity> insertPin = Robolectric.buildActivity(InsertPinActivity.class,
+                started(tapNearby(), InsertPinActivity.class)).setup();
 
         typePin(insertPin.get(), "24681358");
         insertPin.pause();
         next(insertPin.get(), DevicePairingActivity.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(insertPin.get().getString(R.string.devicepairing_wrong_pin), closeDialog());
+        press(dialog(insertPin.get().getString(R.string.devicepairing_wrong_pin)), BUTTON_POSITIVE);
         assertTrue(device.users.isEmpty());
         assertNull(DeviceStore.get().getBySerial(SERIAL));
 
         insertPin.resume();
         typePin(insertPin.get(), "24681357");
-        next(next(insertPin.get(), DevicePairingActivity.class).get(), SavePinActivity.class);
+        next(next(insertPin.get(), DevicePairingActivity.class), SavePinActivity.class);
         assertTrue(device.users.get(0).admin);
         DeviceAir stored = DeviceStore.get().getBySerial(SERIAL);
         assertEquals(device.users.get(0).id, stored.getSecurityData().getUserID());

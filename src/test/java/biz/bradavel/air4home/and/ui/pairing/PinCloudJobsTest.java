@@ -1,5 +1,8 @@
 package biz.bradavel.air4home.and.ui.pairing;
 
+import static biz.bradavel.air4home.and.TestSeeds.next;
+import static biz.bradavel.air4home.and.TestSeeds.started;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,10 +47,10 @@ public class PinCloudJobsTest extends CloudScreenTest {
             public void onError() {
             }
         });
-        await(saved::get);
+        waitFor(saved::get);
         InsertPinActivity insertPin = open(InsertPinActivity.class, forDevice(InsertPinActivity.class, 2001));
         shadowOf(insertPin).clickMenuItem(R.id.action_lost_pin);
-        RecoverPinActivity recover = follow(insertPin, RecoverPinActivity.class);
+        RecoverPinActivity recover = next(insertPin, RecoverPinActivity.class);
         type(recover, R.id.email_pin_edittext, "hal@mail.example");
         click(recover, R.id.recover_button);
         awaitDialog(recover, R.string.recoverpin_pin_not_saved);

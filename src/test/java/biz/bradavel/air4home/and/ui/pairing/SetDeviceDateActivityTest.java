@@ -1,5 +1,6 @@
 package biz.bradavel.air4home.and.ui.pairing;
 
+import static biz.bradavel.air4home.and.TestSeeds.next;
 import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.widget.ListView;
 
 import biz.bradavel.air4home.and.R;
@@ -55,12 +55,5 @@ public class SetDeviceDateActivityTest {
         savePin.findViewById(R.id.no_button).performClick();
         next(next(savePin, SetDeviceDateActivity.class), SetUserNameActivity.class);
         assertTrue(!fake.needDate() && Math.abs(fake.getDate() - System.currentTimeMillis() / 1000) < 5);
-    }
-
-    static Activity next(Activity from, Class<? extends Activity> expected) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 }

@@ -1,5 +1,8 @@
 package biz.bradavel.air4home.and.ui.registration;
 
+import static biz.bradavel.air4home.and.TestSeeds.next;
+import static biz.bradavel.air4home.and.TestSeeds.started;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -63,7 +66,7 @@ public class AccountJobsTest extends CloudScreenTest {
         cloud.addUser("taken@mail.example", "Other1pass");
         SettingsActivity settings = open(SettingsActivity.class, null);
         click(settings, R.id.settings_register_button);
-        RegistrationActivity reg = follow(settings, RegistrationActivity.class);
+        RegistrationActivity reg = next(settings, RegistrationActivity.class);
         type(reg, R.id.email_edittext, "ann@mail.example");
         type(reg, R.id.pswd_edittext, "weakpassword");
         type(reg, R.id.pswd2_edittext, "weakpassword");
@@ -81,7 +84,7 @@ public class AccountJobsTest extends CloudScreenTest {
         type(reg, R.id.email_edittext, "ann@mail.example");
         ((RadioButton) reg.findViewById(R.id.months_6_radio)).setChecked(true);
         click(reg, R.id.register_button);
-        await(reg::isFinishing);
+        waitFor(reg::isFinishing);
         CloudServer.User ann = cloud.user("ann@mail.example");
         assertEquals("Strong1pass", ann.password);
         assertEquals(6, ann.expiration);
@@ -104,7 +107,7 @@ public class AccountJobsTest extends CloudScreenTest {
 
         type(login, R.id.pswd_edittext, "Bob1pass!");
         click(login, R.id.login_button);
-        await(login::isFinishing);
+        waitFor(login::isFinishing);
         assertEquals(bob.id, UserSession.getInstance().getUser().getId());
         assertEquals("bob@mail.example", UserSession.getInstance().getUser().getUsername());
         shadowOf(reg).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
@@ -117,7 +120,7 @@ public class AccountJobsTest extends CloudScreenTest {
         CloudServer.User cy = cloud.addUser("cy@mail.example", "Cy1pass!x");
         LoginActivity login = open(LoginActivity.class, null);
         click(login, R.id.lost_password_textview);
-        ResetPasswordActivity reset = follow(login, ResetPasswordActivity.class);
+        ResetPasswordActivity reset = next(login, ResetPasswordActivity.class);
         type(reset, R.id.email_edittext, "nobody@mail.example");
         click(reset, R.id.reset_password_button);
         awaitDialog(reset, R.string.resetpassword_password_not_saved);
@@ -143,7 +146,7 @@ public class AccountJobsTest extends CloudScreenTest {
         dan.passwordSet -= 200L * 24 * 3600 * 1000;
         logIn(dan);
 
-        ChangePasswordActivity change = follow(open(MainActivity.class, null), ChangePasswordActivity.class);
+        ChangePasswordActivity change = next(open(MainActivity.class, null), ChangePasswordActivity.class);
         type(change, R.id.pswd_edittext, "Dan2pass!");
         type(change, R.id.pswd2_edittext, "Dan3pass!");
         click(change, R.id.save_button);
@@ -153,7 +156,7 @@ public class AccountJobsTest extends CloudScreenTest {
         type(change, R.id.pswd2_edittext, "Dan2pass!");
         ((RadioButton) change.findViewById(R.id.never_radio)).setChecked(true);
         click(change, R.id.save_button);
-        await(change::isFinishing);
+        waitFor(change::isFinishing);
         assertEquals("Dan2pass!", dan.password);
         assertEquals(0, dan.expiration);
         assertEquals("Dan2pass!", UserSession.getInstance().getUser().getPassword());
@@ -165,7 +168,7 @@ public class AccountJobsTest extends CloudScreenTest {
         String deepLink = "https://www.company.example/?u=user482913&p=Tmp4link&i=7";
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("https://applinks.example/?link=" + Uri.encode(deepLink) + "&apn=biz.bradavel.air4home.and"));
         WaitShareActivity wait = open(WaitShareActivity.class, open.setClass(RuntimeEnvironment.getApplication(), WaitShareActivity.class));
-        CompleteProfileActivity profile = follow(wait, CompleteProfileActivity.class);
+        CompleteProfileActivity profile = next(wait, CompleteProfileActivity.class);
         assertEquals(link.id, UserSession.getInstance().getUser().getId());
 
         type(profile, R.id.username_edittext, "eve bee");
@@ -199,7 +202,7 @@ public class AccountJobsTest extends CloudScreenTest {
 
         ExpirationActivity keep = open(ExpirationActivity.class, fromNotification);
         click(keep, R.id.continue_button);
-        await(keep::isFinishing);
+        waitFor(keep::isFinishing);
         assertTrue(fay.lastAlive > 0);
 
         fay.password = "Fay2pass!"; // changed on another phone
@@ -211,7 +214,7 @@ public class AccountJobsTest extends CloudScreenTest {
 
         logIn(fay);
         click(delete, R.id.delete_button);
-        await(delete::isFinishing);
+        waitFor(delete::isFinishing);
         assertNull(cloud.user("fay@mail.example"));
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertEquals(1, DeviceStore.get().getDevices().size());

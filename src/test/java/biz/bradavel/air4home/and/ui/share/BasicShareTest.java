@@ -1,5 +1,10 @@
 package biz.bradavel.air4home.and.ui.share;
 
+import static biz.bradavel.air4home.and.TestSeeds.dialog;
+import static biz.bradavel.air4home.and.TestSeeds.idle;
+import static biz.bradavel.air4home.and.TestSeeds.next;
+import static biz.bradavel.air4home.and.TestSeeds.press;
+import static biz.bradavel.air4home.and.TestSeeds.started;
 import static biz.bradavel.air4home.and.ui.share.ShareFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

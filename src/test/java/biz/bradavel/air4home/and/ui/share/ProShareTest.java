@@ -1,5 +1,10 @@
 package biz.bradavel.air4home.and.ui.share;
 
+import static biz.bradavel.air4home.and.TestSeeds.dialog;
+import static biz.bradavel.air4home.and.TestSeeds.next;
+import static biz.bradavel.air4home.and.TestSeeds.press;
+import static biz.bradavel.air4home.and.TestSeeds.started;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static biz.bradavel.air4home.and.ui.share.ShareFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -131,11 +136,11 @@ public class ProShareTest {
                         public void onError() {
                         }
                     });
-            until(() -> done[0]);
+            waitFor(() -> done[0]);
         }
         ShareProListActivity list = open(ShareProListActivity.class, new Intent().putExtra("extra_device", device));
         ListView rows = list.findViewById(R.id.share_listview);
-        until(() -> rows.getAdapter().getCount() == 2);
+        waitFor(() -> rows.getAdapter().getCount() == 2);
         click(list, R.id.active_textview);
         assertEquals(1, rows.getAdapter().getCount());
         click(list, R.id.expired_textview);

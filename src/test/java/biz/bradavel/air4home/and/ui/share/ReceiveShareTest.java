@@ -1,5 +1,7 @@
 package biz.bradavel.air4home.and.ui.share;
 
+import static biz.bradavel.air4home.and.TestSeeds.started;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static biz.bradavel.air4home.and.ui.share.ShareFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,7 +55,7 @@ public class ReceiveShareTest {
     public void waitingMovesOnWhenTheShareArrives() throws Exception {
         CloudUser me = account("wait" + gate.serial + "@mail.example", true);
         WaitShareActivity wait = open(WaitShareActivity.class, new Intent());
-        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(wait).getNextStartedActivity());
 
         int id = cloudShare(gate, me.getUsername());

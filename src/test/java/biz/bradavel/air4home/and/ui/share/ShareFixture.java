@@ -1,17 +1,14 @@
 package biz.bradavel.air4home.and.ui.share;
 
-import static org.junit.Assert.assertNotNull;
+import static biz.bradavel.air4home.and.TestSeeds.idle;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,15 +30,12 @@ import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import java.math.BigInteger;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTime;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.cloud.CloudServer;
 import stubs.device.FakeDevice;
@@ -134,7 +128,7 @@ final class ShareFixture {
                     public void onError() {
                     }
                 });
-        until(() -> id[0] != 0);
+        waitFor(() -> id[0] != 0);
         if (me == null) UserSession.getInstance().clearUser();
         else UserSession.getInstance().setUser(me);
         return id[0];
@@ -151,7 +145,7 @@ final class ShareFixture {
             public void onError() {
             }
         });
-        until(() -> done[0]);
+        waitFor(() -> done[0]);
         return ShareStore.getInstance().getReceivedShares();
     }
 
@@ -178,21 +172,6 @@ final class ShareFixture {
         return a;
     }
 
-    /** Waits for the screen to start another one and returns what it started. */
-    static Intent started(Activity from) {
-        Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** Follows the next screen the given one starts. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent i = started(from);
-        org.junit.Assert.assertEquals(expected.getName(), i.getComponent().getClassName());
-        return open(expected, i);
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
@@ -201,45 +180,5 @@ final class ShareFixture {
     /** A row of a list as the user sees it. */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Waits for a shown message dialog with this text. */
-    static AlertDialog dialog(String message) {
-        AlertDialog[] found = new AlertDialog[1];
-        until(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()
-                        && message.contentEquals(shadowOf((AlertDialog) d).getMessage())) {
-                    found[0] = (AlertDialog) d;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    static void press(AlertDialog d, int which) {
-        assertNotNull(d);
-        d.getButton(which).performClick();
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper (its clock moving on) until the condition holds, for at most ten seconds. */
-    static void until(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,5 +1,10 @@
 package biz.bradavel.air4home.and.ui.share;
 
+import static biz.bradavel.air4home.and.TestSeeds.dialog;
+import static biz.bradavel.air4home.and.TestSeeds.next;
+import static biz.bradavel.air4home.and.TestSeeds.press;
+import static biz.bradavel.air4home.and.TestSeeds.started;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static biz.bradavel.air4home.and.ui.share.ShareFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +82,7 @@ public class SharedDeviceTest {
         DeviceGateUserDetailsActivity view = details();
         click(view, R.id.delete_button);
         press(dialog(view.getString(R.string.devicegateuserdetails_delete_ask)), DialogInterface.BUTTON_POSITIVE);
-        until(view::isFinishing);
+        waitFor(view::isFinishing);
         assertNull(DeviceStore.get().getBySerial(gate.serial));
     }
 

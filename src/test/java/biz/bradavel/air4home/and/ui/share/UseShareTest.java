@@ -1,5 +1,10 @@
 package biz.bradavel.air4home.and.ui.share;
 
+import static biz.bradavel.air4home.and.TestSeeds.dialog;
+import static biz.bradavel.air4home.and.TestSeeds.idle;
+import static biz.bradavel.air4home.and.TestSeeds.next;
+import static biz.bradavel.air4home.and.TestSeeds.started;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static biz.bradavel.air4home.and.ui.share.ShareFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.cloud.CloudServer;
 import stubs.device.FakeDevice;
@@ -78,10 +85,13 @@ public class UseShareTest {
         CloudUser me = account("use" + gate.serial + "@mail.example", true);
         int id = cloudShare(gate, me.getUsername());
         received();
-        MainActivity main = open(MainActivity.class, new Intent());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        idle();
         ShareActionFragment page = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ShareActionFragment) page = (ShareActionFragment) f;
         page.getView().findViewById(R.id.solo_imagebutton).performClick();
+        home.pause(); // the home screen goes behind the token screen, its scan stopped
         pairFrom(next(main, InsertTokenActivity.class));
 
         DeviceAir paired = DeviceStore.get().getBySerial(gate.serial);
@@ -90,7 +100,7 @@ public class UseShareTest {
         assertEquals(paired.getSecurityData().getUserID(), user(gate, "Gate share").id);
         assertNotNull(ShareStore.getInstance().getUsedShare(id));
         assertNull(ShareStore.getInstance().getReceivedShare(id));
-        until(() -> share(id).installed);
+        waitFor(() -> share(id).installed);
     }
 
     @Test
@@ -123,7 +133,7 @@ public class UseShareTest {
         InsertTokenActivity insert = open(InsertTokenActivity.class, new Intent().putExtra(InsertTokenActivity.EXTRA_SHARE_DATA, received().get(0)));
         click(insert, R.id.next_button);
         dialog(insert.getString(R.string.inserttoken_already_admin));
-        until(() -> share(id).deleted);
+        waitFor(() -> share(id).deleted);
     }
 
     @Test
@@ -153,17 +163,17 @@ public class UseShareTest {
                     public void onError() {
                     }
                 });
-        until(() -> deleted[0]);
+        waitFor(() -> deleted[0]);
 
         MainActivity main = open(MainActivity.class, new Intent());
-        until(() -> !ShareStore.getInstance().getSharesToDelete().isEmpty());
+        waitFor(() -> !ShareStore.getInstance().getSharesToDelete().isEmpty());
         DeviceActionFragment page = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof DeviceActionFragment) page = (DeviceActionFragment) f;
         page.getView().findViewById(R.id.solo_imagebutton).performClick();
 
-        until(() -> !gate.log.isEmpty());
+        waitFor(() -> !gate.log.isEmpty());
         assertTrue(gate.revokedTokens.contains(token.getTokenId()));
         assertTrue(ShareStore.getInstance().getSharesToDelete().isEmpty());
-        until(() -> share(id[0]) == null);
+        waitFor(() -> share(id[0]) == null);
     }
 }

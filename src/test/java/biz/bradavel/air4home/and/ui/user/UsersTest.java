@@ -1,6 +1,10 @@
 package biz.bradavel.air4home.and.ui.user;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static biz.bradavel.air4home.and.TestSeeds.dialog;
+import static biz.bradavel.air4home.and.TestSeeds.next;
+import static biz.bradavel.air4home.and.TestSeeds.press;
+import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,9 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import biz.bradavel.air4home.and.R;
+import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.db.TokenStore;
 import biz.bradavel.air4home.and.model.AirShareToken;
-import biz.bradavel.air4home.and.ui.Paired;
 import biz.bradavel.air4home.and.ui.SettingsActivity;
 
 import java.math.BigInteger;
@@ -37,9 +41,9 @@ public class UsersTest {
 
     @Before
     public void setUp() throws Exception {
-        d = Paired.device(FakeDevice.BASIC, "Gate", "Garage");
+        d = TestSeeds.device(FakeDevice.BASIC, "Gate", "Garage");
         d.pin = 12345678;
-        Paired.admin(d);
+        TestSeeds.pairedDevice(d);
         d.users.get(0).name = "Me";
         anna = d.enrol(false, new byte[16], new byte[8]);
         anna.name = "Anna";
@@ -61,10 +65,10 @@ public class UsersTest {
     static UsersListActivity users() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.settings_users_button).performClick();
-        SelectMyDeviceActivity select = Paired.next(settings);
+        SelectMyDeviceActivity select = next(settings, SelectMyDeviceActivity.class);
         shadowOf((ListView) select.findViewById(R.id.listview)).performItemClick(0);
-        UsersListActivity list = Paired.next(select);
-        Paired.until(() -> list(list).getCount() == 3);
+        UsersListActivity list = next(select, UsersListActivity.class);
+        waitFor(() -> list(list).getCount() == 3);
         return list;
     }
 
@@ -79,7 +83,7 @@ public class UsersTest {
 
     static UserDetailsActivity user(UsersListActivity list, int row) throws Exception {
         shadowOf((ListView) list.findViewById(R.id.listview)).performItemClick(row);
-        return Paired.next(list);
+        return next(list, UserDetailsActivity.class);
     }
 
     @Test
@@ -108,8 +112,8 @@ public class UsersTest {
         UsersListActivity list = users();
         UserDetailsActivity details = user(list, 1);
         details.findViewById(R.id.delete_button).performClick();
-        Paired.click(BUTTON_POSITIVE);
-        Paired.until(details::isFinishing);
+        press(dialog(details.getString(R.string.userdetails_delete_message)), BUTTON_POSITIVE);
+        waitFor(details::isFinishing);
         assertNull(d.user(anna.id));
         assertNull(TokenStore.get().getById(0x1234));
         shadowOf(list).receiveResult(details.getIntent(), Activity.RESULT_OK, shadowOf(details).getResultIntent());
@@ -121,15 +125,14 @@ public class UsersTest {
     public void deleteAnAdminWithThePin() throws Exception {
         UserDetailsActivity details = user(users(), 2);
         details.findViewById(R.id.delete_button).performClick();
-        Paired.click(BUTTON_POSITIVE);
-        DeleteAdminActivity pin = Paired.next(details);
+        press(dialog(details.getString(R.string.userdetails_delete_message)), BUTTON_POSITIVE);
+        DeleteAdminActivity pin = next(details, DeleteAdminActivity.class);
         type(pin, "12345670");
-        Paired.message(pin.getString(R.string.deleteadmin_wrong_pin));
+        press(dialog(pin.getString(R.string.deleteadmin_wrong_pin)), BUTTON_POSITIVE);
         assertNotNull(d.user(bob.id));
-        Paired.click(BUTTON_POSITIVE);
 
         type(pin, "\b12345678");
-        Paired.until(pin::isFinishing);
+        waitFor(pin::isFinishing);
         assertNull(d.user(bob.id));
         assertEquals(bob.id, shadowOf(pin).getResultIntent().getIntExtra("user_deleted_result", -1));
     }
