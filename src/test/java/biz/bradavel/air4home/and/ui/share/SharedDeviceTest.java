@@ -25,6 +25,7 @@ import biz.bradavel.air4home.and.model.AirSecurityData;
 import biz.bradavel.air4home.and.model.AirShareToken;
 import biz.bradavel.air4home.and.model.CloudUser;
 import biz.bradavel.air4home.and.model.DeviceAir;
+import biz.bradavel.air4home.and.ui.UserSteps;
 import biz.bradavel.air4home.and.ui.DeviceActivity;
 import biz.bradavel.air4home.and.ui.DeviceGateUserDetailsActivity;
 import biz.bradavel.air4home.and.ui.LoadDeviceGateActivity;
@@ -42,8 +43,6 @@ import stubs.device.FakeDevice;
 /** Jobs 42-44: the device as a shared user sees it, removing it, and becoming its admin with the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedDeviceTest {
-    static final int[] KEYS = {R.id.keyboard_zero, R.id.keyboard_one, R.id.keyboard_two, R.id.keyboard_three, R.id.keyboard_four,
-            R.id.keyboard_five, R.id.keyboard_six, R.id.keyboard_seven, R.id.keyboard_eight, R.id.keyboard_nine};
     FakeDevice gate;
     DeviceAir device;
 
@@ -86,11 +85,6 @@ public class SharedDeviceTest {
         assertNull(DeviceStore.get().getBySerial(gate.serial));
     }
 
-    static void enter(Activity pin, String digits) {
-        for (char c : digits.toCharArray()) pin.findViewById(KEYS[c - '0']).performClick();
-        click(pin, R.id.keyboard_done);
-    }
-
     @Test
     public void theUserBecomesAdminWithThePinAndAWrongPinIsRefused() throws Exception {
         CloudUser me = account("promote" + gate.serial + "@mail.example", true);
@@ -100,13 +94,13 @@ public class SharedDeviceTest {
         click(view, R.id.request_admin_button);
         InsertPinActivity pin = next(view, InsertPinActivity.class);
 
-        enter(pin, "11112222");
+        UserSteps.typePin(pin, "11112222");
         press(dialog(pin.getString(R.string.insertpin_communication_error)), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(pin.isFinishing());
         assertFalse(gate.user(device.getSecurityData().getUserID()).admin);
 
         pin = open(InsertPinActivity.class, new Intent().putExtra(DeviceActivity.EXTRA_CONTROL_DEVICE, device).putExtra("arg_ex_user", true));
-        enter(pin, "13572468");
+        UserSteps.typePin(pin, "13572468");
         Intent load = started(pin);
         assertEquals(LoadDeviceGateActivity.class.getName(), load.getComponent().getClassName());
         assertTrue(load.getBooleanExtra("ext_from_sett", false));

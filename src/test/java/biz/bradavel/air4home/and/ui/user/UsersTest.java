@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import biz.bradavel.air4home.and.R;
+import biz.bradavel.air4home.and.ui.UserSteps;
 import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.db.TokenStore;
 import biz.bradavel.air4home.and.model.AirShareToken;
@@ -137,17 +138,12 @@ public class UsersTest {
         assertEquals(bob.id, shadowOf(pin).getResultIntent().getIntExtra("user_deleted_result", -1));
     }
 
-    /** Taps keys of the PIN pad: digits, '\b' deletes all, then done. */
+    /** Taps keys of the PIN pad: a leading '\b' deletes all, then the digits and done. */
     static void type(Activity a, String keys) {
-        int[] digits = {R.id.keyboard_zero, R.id.keyboard_one, R.id.keyboard_two, R.id.keyboard_three, R.id.keyboard_four,
-                R.id.keyboard_five, R.id.keyboard_six, R.id.keyboard_seven, R.id.keyboard_eight, R.id.keyboard_nine};
-        for (char c : keys.toCharArray()) {
-            if (c == '\b') {
-                for (int i = 0; i < 8; i++) a.findViewById(R.id.keyboard_delete).performClick();
-            } else {
-                a.findViewById(digits[c - '0']).performClick();
-            }
+        if (keys.startsWith("\b")) {
+            for (int i = 0; i < 8; i++) a.findViewById(R.id.keyboard_delete).performClick();
+            keys = keys.substring(1);
         }
-        a.findViewById(R.id.keyboard_done).performClick();
+        UserSteps.typePin(a, keys);
     }
 }
