@@ -60,7 +60,6 @@ public class DeviceActionFragment extends ActionFragment {
 
     @Override
     public boolean matchesAction(AirAction action) {
-        // Returns false until the action has been read from the arguments.
         return this.action != null && this.action.equals(action);
     }
 

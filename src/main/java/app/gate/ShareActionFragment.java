@@ -37,7 +37,6 @@ public class ShareActionFragment extends ActionFragment {
 
     @Override
     public boolean matchesAction(AirAction action) {
-        // Returns false until the share action has been read from the arguments.
         return this.shareAction != null && this.shareAction.equals(action);
     }
 
@@ -51,6 +50,7 @@ public class ShareActionFragment extends ActionFragment {
         Bundle args = new Bundle();
         args.putSerializable("arg_action", action);
         fragment.setArguments(args);
+        fragment.shareAction = action;
         return fragment;
     }
 

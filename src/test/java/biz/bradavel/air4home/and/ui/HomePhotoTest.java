@@ -35,10 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.device.FakeDevice;
 
-/** The home page's camera button: a background photo from the camera, from the gallery, removed. */
+/** The home pages' camera button: a background photo from the camera, from the gallery on another page, removed. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePhotoTest {
 
@@ -48,9 +49,9 @@ public class HomePhotoTest {
     }
 
     @Test
-    public void backgroundPhotoFromCameraFromGalleryAndRemoved() throws Exception {
+    public void backgroundPhotoFromCameraFromGalleryOnAnotherPageAndRemoved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestSeeds.pairedDevice(TestSeeds.device(FakeDevice.BASIC, "Gate"));
+        TestSeeds.pairedDevice(TestSeeds.device(FakeDevice.BASIC, "Gate", "Garage"));
         TermsStore.getInstance(app).acceptTerms();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
@@ -61,33 +62,43 @@ public class HomePhotoTest {
         camera.activityInfo.name = "camera.app.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.pagerAdapter.getCount() == 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> main.pagerAdapter.getCount() == 2);
         DeviceActionFragment page = (DeviceActionFragment) main.pagerAdapter.getItem(0);
         assertEquals(page.getAction(), main.actionsPager.getSelectedAction());
         File photo = new File(ImageHelper.getActionImagePath(main, page.getAction()));
-        ImageView bg = page.getView().findViewById(R.id.bg_imageview);
 
         Intent shot = choose(main, page, R.id.dialog_take_picture_row);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         jpeg(main.photoFile);
+        controller.pause().stop();
         shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
-        waitFor(() -> photo.exists() && bg.getDrawable() instanceof BitmapDrawable);
+        controller.restart().start().resume();
+        waitFor(() -> photo.exists() && background(main, 0).getDrawable() instanceof BitmapDrawable);
         assertFalse(main.photoFile.exists());
 
-        photo.delete();
-        bg.setImageDrawable(null);
+        // the gallery on the second page, after the screen came back once
+        page = (DeviceActionFragment) main.pagerAdapter.getItem(1);
+        File photo2 = new File(ImageHelper.getActionImagePath(main, page.getAction()));
         Intent pick = choose(main, page, R.id.dialog_select_picture_row);
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         File picked = new File(app.getCacheDir(), "picked.jpg");
         jpeg(picked);
+        controller.pause().stop();
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitFor(() -> photo.exists() && bg.getDrawable() instanceof BitmapDrawable);
+        controller.restart().start().resume();
+        waitFor(() -> photo2.exists() && background(main, 1).getDrawable() instanceof BitmapDrawable);
 
-        choose(main, page, R.id.dialog_default_picture_row);
+        choose(main, (DeviceActionFragment) main.pagerAdapter.getItem(1), R.id.dialog_default_picture_row);
+        ImageView bg = background(main, 1);
         waitFor(() -> !(bg.getDrawable() instanceof BitmapDrawable));
-        assertFalse(photo.exists());
+        assertFalse(photo2.exists());
         assertEquals(R.drawable.bg, shadowOf(bg.getDrawable()).getCreatedFromResId());
+    }
+
+    static ImageView background(MainActivity main, int position) {
+        return main.pagerAdapter.getItem(position).getView().findViewById(R.id.bg_imageview);
     }
 
     /** Taps the page's camera button and a row of the photo dialog; returns the screen it starts, if any. */

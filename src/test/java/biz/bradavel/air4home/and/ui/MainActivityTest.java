@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
+import app.gate.ActionFragment;
 import biz.bradavel.air4home.and.R;
+import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.db.DeviceType;
 import biz.bradavel.air4home.and.helper.SecurityHelper;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import stubs.cloud.CloudServer;
 import stubs.device.FakeDevice;
 import stubs.ntp.SntpResponder;
@@ -114,5 +117,37 @@ public class MainActivityTest {
         assertEquals("Gate", opening.action);
         waitFor(() -> label.getText().toString().isEmpty());
         assertTrue(DeviceStore.get().getBySerial(SERIAL).getSecurityData().getLastCC() > 0);
+    }
+
+    @Test
+    public void afterReturningHomeEachPageFollowsTheDeviceAndRunsItsOwnSlot() {
+        Application app = RuntimeEnvironment.getApplication();
+        FakeDevice device = TestSeeds.device(FakeDevice.BASIC, "Gate", "Garage");
+        TestSeeds.pairedDevice(device);
+        TermsStore.getInstance(app).acceptTerms();
+        device.outOfRange();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        TestSeeds.idle();
+        controller.pause().stop().restart().start().resume(); // Settings and back
+        TestSeeds.idle();
+        device.inRange();
+        for (int i = 0; i < 2; i++) {
+            home.viewPager.setCurrentItem(i);
+            ActionFragment page = (ActionFragment) home.pagerAdapter.getItem(i);
+            assertEquals(home.viewPager, page.getView().getParent());
+            TextView label = page.getView().findViewById(R.id.solo_button_label);
+            waitFor(() -> label.getText().toString().equals(home.getString(R.string.button_press)));
+            page.getView().findViewById(R.id.solo_imagebutton).performClick();
+            int logged = i + 1;
+            waitFor(() -> device.log.size() == logged);
+            assertEquals(page.getAction().getName(), device.log.get(i).action);
+            waitFor(() -> label.getText().toString().isEmpty()); // done, the link dropped
+        }
+
+        controller.pause().newIntent(new Intent(app, MainActivity.class)
+                .putExtra("ACTION_SHORTCUT", ((ActionFragment) home.pagerAdapter.getItem(1)).getAction())).resume(); // nearby shortcut
+        waitFor(() -> device.log.size() == 3);
+        assertEquals("Garage", device.log.get(2).action);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import biz.bradavel.air4home.and.DeviceManager;
@@ -153,7 +153,7 @@ public class TutorialActivity extends BaseActivity {
         });
     }
 
-    private class TutorialPagerAdapter extends FragmentPagerAdapter {
+    private class TutorialPagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> pages = new ArrayList();
 
         public TutorialPagerAdapter(FragmentManager fm) {

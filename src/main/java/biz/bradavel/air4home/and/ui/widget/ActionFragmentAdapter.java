@@ -2,7 +2,7 @@ package biz.bradavel.air4home.and.ui.widget;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import biz.bradavel.air4home.and.model.AirAction;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Pager positions follow the order of addFragment calls.
  */
-public class ActionFragmentAdapter extends FragmentPagerAdapter {
+public class ActionFragmentAdapter extends FragmentStatePagerAdapter {
 
     List<ActionFragment> fragments = new ArrayList<>();
 

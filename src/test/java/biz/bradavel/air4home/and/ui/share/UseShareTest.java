@@ -29,6 +29,7 @@ import biz.bradavel.air4home.and.model.DeviceAir;
 import biz.bradavel.air4home.and.network.NetworkController;
 import biz.bradavel.air4home.and.ui.LoadDeviceGateActivity;
 import biz.bradavel.air4home.and.ui.MainActivity;
+import biz.bradavel.air4home.and.ui.widget.ControlActionsPager;
 import biz.bradavel.air4home.and.ui.pairing.DevicePairingActivity;
 import biz.bradavel.air4home.and.ui.pairing.InsertTokenActivity;
 
@@ -90,6 +91,7 @@ public class UseShareTest {
         idle();
         ShareActionFragment page = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ShareActionFragment) page = (ShareActionFragment) f;
+        assertEquals(page.getAction(), ((ControlActionsPager) main.findViewById(R.id.devices_pager)).getSelectedAction());
         page.getView().findViewById(R.id.solo_imagebutton).performClick();
         home.pause(); // the home screen goes behind the token screen, its scan stopped
         pairFrom(next(main, InsertTokenActivity.class));
