@@ -96,6 +96,12 @@ public class FakeDevice {
     public volatile boolean daylight;
     public volatile int counter, batteryMv = 3000, rssi = -60, maxUsers = 20, maxAdmins = 4, firmware = 10, options;
     public volatile long productionDate = 1577836800L;
+    /** Hold time in ms that the last opening asked for. */
+    public volatile int hold;
+    /** Each command taken, as group << 8 | sub. */
+    public final List<Integer> commands = new CopyOnWriteArrayList<>();
+    /** The next {@code losses} requests of this command (group << 8 | sub) get no reply, as if lost on the air. */
+    public volatile int lose, losses;
     /** Clock offset from this machine's clock in ms; null while the date was never set. */
     protected volatile Long clockDelta;
     protected final long createdAt = System.currentTimeMillis();
@@ -297,6 +303,8 @@ public class FakeDevice {
         if (p == null || p.length == 0) return new byte[]{(byte) grp, (byte) 0xCE};
         if (cc <= u.lastCC) return seal(u, grp, new byte[]{(byte) 0xCC});
         u.lastCC = cc;
+        if ((grp << 8 | p[0] & 0xFF) == lose && losses-- > 0) return null;
+        commands.add(grp << 8 | p[0] & 0xFF);
         return seal(u, grp, command(u, grp, p[0] & 0xFF, Arrays.copyOfRange(p, 1, p.length)));
     }
 
@@ -392,6 +400,7 @@ public class FakeDevice {
             case 0x01:
                 if (needDate()) return new byte[]{7};
                 boolean ok = allowed(u, i);
+                hold = a.length > 2 ? (int) le(a, 1, 2) : 0;
                 log.add(new LogEntry(getDate(), ok, u.name, s.name));
                 if (!ok) return new byte[]{1};
                 counter = (counter + 1) & 0xFF;

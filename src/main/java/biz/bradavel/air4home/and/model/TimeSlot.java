@@ -19,8 +19,8 @@ public class TimeSlot extends AbstractModel{
 	/**
 	 * Turns each run of set bits into one slot. Bit i is half hour i, the start is the first set
 	 * bit and the end is one past the last set bit. For example, bits 16..19 give 08:00 to 10:00.
-	 * Slots use today's date in the default zone. A zero mask gives an empty list, and a null mask
-	 * throws.
+	 * Slots use today's date in the default zone; a slot ending at midnight ends at tomorrow's 00:00.
+	 * A zero mask gives an empty list, as does a full mask (any time), and a null mask throws.
 	 */
 	public static List<TimeSlot> fromMask(BigInteger timeMask) {
 		List<TimeSlot> listTimeSlot = new ArrayList<TimeSlot>();
@@ -29,8 +29,9 @@ public class TimeSlot extends AbstractModel{
 		 */
 		long startQI = 0, endQI= 0;
 		boolean startSet = true;
-		for(int i=0; i<48; i++){
-			if(timeMask.testBit( (48-48+i) ) != false){
+		// One step past the last bit closes a run that reaches midnight; the whole day makes no slot.
+		for(int i=0; i<=48; i++){
+			if(i < 48 && timeMask.testBit( (48-48+i) ) != false){
 				/* Track the first and the last set bit of the current slot */
 				if(startSet || startQI > i)
 					startQI = i;
@@ -38,7 +39,7 @@ public class TimeSlot extends AbstractModel{
 				if(endQI <= i)
 					endQI = i +1;					
 			}else{
-				if(!startSet){
+				if(!startSet && endQI - startQI < 48){
 					/* We restart searching for a timeslot */
 					startSet = true;
 					/*
@@ -55,7 +56,9 @@ public class TimeSlot extends AbstractModel{
 											(int)startQI/2, 30, 0, 0);
 					/* End date/time */
 					DateTime endDate;
-					if (endQI%2 == 0)
+					if (endQI == 48)
+						endDate = (new DateTime()).withTime(0, 0, 0, 0).plusDays(1);
+					else if (endQI%2 == 0)
 						endDate = (new DateTime()).withTime(
 											(int)endQI/2, 0, 0, 0);
 					else // 30' qi_30

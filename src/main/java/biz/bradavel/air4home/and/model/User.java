@@ -44,9 +44,9 @@ public class User extends AbstractModel {
 		newUser.mTimeMask = newUser.mTimeMask.or(BigInteger.valueOf(  (startBytes[10]      & 0xFF)));
 		newUser.mTimeMask = newUser.mTimeMask.or(BigInteger.valueOf( ((startBytes[11]<<8)  & 0xFF00) ));
 		newUser.mTimeMask = newUser.mTimeMask.or(BigInteger.valueOf( ((startBytes[12]<<16) & 0xFF0000) ));
-		newUser.mTimeMask = newUser.mTimeMask.or(BigInteger.valueOf( ((startBytes[13]<<24) & 0xFF000000) ));
-		newUser.mTimeMask = newUser.mTimeMask.or(BigInteger.valueOf( ((long) (startBytes[14]) << 32) ));
-		newUser.mTimeMask = newUser.mTimeMask.or(BigInteger.valueOf( ((long) (startBytes[15]) << 40) ));
+		newUser.mTimeMask = newUser.mTimeMask.or(BigInteger.valueOf( ((startBytes[13]<<24) & 0xFF000000L) ));
+		newUser.mTimeMask = newUser.mTimeMask.or(BigInteger.valueOf( ((long) (startBytes[14] & 0xFF) << 32) ));
+		newUser.mTimeMask = newUser.mTimeMask.or(BigInteger.valueOf( ((long) (startBytes[15] & 0xFF) << 40) ));
 		int startDateSeconds = (startBytes[16] & 0xFF) | (startBytes[17]<<8 & 0xFF00) | (startBytes[18]<<16 & 0xFF0000) | (startBytes[19]<<24 & 0xFF000000);
 		// The long cast comes before the multiply, so seconds beyond about 2.1 million do not
 		// overflow int.

@@ -53,7 +53,7 @@ public class BradavelMessagingService extends FirebaseMessagingService {
                         }
                         // notify only for a share that is known
                         if ((null != shareStored)) {
-                            NotificationHelper.showShareDeletedNotification(this.getApplicationContext(), share);
+                            NotificationHelper.showShareDeletedNotification(this.getApplicationContext(), shareStored);
                         }
 
                         // immediately remove the share

@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotification;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.cloud.CloudServer;
@@ -95,12 +96,13 @@ public class BradavelMessagingServiceTest {
     }
 
     @Test
-    public void deletedRemovesTheKnownShareAndTheSharedUsersDevice() {
-        CloudShare share = new CloudShare(501, "me@mail.example", "Gate", "00", DateTime.now().plusDays(3), 1, 1, 0x0A0B0C0D, false);
-        ShareStore.getInstance().setReceivedShares(app, new ArrayList<>(List.of(share)));
-        AirShareToken token = new AirShareToken(AirShareToken.ShareType.User, 77, "Gate", 0x0A0B0C0D, (byte) 1, "", (byte) 0x7F,
+    public void deletedSaysGoodbyeAndRemovesTheKnownShareAndTheSharedUsersDevice() {
+        CloudShare share = new CloudShare(501, "me@mail.example", "Gate", "00", DateTime.now().plusDays(3), 1, 1, 0x0A0B0C0D, true);
+        AirShareToken token = new AirShareToken(AirShareToken.ShareType.User, 77, "Gate pass", 0x0A0B0C0D, (byte) 1, "", (byte) 0x7F,
                 BigInteger.ONE, 1, DateTime.now(), 72, 1);
         token.setCloudId(501);
+        share.setShareToken(token);
+        ShareStore.getInstance().setReceivedShares(app, new ArrayList<>(List.of(share)));
         AirSecurityData sec = new AirSecurityData();
         sec.setUserType(AirSecurityData.UserType.User);
         sec.setUserToken(token);
@@ -109,8 +111,9 @@ public class BradavelMessagingServiceTest {
         DeviceStore.get().addOrUpdate(app, device);
 
         handOver(Map.of("type", "deleted", "shareID", "501", "deviceSerial", Integer.toString(0x0A0B0C0D)));
-        assertEquals(app.getString(R.string.share_deleted_notification_title),
-                shadowOf(shadowOf(notifications).getNotification(355)).getContentTitle().toString());
+        ShadowNotification goodbye = shadowOf(shadowOf(notifications).getNotification(355));
+        assertEquals(app.getString(R.string.share_deleted_notification_goodbye_title), goodbye.getContentTitle().toString());
+        assertEquals("The share Gate pass for Gate was removed.", goodbye.getContentText().toString());
         assertTrue(ShareStore.getInstance().getReceivedShares().isEmpty());
         assertNull(DeviceStore.get().getBySerial(0x0A0B0C0D));
         assertEquals(501, ShareStore.getInstance().getSharesToDelete().get(0).getId());

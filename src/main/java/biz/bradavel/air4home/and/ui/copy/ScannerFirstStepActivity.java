@@ -32,7 +32,7 @@ public class ScannerFirstStepActivity extends BaseCopyActivity {
             public void onError() {
                 if(loadingDialog != null) loadingDialog.dismiss();
 
-                retryAfterError(false);
+                retryAfterError(true);
             }
 
             @Override
@@ -82,7 +82,7 @@ public class ScannerFirstStepActivity extends BaseCopyActivity {
             public void onError() {
                 if(loadingDialog != null) loadingDialog.dismiss();
 
-                retryAfterError(true);
+                retryAfterError(false);
             }
 
             @Override

@@ -33,7 +33,7 @@ public class ScannerSecondStepActivity extends BaseCopyActivity {
             public void onError() {
                 if(loadingDialog != null) loadingDialog.dismiss();
 
-                retryAfterError(false);
+                retryAfterError(true);
             }
 
             @Override
@@ -83,7 +83,7 @@ public class ScannerSecondStepActivity extends BaseCopyActivity {
             public void onError() {
                 if(loadingDialog != null) loadingDialog.dismiss();
 
-                retryAfterError(true);
+                retryAfterError(false);
             }
 
             @Override

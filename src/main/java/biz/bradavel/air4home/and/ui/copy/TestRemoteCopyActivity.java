@@ -8,7 +8,6 @@ import android.view.View;
 import biz.bradavel.air4home.and.DeviceManager;
 import biz.bradavel.air4home.and.R;
 import biz.bradavel.air4home.and.helper.TimeSync;
-import biz.bradavel.air4home.and.model.AirAction;
 
 import logging.Logger;
 
@@ -111,13 +110,10 @@ public class TestRemoteCopyActivity extends BaseCopyActivity {
             }
         });
 
-        // actionGateNum comes from the intent and defaults to 0; it must be a valid index into the
-        // device's action list.
-        AirAction action = getSelectedDevice().getActions().get(actionGateNum);
         long delay = 1000;
-        // Remote types 10 and 18 get a 3000 ms timeout instead of 1000 ms.
-        if (action.getRemoteType() == 10 ||
-                action.getRemoteType() == 18) {
+        // Remote types 10 and 18 of the remote under test get a 3000 ms timeout instead of 1000 ms.
+        if (remoteData.type == 10 ||
+                remoteData.type == 18) {
             delay = 3000;
         }
 

@@ -103,6 +103,16 @@ public class CopyRemoteTest {
     }
 
     @Test
+    public void testOfAType18RemoteHoldsThreeSeconds() {
+        flow.pressRemote();
+        flow.device.sendCloneEvent(1, 18, 12, 1, 2, 43392, 0);
+        flow.next(TestRemoteCopyActivity.class);
+        flow.click(R.id.open_imageview);
+        waitFor(() -> flow.device.log.size() == 1);
+        assertEquals(3000, flow.device.hold);
+    }
+
+    @Test
     public void identicalCopyOfAnEmptySlotNeedsNoReceiverGuide() {
         flow.open(DeviceGateDetailsActivity.class, new Intent());
         ((ListView) flow.screen.findViewById(R.id.actions_listview)).performItemClick(null, 1, 1);
@@ -139,6 +149,8 @@ public class CopyRemoteTest {
         flow.device.sendCloneEvent(9);
         Activity error = flow.next(RemoteCopyErrorActivity.class);
         assertEquals(error.getString(R.string.remotecopyerror_1_timeout), text(R.id.error_1_textview));
+        assertEquals(View.GONE, error.findViewById(R.id.advanced_button).getVisibility());
+        assertEquals(View.GONE, error.findViewById(R.id.hcs_button).getVisibility());
         flow.click(R.id.retry_button);
         flow.next(PositionRemoteActivity.class);
         assertTrue(error.isFinishing());

@@ -1,6 +1,7 @@
 package biz.bradavel.air4home.and.ui.copy;
 
 import static biz.bradavel.air4home.and.TestSeeds.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,8 +127,11 @@ public class CopySourceTest {
         flow.next(AskScannerActivity.class);
         flow.click(R.id.yes_button);
         flow.next(ScannerFirstStepActivity.class);
+        flow.device.lose = 0x010D; // both sends of "next" go unanswered: the step retries "next", not undo
+        flow.device.losses = 2;
         flow.click(R.id.next_imageview);
         flow.next(ScannerSecondStepActivity.class);
+        assertFalse(flow.device.commands.contains(0x010F));
         flow.click(R.id.next_imageview);
         flow.next(RemoteNameActivity.class);
     }

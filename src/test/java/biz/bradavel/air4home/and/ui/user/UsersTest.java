@@ -52,7 +52,7 @@ public class UsersTest {
         anna.actionMask = 0b10;
         anna.start = new DateTime(2030, 5, 1, 0, 0).getMillis() / 1000;
         anna.hours = 48;
-        anna.timeMask = 0b11L << 16;
+        anna.timeMask = 0b111L << 14 | 0b11L << 30 | 0b1111L << 36 | 0b111111L << 42; // runs up to midnight, top bits of bytes 13-15
         bob = d.enrol(true, new byte[16], new byte[8]);
         bob.name = "Bob";
     }
@@ -101,7 +101,7 @@ public class UsersTest {
         assertEquals("Anna", anna.getTitle().toString());
         assertEquals("Access: Garage", ((TextView) anna.findViewById(R.id.gates_textview)).getText().toString());
         assertEquals("From Wed, 1 May 2030 to Thu, 2 May 2030", ((TextView) anna.findViewById(R.id.dates_textview)).getText().toString());
-        assertEquals("08:00 - 09:00\n", ((TextView) anna.findViewById(R.id.times_textview)).getText().toString());
+        assertEquals("07:00 - 08:30\n15:00 - 16:00\n18:00 - 20:00\n21:00 - 00:00\n", ((TextView) anna.findViewById(R.id.times_textview)).getText().toString());
         UserDetailsActivity bob = user(users(), 2);
         assertEquals(bob.getString(R.string.userdetails_admin), ((TextView) bob.findViewById(R.id.gates_textview)).getText().toString());
     }
