@@ -35,7 +35,6 @@ import com.google.android.gms.location.Geofence;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +46,6 @@ import stubs.device.FakeDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceServiceTest {
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
-    }
 
     @Test
     public void enteringAStoredDevicesFenceShowsItsActionsAndOneOpensTheGate() throws Exception {

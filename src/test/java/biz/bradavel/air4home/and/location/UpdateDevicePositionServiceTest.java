@@ -20,7 +20,6 @@ import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.helper.TermsStore;
 import biz.bradavel.air4home.and.ui.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import stubs.device.FakeDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDevicePositionServiceTest {
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
-    }
 
     /** Without Play services the fused provider is out, and the phone's LocationManager gives the fix. */
     @Test

@@ -18,7 +18,6 @@ import biz.bradavel.air4home.and.model.DeviceAir;
 
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import stubs.ntp.SntpResponder;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceGateAdvancedDetailsActivityTest {
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
-    }
 
     @Test
     public void setDateWritesNtpTimeAndReadDateShowsIt() throws Exception {

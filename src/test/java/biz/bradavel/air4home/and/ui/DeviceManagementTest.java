@@ -36,7 +36,6 @@ import biz.bradavel.air4home.and.ui.dto.ControlDeviceDiscoveredDto;
 import java.math.BigInteger;
 
 import org.joda.time.DateTime;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +55,6 @@ public class DeviceManagementTest {
         d = TestSeeds.device(FakeDevice.PRO, "Gate", "Garage");
         d.firmware = 12;
         TestSeeds.pairedDevice(d);
-    }
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
     }
 
     /** Settings → manage devices → the device in range, loaded from it. */

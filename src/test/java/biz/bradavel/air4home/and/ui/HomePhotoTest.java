@@ -29,7 +29,6 @@ import biz.bradavel.air4home.and.helper.TermsStore;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +41,6 @@ import stubs.device.FakeDevice;
 /** The home pages' camera button: a background photo from the camera, from the gallery on another page, removed. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePhotoTest {
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
-    }
 
     @Test
     public void backgroundPhotoFromCameraFromGalleryOnAnotherPageAndRemoved() throws Exception {

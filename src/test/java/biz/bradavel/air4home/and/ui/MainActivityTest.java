@@ -25,7 +25,6 @@ import biz.bradavel.air4home.and.model.AirAction;
 import biz.bradavel.air4home.and.model.AirSecurityData;
 import biz.bradavel.air4home.and.model.DeviceAir;
 import biz.bradavel.air4home.and.ui.tutorial.TutorialActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,11 +69,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         tutorial.findViewById(R.id.start_textview).performClick();
         started(tutorial, SharedOrNotActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import stubs.device.FakeDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectDeviceActivityTest {
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
-    }
 
     static String text(ListView list, int row, int id) {
         View v = list.getAdapter().getView(row, null, list);

@@ -29,7 +29,6 @@ import biz.bradavel.air4home.and.model.DeviceAir;
 import biz.bradavel.air4home.and.ui.registration.RegistrationActivity;
 import biz.bradavel.air4home.and.ui.tutorial.TutorialActivity;
 import location.SettingsPrefs;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +39,6 @@ import stubs.device.FakeDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
-    }
 
     @Test
     public void versionUserAndAdminSectionShown() throws Exception {

@@ -13,7 +13,6 @@ import biz.bradavel.air4home.and.R;
 import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.ui.SettingsActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import stubs.device.FakeDevice;
 /** Settings → history → a device: its access log. */
 @RunWith(RobolectricTestRunner.class)
 public class LogActivityTest {
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
-    }
 
     @Test
     public void logNewestFirstWithoutClearedActions() throws Exception {

@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ import stubs.device.FakeDevice;
 @RunWith(RobolectricTestRunner.class)
 public class DevicePairingActivityTest {
     static final int SERIAL = 0x01020304;
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
-    }
 
     /** Opens the device list and taps the one nearby device. */
     static Activity tapNearby() {

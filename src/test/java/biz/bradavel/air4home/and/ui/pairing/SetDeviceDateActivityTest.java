@@ -14,8 +14,6 @@ import android.widget.ListView;
 import biz.bradavel.air4home.and.R;
 import biz.bradavel.air4home.and.ui.SelectDeviceActivity;
 
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import stubs.ntp.SntpResponder;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetDeviceDateActivityTest {
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
-    }
 
     /** A new device flags its date unset: after the PIN is saved (or skipped) the clock is set from NTP. */
     @Test

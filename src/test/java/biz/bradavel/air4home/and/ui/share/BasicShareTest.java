@@ -31,7 +31,6 @@ import java.math.BigInteger;
 import java.util.List;
 
 import org.joda.time.DateTime;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +51,6 @@ public class BasicShareTest {
         phone();
         gate = device(FakeDevice.BASIC);
         device = paired(gate, true);
-    }
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
     }
 
     @Test

@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.joda.time.DateTime;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +49,6 @@ public class ProShareTest {
         gate = device(FakeDevice.PRO);
         device = paired(gate, true);
         account("admin" + gate.serial + "@mail.example", true);
-    }
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
     }
 
     List<CloudServer.Share> shares() {

@@ -23,7 +23,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class ReceiveShareTest {
     public void setUp() throws Exception {
         cloud = phone();
         gate = device(FakeDevice.PRO);
-    }
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
     }
 
     @Test

@@ -32,7 +32,6 @@ import biz.bradavel.air4home.and.ui.LoadDeviceGateActivity;
 import biz.bradavel.air4home.and.ui.pairing.InsertPinActivity;
 import biz.bradavel.air4home.and.ui.widget.DaysSelector;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class SharedDeviceTest {
         phone();
         gate = device(FakeDevice.BASIC);
         device = paired(gate, false);
-    }
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
     }
 
     DeviceGateUserDetailsActivity details() {

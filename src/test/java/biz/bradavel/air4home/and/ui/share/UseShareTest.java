@@ -36,7 +36,6 @@ import biz.bradavel.air4home.and.ui.pairing.InsertTokenActivity;
 import java.math.BigInteger;
 
 import org.joda.time.DateTime;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,11 +58,6 @@ public class UseShareTest {
         cloud = phone();
         gate = device(FakeDevice.BASIC);
         TermsStore.getInstance(app()).acceptTerms();
-    }
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
     }
 
     CloudServer.Share share(int id) {

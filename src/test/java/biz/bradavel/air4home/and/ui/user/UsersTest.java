@@ -25,7 +25,6 @@ import biz.bradavel.air4home.and.ui.SettingsActivity;
 import java.math.BigInteger;
 
 import org.joda.time.DateTime;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +54,6 @@ public class UsersTest {
         anna.timeMask = 0b111L << 14 | 0b11L << 30 | 0b1111L << 36 | 0b111111L << 42; // runs up to midnight, top bits of bytes 13-15
         bob = d.enrol(true, new byte[16], new byte[8]);
         bob.name = "Bob";
-    }
-
-    @After
-    public void tearDown() {
-        FakeDevice.reset();
     }
 
     /** Settings → users → the device: the list once read from the device. */
