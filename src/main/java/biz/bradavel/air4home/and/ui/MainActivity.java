@@ -571,6 +571,7 @@ public class MainActivity extends AppCompatActivity
                 try {
                     AirAction action = (AirAction) getIntent().getSerializableExtra("ACTION_SHORTCUT");
                     selectShortcutAction(action);
+                    getIntent().removeExtra("ACTION_SHORTCUT");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

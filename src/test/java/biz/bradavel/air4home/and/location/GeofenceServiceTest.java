@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.cloud.CloudServer;
 import stubs.device.FakeDevice;
@@ -48,13 +49,15 @@ import stubs.device.FakeDevice;
 public class GeofenceServiceTest {
 
     @Test
-    public void enteringAStoredDevicesFenceShowsItsActionsAndOneOpensTheGate() throws Exception {
+    public void enteringAStoredDevicesFenceShowsItsActionsAndEachOpensItsGateOnce() throws Exception {
         CloudServer.shared();
         Application app = RuntimeEnvironment.getApplication();
         FakeDevice fake = new FakeDevice("00:11:22:33:44:AA", 0x010203AA, FakeDevice.BASIC, 4).inRange();
         fake.setDate(System.currentTimeMillis() / 1000);
         fake.slots[1].cloned = true;
         fake.slots[1].name = "Garage";
+        fake.slots[2].cloned = true;
+        fake.slots[2].name = "Gate";
         DeviceAir device = TestSeeds.pairedDevice(fake);
         device.setLatitude(45.4642);
         device.setLongitude(9.19);
@@ -91,8 +94,18 @@ public class GeofenceServiceTest {
         shown.findViewById(R.id.icon1_layout).performClick();
         Intent shortcut = shadowOf(app).getNextStartedActivity();
         assertNotNull(shortcut);
-        Robolectric.buildActivity(MainActivity.class, shortcut).setup();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, shortcut).setup();
         waitFor(() -> fake.counter == 1);
         assertEquals("Garage", fake.log.get(0).action);
+        TextView label = home.get().findViewById(R.id.solo_button_label);
+        waitFor(() -> label.getText().toString().isEmpty()); // done, the link dropped
+
+        home.pause().stop().restart().start().resume(); // Settings and back
+        shown.findViewById(R.id.icon2_layout).performClick();
+        home.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume();
+        waitFor(() -> fake.counter == 2);
+        waitFor(() -> label.getText().toString().isEmpty());
+        TestSeeds.idle();
+        assertEquals(List.of("Garage", "Gate"), fake.log.stream().map(entry -> entry.action).toList());
     }
 }
