@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.job.JobScheduler;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -52,19 +50,11 @@ public class GeofenceServiceTest {
     public void enteringAStoredDevicesFenceShowsItsActionsAndEachOpensItsGateOnce() throws Exception {
         CloudServer.shared();
         Application app = RuntimeEnvironment.getApplication();
-        FakeDevice fake = new FakeDevice("00:11:22:33:44:AA", 0x010203AA, FakeDevice.BASIC, 4).inRange();
-        fake.setDate(System.currentTimeMillis() / 1000);
-        fake.slots[1].cloned = true;
-        fake.slots[1].name = "Garage";
-        fake.slots[2].cloned = true;
-        fake.slots[2].name = "Gate";
+        FakeDevice fake = TestSeeds.device(FakeDevice.BASIC, "Garage", "Gate");
         DeviceAir device = TestSeeds.pairedDevice(fake);
         device.setLatitude(45.4642);
         device.setLongitude(9.19);
         DeviceStore.get().addOrUpdate(app, device);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         TermsStore.getInstance(app).acceptTerms();
 
         // Play services fires the PendingIntent the app registered, filled in with the transition: the phone is 100 m away.

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Criteria;
@@ -38,14 +37,9 @@ public class UpdateDevicePositionServiceTest {
     public void afterAnOpeningThePhonesPositionIsStoredForTheDevice() throws Exception {
         CloudServer.shared();
         Application app = RuntimeEnvironment.getApplication();
-        FakeDevice fake = new FakeDevice("00:11:22:33:44:BB", 0x010203BB, FakeDevice.BASIC, 4).inRange();
-        fake.setDate(System.currentTimeMillis() / 1000);
-        fake.slots[0].cloned = true;
+        FakeDevice fake = TestSeeds.device(FakeDevice.BASIC, "Gate");
         TestSeeds.pairedDevice(fake);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(true);
         TermsStore.getInstance(app).acceptTerms();

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +31,7 @@ import biz.bradavel.air4home.and.model.CloudUser;
 import biz.bradavel.air4home.and.model.DeviceAir;
 import biz.bradavel.air4home.and.network.NetworkController;
 import biz.bradavel.air4home.and.ui.MainActivity;
+import biz.bradavel.air4home.and.ui.UserSteps;
 import biz.bradavel.air4home.and.ui.widget.ControlActionsPager;
 import biz.bradavel.air4home.and.ui.registration.ExpirationActivity;
 
@@ -77,9 +76,7 @@ public class BradavelMessagingServiceTest {
         handOver(createShare(server, admin, me, "Garden gate"));
         Notification n = shadowOf(notifications).getNotification(355);
         assertEquals(app.getString(R.string.share_added_notification_title), shadowOf(n).getContentTitle().toString());
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        UserSteps.phoneReady();
         TermsStore.getInstance(app).acceptTerms();
         Intent opened = shadowOf(n.contentIntent).getSavedIntent();
         Activity home = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
