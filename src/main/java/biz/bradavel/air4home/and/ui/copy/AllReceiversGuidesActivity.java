@@ -125,6 +125,10 @@ public class AllReceiversGuidesActivity extends BaseCopyActivity {
 
             @Override
             public void onNeedPairing() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+
                 DeviceManager.getInstance().showPairingRequired(AllReceiversGuidesActivity.this, getDevice());
             }
         });
@@ -166,6 +170,10 @@ public class AllReceiversGuidesActivity extends BaseCopyActivity {
 
                 @Override
                 public void onNeedPairing() {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+
                     DeviceManager.getInstance().showPairingRequired(AllReceiversGuidesActivity.this, getDevice());
                 }
             });

@@ -87,6 +87,10 @@ public class AlsNeededActivity extends BaseCopyActivity {
 
             @Override
             public void onNeedPairing() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+
                 DeviceManager.getInstance().showPairingRequired(AlsNeededActivity.this, getDevice());
             }
         });

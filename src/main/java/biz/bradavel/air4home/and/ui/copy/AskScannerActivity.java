@@ -61,6 +61,10 @@ public class AskScannerActivity extends BaseCopyActivity {
 
             @Override
             public void onNeedPairing() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+
                 DeviceManager.getInstance().showPairingRequired(AskScannerActivity.this, getDevice());
             }
         });

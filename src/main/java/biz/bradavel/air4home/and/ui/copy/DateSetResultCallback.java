@@ -32,6 +32,7 @@ class DateSetResultCallback implements DeviceManager.RequestCallback<Boolean> {
 
     @Override
     public void onNeedPairing() {
+        ntpCallback.activity.loadingDialog.dismiss();
         DeviceManager.getInstance().showPairingRequired(ntpCallback.activity,ntpCallback.activity.getDevice());
     }
 }

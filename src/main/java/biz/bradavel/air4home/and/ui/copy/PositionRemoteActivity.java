@@ -71,6 +71,9 @@ public class PositionRemoteActivity extends BaseCopyActivity {
         DeviceManager.getInstance().startCloneFromRemote(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onNeedPairing() {
+                if (PositionRemoteActivity.this.progressDialog != null) {
+                    PositionRemoteActivity.this.progressDialog.dismiss();
+                }
                 DeviceManager.getInstance().showPairingRequired(PositionRemoteActivity.this, PositionRemoteActivity.this.getDevice());
             }
 
@@ -114,6 +117,9 @@ public class PositionRemoteActivity extends BaseCopyActivity {
         DeviceManager.getInstance().startCloneWithInt(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onNeedPairing() {
+                if (PositionRemoteActivity.this.progressDialog != null) {
+                    PositionRemoteActivity.this.progressDialog.dismiss();
+                }
                 DeviceManager.getInstance().showPairingRequired(PositionRemoteActivity.this, PositionRemoteActivity.this.getDevice());
             }
 

@@ -93,7 +93,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 
 	/**
 	 * Asks the device for its date on gate actionGateNum. The wait dialog is shown on the UI
-	 * thread and closed on success, error and unset date, but not when pairing is needed.
+	 * thread and closed on success, error, unset date and when pairing is needed.
 	 */
 	protected void openGate() {
 		Logger.log(TAG, "opening gate");
@@ -136,6 +136,9 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 
 					@Override
 					public void onNeedPairing() {
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 						DeviceManager manager = DeviceManager.getInstance();
 						manager.showPairingRequired(ReceiverGuideActivity.this,
 								getDevice());
@@ -187,6 +190,9 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 
 							@Override
 							public void onNeedPairing() {
+								if (progressDialog != null) {
+									progressDialog.dismiss();
+								}
 								DeviceManager.getInstance()
 										.showPairingRequired(
 												ReceiverGuideActivity.this,

@@ -93,6 +93,9 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 
 							@Override
 							public void onNeedPairing() {
+								if (progressDialog != null) {
+									progressDialog.dismiss();
+								}
 								DeviceManager manager = DeviceManager
 										.getInstance();
 								manager.showPairingRequired(
@@ -149,6 +152,9 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 
 							@Override
 							public void onNeedPairing() {
+								if (progressDialog != null) {
+									progressDialog.dismiss();
+								}
 								DeviceManager manager = DeviceManager
 										.getInstance();
 								manager.showPairingRequired(

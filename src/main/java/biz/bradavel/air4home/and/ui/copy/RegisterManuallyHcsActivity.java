@@ -98,6 +98,9 @@ public class RegisterManuallyHcsActivity extends BaseCopyActivity {
 
             @Override
             public void onNeedPairing() {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 DeviceManager.getInstance().showPairingRequired(RegisterManuallyHcsActivity.this, getDevice());
             }
         });
@@ -142,6 +145,9 @@ public class RegisterManuallyHcsActivity extends BaseCopyActivity {
 
                     @Override
                     public void onNeedPairing() {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                         DeviceManager.getInstance().showPairingRequired(RegisterManuallyHcsActivity.this, getDevice());
                     }
                 }

@@ -180,6 +180,7 @@ public class RemoteIconActivity extends BaseCopyActivity {
 
             @Override
             public void onNeedPairing() {
+                progressDialog.dismiss();
                 DeviceManager.getInstance().showPairingRequired(RemoteIconActivity.this,getDevice());
             }
         });

@@ -60,6 +60,7 @@ public class RemoteNameActivity extends BaseCopyActivity {
 
                     @Override
                     public void onNeedPairing() {
+                        loadingDialog.dismiss();
                         DeviceManager.getInstance().showPairingRequired(RemoteNameActivity.this, getDevice());
                     }
                 });

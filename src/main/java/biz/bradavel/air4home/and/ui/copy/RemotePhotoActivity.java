@@ -68,7 +68,7 @@ public class RemotePhotoActivity extends BaseCopyActivity {
 
     public void openGallery() {
         // Request code 1002 routes the picked image to importGalleryPhoto in onActivityResult.
-        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(Intent.createChooser(photoPickerIntent, "Select Picture"), 1002);
     }
 

@@ -33,6 +33,7 @@ class SetTimeResultCallback implements DeviceManager.RequestCallback<Boolean> {
 
 	@Override
 	public void onNeedPairing() {
+		parent.activity.progressDialog.dismiss();
 		DeviceManager manager = DeviceManager.getInstance();
 		manager.showPairingRequired(parent.activity,
 				this.parent.activity.getDevice());
