@@ -319,6 +319,7 @@ public class DeviceActionFragment extends ActionFragment {
                         }
                         DeviceManager.getInstance().disconnect();
                         DeviceManager.getInstance().startDiscovery();
+                        gateButton.showError();
                         DeviceManager.getInstance().showPairingRequired(getActivity(), device);
                     }
 

@@ -131,9 +131,11 @@ public class ShareActionFragment extends ActionFragment {
      */
     protected void downloadSharePhoto() {
         try {
-            // If this throws, photoFile keeps its previous value, which may be null.
+            // If this throws, there is no file to show or download into.
             photoFile = ImageHelper.getShareFile(getActivity(), shareAction.getSerial(), shareAction.getNumber());
         } catch (Exception e) {
+            e.printStackTrace();
+            return;
         }
         if (photoFile != null && photoFile.exists()) {
             showDownloadedPhoto();

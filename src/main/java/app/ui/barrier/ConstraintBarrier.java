@@ -42,6 +42,7 @@ public class ConstraintBarrier extends androidx.constraintlayout.widget.Constrai
                     this.barrier.setAllowsGoneWidget(typedArray.getBoolean(attr, true));
                 }
             }
+            typedArray.recycle();
         }
         this.mHelperWidget = this.barrier;
         this.validateParams();

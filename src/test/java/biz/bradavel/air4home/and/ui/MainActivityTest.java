@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import app.gate.ActionFragment;
@@ -111,6 +112,38 @@ public class MainActivityTest {
         assertEquals("Gate", opening.action);
         waitFor(() -> label.getText().toString().isEmpty());
         assertTrue(DeviceStore.get().getBySerial(SERIAL).getSecurityData().getLastCC() > 0);
+
+        waitFor(() -> label.getText().toString().equals(home.getString(R.string.button_press)));
+        device.lose = 0x0101; // the second opening gets no answer for a while
+        device.losses = 1;
+        home.findViewById(R.id.solo_imagebutton).performClick();
+        View spinner = home.findViewById(R.id.overlay_imageview);
+        waitFor(() -> spinner.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theActionPagerKeepsEveryPageWhileTheUserMovesThroughThem() {
+        UserSteps.phoneReady();
+        FakeDevice device = new FakeDevice(ADDRESS, SERIAL, FakeDevice.BASIC, 20);
+        for (int i = 0; i < 20; i++) {
+            device.slots[i].name = "A" + i;
+            device.slots[i].cloned = true;
+        }
+        TestSeeds.pairedDevice(device);
+        TermsStore.getInstance(RuntimeEnvironment.getApplication()).acceptTerms();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSeeds.idle();
+        ViewPager actions = home.findViewById(R.id.actions_view_pager);
+        assertEquals(5, actions.getAdapter().getCount());
+
+        home.viewPager.setCurrentItem(19); // the last gate: the action pager turns to its fifth page
+        TestSeeds.idle();
+        assertEquals(4, actions.getCurrentItem());
+        home.viewPager.setCurrentItem(0);
+        TestSeeds.idle();
+        assertEquals(5, actions.getAdapter().getCount());
+        assertEquals(0, actions.getCurrentItem());
+        assertTrue(actions.findViewWithTag("ControlActionsPageView0") != null);
     }
 
     @Test

@@ -60,7 +60,7 @@ public class CloudShareTokenDto extends AbstractDto<CloudShare> {
         AirShareToken shareToken = getItem().getShareToken();
 
         // Shown de-emphasized if expired
-        if (shareToken.getStartDate().plusHours(shareToken.getDurationHours()).minusHours(24).isBeforeNow()) {
+        if (shareToken.getStartDate().plusHours(shareToken.getDurationHours()).isBeforeNow()) {
             rootView.setBackgroundColor(context.getResources().getColor(R.color.light_gray));
         }
         else {
@@ -73,8 +73,8 @@ public class CloudShareTokenDto extends AbstractDto<CloudShare> {
 
         TextView dateTextView = (TextView) rootView.findViewById(R.id.date_textview);
         String fromDate = DATE_FORMAT.format(shareToken.getStartDate().toDate());
-        // Uses the same end rule as the expiry check above, so the printed end date and the grey
-        // row agree.
+        // The last day shown is the day on which the final 24 hours begin; the row greys only once
+        // they are over.
         String toDate = DATE_FORMAT.format(shareToken.getStartDate().plusHours(shareToken.getDurationHours()).minusHours(24).toDate());
         dateTextView.setText(String.format(context.getString(R.string.token_dates), fromDate, toDate));
 

@@ -1,6 +1,7 @@
 package biz.bradavel.air4home.and.ui.dto;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,6 +51,10 @@ public class GateActionDto extends AbstractDto<AirAction> {
         AirAction a = getItem();
 
         TextView name = (TextView) rootView.findViewById(R.id.name_textview);
+        // The row's own text colours are kept on first bind, so a reused row can get them back.
+        if (name.getTag() == null) {
+            name.setTag(name.getTextColors());
+        }
         ImageView actionImage = (ImageView) rootView.findViewById(R.id.action_imageview);
 
         // GONE removes the arrow's space from the row, unlike INVISIBLE.
@@ -73,10 +78,11 @@ public class GateActionDto extends AbstractDto<AirAction> {
 
         // Show whether the channel is cloned
         if (a.isCloned()) {
+            name.setTextColor((ColorStateList) name.getTag());
             actionImage.setImageDrawable(context.getResources().getDrawable(R.drawable.full_channel_icon));
         }
         else {
-            // The grey text colour is set only on the path for channels that are not cloned.
+            // Channels that are not cloned show their name in grey.
             name.setTextColor(context.getResources().getColor(R.color.dark_gray));
             actionImage.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_channel_icon));
         }

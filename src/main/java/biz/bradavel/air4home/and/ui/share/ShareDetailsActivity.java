@@ -58,6 +58,7 @@ public class ShareDetailsActivity extends ShareActivity
                 // devices store it and share it as a link.
                 if (device.getDeviceType() == DeviceType.Air4HomePro)
                 {
+                    showGoodbye = ((CheckBox) findViewById(R.id.goodbye_checkbox)).isChecked();
                     startTokenScreen(ShareProNewUserActivity.class, device, token, showGoodbye);
                 }
                 else
@@ -200,7 +201,7 @@ public class ShareDetailsActivity extends ShareActivity
                         d.dismiss();
 
                         // onComplete also runs for a failed task, so success has to be checked
-                        // here.
+                        // here; the failure listener below shows the error.
                         if (task.isSuccessful())
                         {
                             //Get short dynamic link
@@ -218,11 +219,6 @@ public class ShareDetailsActivity extends ShareActivity
                             // A chooser lets the user pick the app that sends the plain-text
                             // message with the short link.
                             startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.sendshare_share)));
-                        }
-                        else
-                        {
-                            DialogHelper.showInfoDialog(ShareDetailsActivity.this, ShareDetailsActivity.this.
-                                    getString(R.string.sharepronewuser_error_creating_share), null);
                         }
                     }
                 }).

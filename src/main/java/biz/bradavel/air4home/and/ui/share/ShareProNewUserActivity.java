@@ -69,7 +69,7 @@ public class ShareProNewUserActivity extends ShareActivity {
                                 DialogHelper.showInfoDialog(ShareProNewUserActivity.this, getString(R.string.sharepronewuser_share_success), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        shareUserLink(token.getTokenName(), idShare, device.getName(), dataRegistrationByAdmin.username, dataRegistrationByAdmin.password);
+                                        shareUserLink(tokenName, idShare, device.getName(), dataRegistrationByAdmin.username, dataRegistrationByAdmin.password);
                                     }
                                 });
                             }
@@ -124,10 +124,8 @@ public class ShareProNewUserActivity extends ShareActivity {
                                     String.format(getString(R.string.sharepronewuser_share_message), tokenName, deviceName, task.getResult().getShortLink().toString()));
                             sendIntent.setType("text/plain");
                             startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.sendshare_share)));
-
-                        } else {
-                            DialogHelper.showInfoDialog(ShareProNewUserActivity.this, getString(R.string.sharedetails_error_creating_share), null);
                         }
+                        // A failed task is shown by the failure listener below.
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {

@@ -48,7 +48,6 @@ public class ControlActionsPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         try {
             container.removeView((View) object);
-            pages.remove(position);
         } catch (Exception e) {
         }
     }
@@ -133,7 +132,9 @@ public class ControlActionsPagerAdapter extends PagerAdapter {
                     // needs a non-empty last page, otherwise get throws.
                     ControlActionsPage last = pages.get(pages.size() - 1);
                     boolean isLast = last.getAction(last.getActionCount() - 1).equals(action);
+                    // realIndex is the action's position across all pages, to match isLast.
                     int realIndex = 0;
+                    int offset = 0;
                     for (int i = 0; i < pages.size(); i++) {
                         List<AirAction> actions = pages.get(i).getActions();
                         // The label marks the inner loop, so the break leaves only that loop, and
@@ -141,10 +142,11 @@ public class ControlActionsPagerAdapter extends PagerAdapter {
                         f:
                         for (int k = 0; k < actions.size(); k++) {
                            if (actions.get(k).equals(action)) {
-                                realIndex = k + i;
+                                realIndex = offset + k;
                                 break f;
                             }
                         }
+                        offset += actions.size();
                     }
                     longClickListener.onActionLongClick(action, realIndex, isLast, v);
                 }

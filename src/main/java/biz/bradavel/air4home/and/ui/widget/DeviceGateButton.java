@@ -153,8 +153,8 @@ public class DeviceGateButton extends FrameLayout {
             @Override
             public void run() {
                 try {
-                    float x = button.getHeight() / 2.0f;
-                    float y = button.getWidth() / 2.0f;
+                    float x = button.getWidth() / 2.0f;
+                    float y = button.getHeight() / 2.0f;
                     ScaleAnimation sa = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, x, y);
                     sa.setDuration(400);
                     sa.setInterpolator(new OvershootInterpolator());
@@ -226,6 +226,7 @@ public class DeviceGateButton extends FrameLayout {
                     rotateAnimation.setRepeatCount(10);
                     overlayAnimation.addAnimation(rotateAnimation);
 
+                    overlay.setVisibility(VISIBLE);
                     overlay.startAnimation(overlayAnimation);
 
                     fadeAnimation = new AlphaAnimation(1f, 0.5f);

@@ -109,7 +109,7 @@ public class TimeSelector extends LinearLayout {
         // The picker does not open until a manager is set through setSupportFragmentManager.
         if(fragmentManager != null) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            Fragment prev = fragmentManager.findFragmentByTag("dialog");
+            Fragment prev = fragmentManager.findFragmentByTag("dialogTime");
 
             if (prev != null) {
                 ft.remove(prev);

@@ -94,6 +94,7 @@ public class ProShareTest {
         ShareLimitsActivity limits = next(add, ShareLimitsActivity.class);
         click(limits, R.id.next_button);
         ShareDetailsActivity details = next(limits, ShareDetailsActivity.class);
+        click(details, R.id.goodbye_checkbox); // the goodbye message wanted after all
         click(details, R.id.next_button);
         ShareProNewUserActivity person = next(details, ShareProNewUserActivity.class);
         click(person, R.id.create_button);
@@ -109,7 +110,22 @@ public class ProShareTest {
         assertEquals(share.id, Integer.parseInt(link.getQueryParameter("i")));
         assertEquals(eve.id, (int) share.recipientId);
         assertEquals("Eve", share.data.get("shareName").getAsString());
+        assertTrue(share.data.get("sendGoodbyeMessage").getAsBoolean());
         assertEquals(1, AirShareToken.fromByteArray(HexUtil.fromHex(share.data.get("shareData").getAsString())).getActionMask());
+    }
+
+    @Test
+    public void anAdminShareForANewPersonIsSentUnderTheTypedName() {
+        SelectUserTypeActivity type = open(SelectUserTypeActivity.class, new Intent().putExtra("extra_device", device));
+        click(type, R.id.user_type_admin_layout);
+        ShareProNewUserActivity person = next(type, ShareProNewUserActivity.class);
+        ((EditText) person.findViewById(R.id.name_edittext)).setText("Frank");
+        click(person, R.id.create_button);
+        press(dialog(person.getString(R.string.sharepronewuser_share_success)), DialogInterface.BUTTON_POSITIVE);
+
+        String text = ((Intent) started(person).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Frank"));
+        assertEquals("Frank", shares().get(0).data.get("shareName").getAsString());
     }
 
     @Test
