@@ -17,6 +17,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 import logging.Logger;
@@ -60,6 +62,7 @@ public class BleManager {
     protected AdapterPowerListener adapterPowerListener;
     protected BroadcastReceiver stateReceiver;
     protected ConnectionListener connectionListener;
+    protected ExecutorService notifyExecutor = Executors.newSingleThreadExecutor();
 
     private BleManager() {
     }
@@ -79,7 +82,7 @@ public class BleManager {
 
     /**
      * Every user callback below is run on a freshly started thread, so user code never runs on the
-     * GATT callback thread.
+     * GATT callback thread. Changed values go to one notify thread, in the order they came.
      */
     BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
@@ -234,14 +237,16 @@ public class BleManager {
             // Not cleared after use, so it receives every changed characteristic until it is
             // replaced or notifications are disabled.
             if (notifyListener != null) {
-                (new Thread(new Runnable() {
+                // The value is taken now, before the next notification can overwrite it.
+                final byte[] value = characteristic.getValue();
+                notifyExecutor.execute(new Runnable() {
                     public void run() {
                         NotifyListener notifyListener2 = notifyListener;
                         if (notifyListener2 != null) {
-                            notifyListener2.onValueChanged(characteristic, characteristic.getValue());
+                            notifyListener2.onValueChanged(characteristic, value);
                         }
                     }
-                })).start();
+                });
             }
         }
     };
@@ -286,7 +291,7 @@ public class BleManager {
             gatt = device.connectGatt(context, false, gattCallback);
         }
         // A null handle fails on the caller's thread. The watcher below still starts, finds
-        // connectCallback null after its first 200 ms sleep, and exits.
+        // connectCallback no longer this attempt's after its first 200 ms sleep, and exits.
         if (gatt == null) {
             disconnect(true);
             this.connectCallback = null;
@@ -306,12 +311,14 @@ public class BleManager {
                             } catch (InterruptedException ie) {
                             }
                             t += 200;
-                            if (connectCallback == null) {
+                            // Done once this attempt connected, failed or was replaced by a
+                            // newer connect.
+                            if (connectCallback != callback) {
                                 Logger.log(TAG, "connection ok, exit");
                                 return;
                             }
                         }
-                        if (connectCallback != null) {
+                        if (connectCallback == callback) {
                             Logger.log(TAG, "connection timeout");
                             connectCallback = null;
                             // On timeout the connection is closed and disconnectCallback is

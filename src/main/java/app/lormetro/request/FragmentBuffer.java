@@ -33,6 +33,9 @@ public class FragmentBuffer implements TlvBuffer {
     @Override
     public synchronized Tlv read() {
         try {
+            // Null until both header bytes have been written.
+            if (size < 2)
+                return null;
             // first byte: type (high nibble) and sequence (low nibble), second byte: length
             byte type = (byte) ((buffer[0] & 0xf0) >> 4);
             byte sequence = (byte) (buffer[0] & 0x0f);

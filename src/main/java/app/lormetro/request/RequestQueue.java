@@ -33,10 +33,11 @@ public class RequestQueue {
     protected Request<?> currentRequest;
     /**
      * Outgoing fragments of the request being sent. sendRequest replaces this list and
-     * sendFragments drains it.
+     * sendFragments drains it; the loop sends nothing else until sendingFragments is false again.
      */
     protected List<FragmentedTlv> fragments = new ArrayList<>();
     protected AtomicBoolean stopped = new AtomicBoolean();
+    protected AtomicBoolean sendingFragments = new AtomicBoolean();
     protected AtomicBoolean disconnected = new AtomicBoolean();
     protected List<Request<?>> queue = new ArrayList<>();
     protected Connection connection;
@@ -70,7 +71,7 @@ public class RequestQueue {
                         } else {
                             Logger.debug(TAG, "request " + currentRequest.getClass().getSimpleName() + " timeout, no retries left");
                             // After disconnect, the listener is not told of the timeout.
-                            if (!disconnected.get()) {
+                            if (!disconnected.get() && currentRequest.getListener() != null) {
                                 currentRequest.getListener().onTimeout(currentRequest);
                             }
                         }
@@ -105,7 +106,9 @@ public class RequestQueue {
      */
     public void enqueue(Request<?> request) {
         Logger.debug(TAG, "adding request " + request.getClass().getSimpleName());
-        queue.add(request);
+        synchronized (lock) {
+            queue.add(request);
+        }
     }
 
     /**
@@ -114,7 +117,9 @@ public class RequestQueue {
      */
     public void enqueueFirst(Request<?> request) {
         Logger.debug(TAG, "adding request " + request.getClass().getSimpleName());
-        queue.add(0, request);
+        synchronized (lock) {
+            queue.add(0, request);
+        }
     }
 
     /**
@@ -123,8 +128,10 @@ public class RequestQueue {
      */
     public void clearQueue() {
         Logger.debug(TAG, "clearing requests");
-        queue.clear();
-        currentRequest = null;
+        synchronized (lock) {
+            queue.clear();
+            currentRequest = null;
+        }
     }
 
     /**
@@ -161,8 +168,11 @@ public class RequestQueue {
             connection.disconnect();
         }
         stop();
-        queue.clear();
-        currentRequest = null;
+        synchronized (lock) {
+            queue.clear();
+            currentRequest = null;
+        }
+        sendingFragments.set(false);
         disconnected.set(true);
     }
 
@@ -325,6 +335,7 @@ public class RequestQueue {
                     } catch (InterruptedException e) {
                     }
                 }
+                sendingFragments.set(false);
                 if (failed.get()) {
                     responseCallback.onError();
                 } else {
@@ -351,6 +362,7 @@ public class RequestQueue {
                 return;
             }
             Logger.debug(TAG, "created " + fragments.size() + " fragmented tlvs");
+            sendingFragments.set(true);
             sendFragments(responseCallback);
             return;
         }
@@ -392,9 +404,8 @@ public class RequestQueue {
                 disconnected.set(false);
                 stopped.set(false);
                 while (!stopped.get()) {
-                    // Polls every 10 ms. The stopped flag is checked only once a request is
-                    // present.
-                    while (queue.isEmpty()) {
+                    // Polls every 10 ms until a request is present or the loop is stopped.
+                    while (queue.isEmpty() && !stopped.get()) {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
@@ -403,8 +414,8 @@ public class RequestQueue {
                     }
                     synchronized (lock) {
                         // A request still awaiting its reply holds the queue until it is answered,
-                        // times out or fails.
-                        if (!queue.isEmpty() && currentRequest == null) {
+                        // times out or fails, and one still sending its fragments until they are out.
+                        if (!stopped.get() && !queue.isEmpty() && currentRequest == null && !sendingFragments.get()) {
                             try {
                                 final Request<?> request = queue.remove(0);
                                 if (request != null) {
@@ -420,10 +431,15 @@ public class RequestQueue {
                                     sendRequest(request, new ResponseCallback() {
                                         @Override
                                         public void onError() {
-                                            // Releases the queue at once. Errors that happen after
-                                            // disconnect are not reported.
-                                            cancelTimeout();
-                                            currentRequest = null;
+                                            // Releases the queue at once, if this request still
+                                            // holds it. Errors that happen after disconnect are not
+                                            // reported.
+                                            synchronized (lock) {
+                                                if (currentRequest == request) {
+                                                    cancelTimeout();
+                                                    currentRequest = null;
+                                                }
+                                            }
                                             if (disconnected.get()) {
                                                 return;
                                             }
@@ -433,8 +449,13 @@ public class RequestQueue {
                                         @Override
                                         public void onResponse(Tlv tlv) {
                                             // The timeout starts when the send completes, not when
-                                            // the request was dequeued.
-                                            scheduleTimeout(request.getTimeout());
+                                            // the request was dequeued, and only for a request
+                                            // still awaiting its reply.
+                                            synchronized (lock) {
+                                                if (currentRequest == request) {
+                                                    scheduleTimeout(request.getTimeout());
+                                                }
+                                            }
                                         }
                                     });
                                 }

@@ -3,6 +3,7 @@ package app.lormetro.request;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import it.cybenex.controldevicelibrary.lormetro.FragmentedTlv;
@@ -39,5 +40,15 @@ public class TlvDefragmenterTest {
         assertTrue(defragmenter.isComplete());
         assertEquals(5, defragmenter.reassemble().getSequence());
         assertArrayEquals(value, defragmenter.reassemble().getValue());
+    }
+
+    @Test
+    public void bufferReadsNoTlvBeforeItsHeaderIsIn() {
+        FragmentBuffer buffer = new FragmentBuffer();
+        assertNull(buffer.read());
+        buffer.write((byte) 0);
+        assertNull(buffer.read());
+        buffer.write((byte) 0);
+        assertEquals(0, buffer.read().getLength());
     }
 }

@@ -856,8 +856,9 @@ public class DeviceManager {
                                     disconnect();
                                     if(exception instanceof PinWrongException){
                                         callback.onPinWrong();
+                                    }else{
+                                        callback.onError();
                                     }
-                                    callback.onError();
                                 }
 
                                 @Override

@@ -3,6 +3,7 @@ package biz.bradavel.air4home.and;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import biz.bradavel.air4home.and.helper.SecurityHelper;
 import biz.bradavel.air4home.and.model.AirAction;
 import biz.bradavel.air4home.and.model.AirSecurityData;
 import biz.bradavel.air4home.and.model.DeviceAir;
+import biz.bradavel.air4home.and.request.GetActionRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -166,6 +168,20 @@ public class DeviceManagerTest {
         assertEquals(16 + 4, WireLog.WRITES.get(0).length);
         assertEquals(24, frame.size());
         assertEquals(1, frame.toByteArray()[0]);
+
+        // a name whose bytes outnumber its characters goes out whole
+        String accented = "Portail \u00e9t\u00e9";
+        DeviceManager.getInstance().requestWithIntString(app, device, 3, accented, new DeviceManager.RequestCallback<Boolean>() {
+            public void onNeedPairing() { results.add("need pairing"); }
+            public void onError() { results.add("error"); }
+            public void onSuccess(Boolean ok) { results.add("renamed " + ok); }
+        });
+        assertEquals("renamed true", next(0));
+        assertEquals(new String(accented.getBytes()), receiver.slots[3].name);
+        // the reply to a slot's action read is that slot's action
+        DeviceManager.getInstance().setCurrentDevice(device);
+        byte[] reply = {1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 4, 'G', 'a', 't', 'e'};
+        assertEquals(2, new GetActionRequest(ADDRESS, receiver.serial, 2).parsePayload((byte) 0, reply).getNumber());
     }
 
     @Test
@@ -200,6 +216,18 @@ public class DeviceManagerTest {
 
         DeviceManager.getInstance().requestDeviceDate(app, paired(42), 1, openGate);
         assertEquals("need pairing", next(0));
+    }
+
+    @Test
+    public void wrongPinIsReportedOnceAsWrongPin() throws Exception {
+        receiver.pin = 24681357;
+        DeviceManager.getInstance().requestPinChallenge(app, paired(-1), 11111111, new DeviceManager.PinCallback<Integer>() {
+            public void onPinWrong() { results.add("pin wrong"); }
+            public void onError() { results.add("error"); }
+            public void onSuccess(Integer id) { results.add("admin " + id); }
+        });
+        assertEquals("pin wrong", next(0));
+        assertNull(results.poll(500, TimeUnit.MILLISECONDS));
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.InvalidKeySpecException;
 
+import javax.crypto.AEADBadTagException;
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
 import javax.crypto.SecretKey;
@@ -157,7 +158,7 @@ public class SecurityHelper {
 
 
 
-	public  byte[] decryptMessage (byte[] data, AirSecurityData airSecurityData) throws WrongCCException {
+	public  byte[] decryptMessage (byte[] data, AirSecurityData airSecurityData) throws WrongCCException, AEADBadTagException {
 		byte msgType = data[0];
 		long cc = ((long) data[data.length - 4] & 0xFFL) | (((long) data[data.length - 3] << 8) & 0xFF00L)
 				| (((long) data[data.length - 2] << 16) & 0x00FF0000L) |  (((long) data[data.length - 1] << 24) & 0xFF000000L);
@@ -167,10 +168,11 @@ public class SecurityHelper {
 			Logger.warn(TAG, "cc invalid");
 			throw new	WrongCCException();
 		}
-		airSecurityData.setLastCC(cc);
 		byte[] payloadData = new byte[data.length - 7];
 		System.arraycopy(data,1, payloadData, 0, data.length - 7);
 		byte[] result = getInstance().encryptPayload(airSecurityData, payloadData, msgType, cc);
+		if (result == null) throw new AEADBadTagException();
+		airSecurityData.setLastCC(cc);
 		byte[] finalResult = new byte[1 + result.length];
 		finalResult[0] = msgType;
 		System.arraycopy(result,0 , finalResult, 1, result.length);

@@ -5,11 +5,13 @@ import biz.bradavel.air4home.and.model.AirAction;
 public class GetActionRequest extends AirRequest<AirAction> {
 
     /**
-     * channelName and channelIndex only go into the returned AirAction; just actionIndex is sent.
+     * channelName and channelIndex only go into the returned AirAction; actionIndex is sent and
+     * becomes the returned action's number.
      */
     public GetActionRequest(String channelName, int channelIndex, int actionIndex) {
         this.deviceName = channelName;
         this.channel = channelIndex;
+        this.actionId = actionIndex;
 
         byte[] data = new byte[2];
         data[0] = (byte) 0x0B;

@@ -11,8 +11,9 @@ public class GetUserCountRequest extends AirRequest<Integer> {
     }
 
     @Override
-    public Integer parsePayload(byte replyCode, byte[] payload) {
-        // Reply code is not checked; count is 16 bits little endian and needs two payload bytes.
+    public Integer parsePayload(byte replyCode, byte[] payload) throws ResponseCodeException {
+        // A nonzero reply code throws; count is 16 bits little endian and needs two payload bytes.
+        if (replyCode != 0) throw new ResponseCodeException(replyCode);
         int userCount = ((payload[1] & 0xFF) << 8) | (payload[0] & 0xFF);
         return Integer.valueOf(userCount);
     }

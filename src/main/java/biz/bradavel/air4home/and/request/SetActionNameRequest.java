@@ -4,12 +4,13 @@ public class SetActionNameRequest extends AirRequest<Integer> {
     public static byte commandCode = 1;
 
     public SetActionNameRequest(int channel, String name) {
-        // Layout is sub-command 8, channel, then name.length() bytes of name.getBytes(), with no
+        // Layout is sub-command 8, channel, then all the bytes of name.getBytes(), with no
         // length field or terminator.
-        byte[] payload = new byte[2 + name.length()];
+        byte[] nameBytes = name.getBytes();
+        byte[] payload = new byte[2 + nameBytes.length];
         payload[0] = 8;
         payload[1] = (byte) (channel & 0xFF);
-        System.arraycopy(name.getBytes(), 0, payload, 2, name.length());
+        System.arraycopy(nameBytes, 0, payload, 2, nameBytes.length);
         sendCommand(commandCode, payload);
     }
 
