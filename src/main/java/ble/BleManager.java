@@ -375,12 +375,13 @@ public class BleManager {
                                 } catch (InterruptedException ie) {
                                 }
                                 t += 200;
-                                if (servicesCallback == null) {
+                                // Done once this discovery ended or a newer one replaced it.
+                                if (servicesCallback != cb) {
                                     Logger.log(TAG, "services ok, exit");
                                     return;
                                 }
                             }
-                            if (servicesCallback != null) {
+                            if (servicesCallback == cb) {
                                 Logger.log(TAG, "services timeout service discovery");
                                 servicesCallback = null;
                                 // A discovery timeout tears down the whole connection and notifies
