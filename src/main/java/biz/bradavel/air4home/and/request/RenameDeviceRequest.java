@@ -4,11 +4,12 @@ public class RenameDeviceRequest extends AirRequest<Boolean> {
     public static byte commandCode = 0x10;
 
     public RenameDeviceRequest(String str) {
-        // Sub-command 2, then str.length() bytes of the string, with no length prefix or
+        // Sub-command 2, then all the bytes of str.getBytes(), with no length prefix or
         // terminator.
-        byte[] payload = new byte[1 + str.length()];
+        byte[] strBytes = str.getBytes();
+        byte[] payload = new byte[1 + strBytes.length];
         payload[0] = 2;
-        System.arraycopy(str.getBytes(), 0, payload, 1, str.length());
+        System.arraycopy(strBytes, 0, payload, 1, strBytes.length);
         sendCommand(commandCode, payload);
     }
 
