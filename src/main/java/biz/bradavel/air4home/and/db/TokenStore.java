@@ -51,8 +51,11 @@ public class TokenStore {
         final CountDownLatch latch = new CountDownLatch(1);
         new Thread(new Runnable() {
             public void run() {
-                mAppDatabase.dao().insert(shareToken);
-                latch.countDown();
+                try {
+                    mAppDatabase.dao().insert(shareToken);
+                } finally {
+                    latch.countDown();
+                }
             }
         }).start();
         try {
@@ -69,8 +72,11 @@ public class TokenStore {
         final DataListContainer<AirShareToken> container = new DataListContainer<>();
         new Thread(new Runnable() {
             public void run() {
-                container.data = mAppDatabase.dao().getAll();
-                latch.countDown();
+                try {
+                    container.data = mAppDatabase.dao().getAll();
+                } finally {
+                    latch.countDown();
+                }
             }
         }).start();
         try {
@@ -90,8 +96,11 @@ public class TokenStore {
         final DataContainer<AirShareToken> container = new DataContainer<>();
         new Thread(new Runnable() {
             public void run() {
-                container.data = mAppDatabase.dao().get(id);
-                latch.countDown();
+                try {
+                    container.data = mAppDatabase.dao().get(id);
+                } finally {
+                    latch.countDown();
+                }
             }
         }).start();
         try {
@@ -111,8 +120,11 @@ public class TokenStore {
         final DataListContainer<AirShareToken> container = new DataListContainer<>();
         new Thread(new Runnable() {
             public void run() {
-                container.data = mAppDatabase.dao().getBySerial(serial);
-                latch.countDown();
+                try {
+                    container.data = mAppDatabase.dao().getBySerial(serial);
+                } finally {
+                    latch.countDown();
+                }
             }
         }).start();
         try {
@@ -131,16 +143,21 @@ public class TokenStore {
         final DataContainer<Boolean> container = new DataContainer<>();
         new Thread(new Runnable() {
             public void run() {
-                container.data = mAppDatabase.dao().count() == 0;
-                latch.countDown();
+                try {
+                    container.data = mAppDatabase.dao().count() == 0;
+                } finally {
+                    latch.countDown();
+                }
             }
         }).start();
         try {
             latch.await();
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
-        return container.data;
+        // Interrupted before the count came, the answer is unknown and false is returned.
+        return Boolean.TRUE.equals(container.data);
     }
 
     /**
@@ -161,8 +178,11 @@ public class TokenStore {
         final CountDownLatch latch = new CountDownLatch(1);
         new Thread(new Runnable() {
             public void run() {
-                mAppDatabase.dao().delete(shareToken);
-                latch.countDown();
+                try {
+                    mAppDatabase.dao().delete(shareToken);
+                } finally {
+                    latch.countDown();
+                }
             }
         }).start();
         try {

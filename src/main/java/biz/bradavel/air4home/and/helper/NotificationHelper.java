@@ -85,7 +85,8 @@ public class NotificationHelper {
             shortcutIntent.putExtra("ACTION_SHORTCUT", action);
 
             // The distinct request codes 1 to 4 keep the shortcut PendingIntents apart, because
-            // PendingIntent matching ignores extras; code 0 is the main intent below.
+            // PendingIntent matching ignores extras; code 0 is the main intent below (the share
+            // notifications use 355).
             // FLAG_CANCEL_CURRENT drops any older intent with stale extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1 + id, shortcutIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             String actionDescription;
@@ -150,7 +151,8 @@ public class NotificationHelper {
         String message = context.getString(R.string.share_added_notification_text);
         String title = context.getString(R.string.share_added_notification_title);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Request code 355, the notification's id: code 0 would cancel the ongoing bar's equal intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 355, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
             .setSmallIcon(R.drawable.ic_stat_notifica)
@@ -182,7 +184,8 @@ public class NotificationHelper {
         appIntent.setAction(Intent.ACTION_MAIN);
         appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Request code 355, the notification's id: code 0 would cancel the ongoing bar's equal intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 355, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         //prepare notification
         String message = context.getString(R.string.share_deleted_notification_text);

@@ -22,7 +22,7 @@ import java.util.List;
 
 public class PermissionHelper {
     /**
-     * An empty array, as delivered when the request is interrupted, counts as all granted.
+     * An empty array, as delivered when the request is interrupted, counts as not granted.
      */
     public static boolean allGranted(int[] grantResults) {
         for (int i = 0; i < grantResults.length; i++) {
@@ -31,7 +31,7 @@ public class PermissionHelper {
             }
         }
 
-        return true;
+        return grantResults.length > 0;
     }
 
     public static void requestBackgroundLocation(final Activity activity) {

@@ -137,40 +137,30 @@ public class ShareStore {
     }
 
     /**
-     * Removes only the first matching share from each list and saves both lists. No broadcast is
-     * sent.
+     * Removes every share of this device from the received and used lists and saves both lists.
+     * No broadcast is sent.
      */
     public void removeSharesByDevice(int i) {
         loadData();
         Iterator<CloudShare> it = this.receivedShares.iterator();
-        CloudShare cloudShare = null;
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
             CloudShare next = it.next();
             if (next.getDeviceSerial() == i) {
-                cloudShare = next;
-                break;
+                it.remove();
             }
         }
-        if (cloudShare != null) {
-            this.receivedShares.remove(cloudShare);
-        }
         Iterator<CloudShare> it2 = this.usedShares.iterator();
-        CloudShare cloudShare2 = null;
         while (true) {
             if (!it2.hasNext()) {
                 break;
             }
             CloudShare next = it2.next();
             if (next.getDeviceSerial() == i) {
-                cloudShare2 = next;
-                break;
+                it2.remove();
             }
-        }
-        if (cloudShare2 != null) {
-            this.usedShares.remove(cloudShare2);
         }
         this.store.save("shares_received_data_key", this.receivedShares, AndroidStore.StoreType.Persistent);
         this.store.save("shares_used_data_key", this.usedShares, AndroidStore.StoreType.Persistent);

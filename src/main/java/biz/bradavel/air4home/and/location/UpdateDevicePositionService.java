@@ -13,6 +13,7 @@ import location.LocationFinder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import logging.Logger;
 
@@ -20,12 +21,8 @@ import logging.Logger;
  * Update the saved position for one device and register its geofence.
  * This class runs a background IntentService so that no UI is updated on success nor error
  */
-public class UpdateDevicePositionService extends IntentService implements LocationCallback {
+public class UpdateDevicePositionService extends IntentService {
     private static final String TAG= UpdateDevicePositionService.class.getSimpleName();
-    /**
-     * Kept in a field so onLocationFound can update the same device.
-     */
-    private DeviceAir device;
 
     public UpdateDevicePositionService() {
         super("UpdateDevicePositionService");
@@ -39,17 +36,39 @@ public class UpdateDevicePositionService extends IntentService implements Locati
             Logger.error(TAG, "Cannot update position: no device address provided");
             return;
         }
-        device = DeviceStore.get().getByAddress(deviceAddress);
+        final DeviceAir device = DeviceStore.get().getByAddress(deviceAddress);
         if (device == null) {
             Logger.debug(TAG, "Cannot update position: no device found for " + deviceAddress);
             return;
         }
 
         // If location services are off, the request is skipped and the saved position stays
-        // unchanged.
-        if (LocationFinder.isLocationEnabled(this.getApplication()))
-            new LocationFinder(getBaseContext()).requestLocation(this);
-        else
+        // unchanged. Otherwise each request keeps its own device, and the service waits for the
+        // fix or the error (LocationFinder reports one within 30 s), so it doesn't stop before.
+        if (LocationFinder.isLocationEnabled(this.getApplication())) {
+            final CountDownLatch reported = new CountDownLatch(1);
+            new LocationFinder(getBaseContext()).requestLocation(new LocationCallback() {
+                @Override
+                public void onLocationFound(Location location) {
+                    try {
+                        UpdateDevicePositionService.this.onLocationFound(device, location);
+                    } finally {
+                        reported.countDown();
+                    }
+                }
+
+                @Override
+                public void onLocationError(int error) {
+                    UpdateDevicePositionService.this.onLocationError(error);
+                    reported.countDown();
+                }
+            });
+            try {
+                reported.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } else
             Logger.debug(TAG, "Cannot update position: geo services are disabled");
 
     }
@@ -58,8 +77,7 @@ public class UpdateDevicePositionService extends IntentService implements Locati
      * Saves the fix as the device's position, persists it, then registers a geofence for this one
      * device.
      */
-    @Override
-    public void onLocationFound(Location location) {
+    public void onLocationFound(DeviceAir device, Location location) {
         Logger.debug(TAG, "Received location "+location.getLatitude()+","+location.getLongitude());
 
         device.setLatitude(location.getLatitude());
@@ -77,7 +95,6 @@ public class UpdateDevicePositionService extends IntentService implements Locati
 
     }
 
-    @Override
     public void onLocationError(int error) {
         // Only logged; the device keeps its previous position.
         Logger.error(TAG, "Cannot get current position "+error);

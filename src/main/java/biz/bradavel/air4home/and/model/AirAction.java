@@ -178,9 +178,9 @@ public class AirAction extends AbstractModel {
     //region Special getter/setter
 
     public String getActionViewTag() {
-        // Parts are joined with no separator. For example, serial 12, number 3 and cloud id 0 give
-        // "ActionView1230".
-        return "ActionView" + getSerial() + getNumber() + getCloudId();
+        // Parts are joined with a separator, so that serial 1 with number 23 and serial 12 with
+        // number 3 differ. For example, serial 12, number 3 and cloud id 0 give "ActionView12_3_0".
+        return "ActionView" + getSerial() + "_" + getNumber() + "_" + getCloudId();
     }
     //endregion
 

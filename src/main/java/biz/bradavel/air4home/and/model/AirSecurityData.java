@@ -106,12 +106,12 @@ public class AirSecurityData extends AbstractModel {
 
     @Override
     public String toString() {
-        // Arrays.toString prints "null" for an unset array, so this works before the session
-        // fields are filled.
+        // The keys are secret: only whether they are set is shown. Arrays.toString prints "null"
+        // for an unset array, so this works before the session fields are filled.
         return "AirSecurityData{" +
-                "ltk=" + Arrays.toString(ltk) +
+                "ltk=" + (ltk == null ? "null" : "[set]") +
                 ", sessionID=" + Arrays.toString(sessionID) +
-                ", sessionKey=" + Arrays.toString(sessionKey) +
+                ", sessionKey=" + (sessionKey == null ? "null" : "[set]") +
                 ", keyPair=" + keyPair +
                 ", userID=" + userID +
                 ", deviceSerial=" + deviceSerial +

@@ -205,8 +205,8 @@ public class AirShareToken extends AbstractModel {
         Random rnd = new Random();
         byte[] id = new byte[2];
         rnd.nextBytes(id);
-        // Masked to 16 bits, so the result is always in 0..65535.
-        return (id[1] << 8 | id[0]) & 0xffff;
+        // The low byte is masked so its sign doesn't fill the high byte; the result is in 0..65535.
+        return (id[1] << 8 | id[0] & 0xff) & 0xffff;
     }
     //endregion
 

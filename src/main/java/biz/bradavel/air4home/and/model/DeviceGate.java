@@ -38,8 +38,7 @@ public class DeviceGate extends ControlDevice {
      */
     @Override
     public String toString() {
-        // Dereferences device type, actions, system info and security data, so all of them must be
-        // set before calling.
+        // Dereferences device type and actions; system info and security data may still be unset.
         return "DeviceGate{" +
                 "mDeviceType=" + mDeviceType.toString() +
                 ", mNeedPin=" + mNeedPin +
@@ -49,8 +48,8 @@ public class DeviceGate extends ControlDevice {
                 ", mCounter='" + mCounter +
                 ", mName='" + mName +
                 ", mActions=" + mActions.toString() +
-                ", mSystemInfo=" + mSystemInfo.toString() +
-                ", mSecurityData=" + mSecurityData.toString() +
+                ", mSystemInfo=" + mSystemInfo +
+                ", mSecurityData=" + mSecurityData +
                 '}';
     }
 

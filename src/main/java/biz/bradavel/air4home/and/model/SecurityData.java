@@ -34,10 +34,11 @@ public class SecurityData extends AbstractModel {
 
 	@Override
 	public String toString() {
+		// The keys are secret: only whether they are set is shown.
 		return "SecurityData{" +
-				"mLtk=" + Arrays.toString(mLtk) +
+				"mLtk=" + (mLtk == null ? "null" : "[set]") +
 				", mSessionID=" + Arrays.toString(mSessionID) +
-				", mSessionKey=" + Arrays.toString(mSessionKey) +
+				", mSessionKey=" + (mSessionKey == null ? "null" : "[set]") +
 				", mKeyPair=" + mKeyPair +
 				", mUserID=" + mUserID +
 				", mDeviceSerial=" + mDeviceSerial +

@@ -65,12 +65,14 @@ public class User extends AbstractModel {
 		this.mStartDate = startDate;
 		this.mDurationHours = durationHours;
 		this.mId = tokenId;
+		this.mType = type;
 		this.mIdToken = idToken;
 	}
 
 	public User(int tokenId, int userToken, int tokenType) {
 		mId = tokenId;
-		mIdToken = tokenType;
+		mIdToken = userToken;
+		mType = tokenType;
 	}
 
 	public User(int id, String name) {

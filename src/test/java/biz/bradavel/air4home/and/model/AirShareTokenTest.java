@@ -1,6 +1,7 @@
 package biz.bradavel.air4home.and.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -9,6 +10,8 @@ import biz.bradavel.air4home.and.db.DeviceType;
 import biz.bradavel.air4home.and.db.TokenStore;
 
 import java.math.BigInteger;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -51,5 +54,17 @@ public class AirShareTokenTest {
         assertEquals(1700000000000L, stored.getStartDate().getMillis());
         assertEquals(AirShareToken.ShareType.User, stored.getShareType());
         assertEquals("Guest", stored.getTokenName());
+    }
+
+    /** A new share's id takes its high byte from the random bytes whatever its low byte is. */
+    @Test
+    public void newIdsSpreadOverBothBytes() {
+        Set<Integer> highBytes = new HashSet<>();
+        for (int i = 0; i < 2000; i++) {
+            int id = AirShareToken.generateId();
+            assertTrue(id >= 0 && id <= 0xFFFF);
+            if ((id & 0x80) != 0) highBytes.add(id >> 8);
+        }
+        assertTrue(highBytes.toString(), highBytes.size() > 100);
     }
 }

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import biz.bradavel.air4home.and.R;
 import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.db.DeviceType;
+import biz.bradavel.air4home.and.helper.NotificationHelper;
 import biz.bradavel.air4home.and.helper.SecurityHelper;
 import biz.bradavel.air4home.and.helper.ShareStore;
 import biz.bradavel.air4home.and.helper.TermsStore;
@@ -73,7 +74,9 @@ public class BradavelMessagingServiceTest {
         waitFor(() -> loggedIn.get() != null);
         assertTrue(loggedIn.get()); // the session is stored and the topic U_<id> subscribed (Firebase)
 
+        NotificationHelper.showActionsNotification(app, List.of()); // the ongoing bar
         handOver(createShare(server, admin, me, "Garden gate"));
+        assertFalse(shadowOf(shadowOf(notifications).getNotification(0).contentIntent).isCanceled()); // tapping it opens the app
         Notification n = shadowOf(notifications).getNotification(355);
         assertEquals(app.getString(R.string.share_added_notification_title), shadowOf(n).getContentTitle().toString());
         UserSteps.phoneReady();
@@ -107,7 +110,10 @@ public class BradavelMessagingServiceTest {
         device.setSecurityData(sec);
         DeviceStore.get().addOrUpdate(app, device);
 
+        NotificationHelper.showActionsNotification(app, List.of(device)); // the ongoing bar of a gate nearby
+
         handOver(Map.of("type", "deleted", "shareID", "501", "deviceSerial", Integer.toString(0x0A0B0C0D)));
+        assertFalse(shadowOf(shadowOf(notifications).getNotification(0).contentIntent).isCanceled()); // tapping it opens the app
         ShadowNotification goodbye = shadowOf(shadowOf(notifications).getNotification(355));
         assertEquals(app.getString(R.string.share_deleted_notification_goodbye_title), goodbye.getContentTitle().toString());
         assertEquals("The share Gate pass for Gate was removed.", goodbye.getContentText().toString());

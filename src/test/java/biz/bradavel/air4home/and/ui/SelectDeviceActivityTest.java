@@ -2,7 +2,9 @@ package biz.bradavel.air4home.and.ui;
 
 import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import biz.bradavel.air4home.and.R;
+import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.db.DeviceType;
 import biz.bradavel.air4home.and.model.DeviceAir;
@@ -45,5 +48,15 @@ public class SelectDeviceActivityTest {
         assertEquals(0x01020304 + " " + activity.getString(R.string.device_type_basic), text(nearby, 0, R.id.serial_textview));
         assertEquals(1, mine.getAdapter().getCount());
         assertEquals("Garage", text(mine, 0, R.id.name_textview));
+    }
+
+    /** An interrupted permission prompt answers with empty arrays: the screen says the permissions are missing. */
+    @Test
+    public void anInterruptedPermissionPromptIsNoGrant() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SelectDeviceActivity activity = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(100, new String[0], new int[0]);
+        TestSeeds.dialog(activity.getString(R.string.main_permissions_error));
     }
 }

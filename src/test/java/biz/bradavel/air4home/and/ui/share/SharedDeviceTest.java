@@ -83,7 +83,8 @@ public class SharedDeviceTest {
     public void theUserBecomesAdminWithThePinAndAWrongPinIsRefused() throws Exception {
         CloudUser me = account("promote" + gate.serial + "@mail.example", true);
         cloudShare(gate, me.getUsername());
-        assertEquals(1, received().size());
+        cloudShare(gate, me.getUsername());
+        assertEquals(2, received().size());
         DeviceGateUserDetailsActivity view = details();
         click(view, R.id.request_admin_button);
         InsertPinActivity pin = next(view, InsertPinActivity.class);
