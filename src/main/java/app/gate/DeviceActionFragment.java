@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import biz.bradavel.air4home.and.DeviceManager;
 import biz.bradavel.air4home.and.R;
 import biz.bradavel.air4home.and.helper.ImageHelper;
@@ -52,6 +54,24 @@ public class DeviceActionFragment extends ActionFragment {
     protected DeviceGateButton gateButton;
 
     protected Dialog dialog;
+
+    protected TakePictureDialogHelper.OnSelectionListener photoSelectionListener = new TakePictureDialogHelper.OnSelectionListener() {
+        @Override
+        public void onSelected(TakePictureDialogHelper.Selection selection) {
+            if (selection == TakePictureDialogHelper.Selection.SCATTA) {
+                ((MainActivity) getActivity()).capturePhoto(action);
+            } else if (selection == TakePictureDialogHelper.Selection.GALLERIA) {
+                ((MainActivity) getActivity()).pickPicture(action);
+            } else { // remove
+                // The remove choice deletes the stored photo and reloads, so the share photo
+                // or the default background shows instead.
+                String path = ImageHelper.getActionImagePath(getActivity(), action);
+                File fileToRemove = new File(path);
+                fileToRemove.delete();
+                loadBackground();
+            }
+        }
+    };
 
     /**
      * Kept so that onViewCreated can apply a state that setBusy received before the view existed.
@@ -142,6 +162,13 @@ public class DeviceActionFragment extends ActionFragment {
             ((TextView) view.findViewById(R.id.name_textview)).setText(action.getName());
         }
 
+        // A photo dialog that Android recreated for this page's action gets its listener again.
+        Fragment shown = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
+        if (shown instanceof TakePictureDialogHelper && shown.getArguments() != null
+                && matchesAction((AirAction) shown.getArguments().getSerializable("arg_action"))) {
+            ((TakePictureDialogHelper) shown).setSelectionListener(photoSelectionListener);
+        }
+
         view.findViewById(R.id.take_photo_imagebutton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,23 +205,12 @@ public class DeviceActionFragment extends ActionFragment {
         }
 
         TakePictureDialogHelper pictureDialog = new TakePictureDialogHelper();
-        pictureDialog.setSelectionListener(new TakePictureDialogHelper.OnSelectionListener() {
-            @Override
-            public void onSelected(TakePictureDialogHelper.Selection selection) {
-                if (selection == TakePictureDialogHelper.Selection.SCATTA) {
-                    ((MainActivity) getActivity()).capturePhoto(action);
-                } else if (selection == TakePictureDialogHelper.Selection.GALLERIA) {
-                    ((MainActivity) getActivity()).pickPicture(action);
-                } else { // remove
-                    // The remove choice deletes the stored photo and reloads, so the share photo
-                    // or the default background shows instead.
-                    String path = ImageHelper.getActionImagePath(getActivity(), action);
-                    File fileToRemove = new File(path);
-                    fileToRemove.delete();
-                    loadBackground();
-                }
-            }
-        });
+        // The action goes with the dialog, so that this action's page takes it again when Android
+        // recreates it (e.g. on rotation).
+        Bundle args = new Bundle();
+        args.putSerializable("arg_action", action);
+        pictureDialog.setArguments(args);
+        pictureDialog.setSelectionListener(photoSelectionListener);
         pictureDialog.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 

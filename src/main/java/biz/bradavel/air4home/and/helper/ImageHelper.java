@@ -341,6 +341,7 @@ public class ImageHelper {
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
             resBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
+        is.close();
 
         return resBitmap;
     }

@@ -49,6 +49,10 @@ public class TakePictureDialogHelper extends DialogFragment {
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Recreated by the system, the dialog keeps the reset row as it was set
+		if (savedInstanceState != null) {
+			defaultPictureEnabled = savedInstanceState.getBoolean("default_picture_enabled", true);
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(getString(R.string.dialog_photo_title));
 
@@ -115,11 +119,18 @@ public class TakePictureDialogHelper extends DialogFragment {
 
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("default_picture_enabled", defaultPictureEnabled);
+	}
+
 	//////////////////////////////////
 	// PUBLIC
 
 	/**
-	 * Set the selection listener
+	 * Set the selection listener. It is not kept when the system recreates the dialog, so the
+	 * host sets it again then.
 	 */
 	public void setSelectionListener (OnSelectionListener l) {
 		selectionListener = l;

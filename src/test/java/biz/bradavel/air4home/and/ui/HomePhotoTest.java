@@ -89,6 +89,17 @@ public class HomePhotoTest {
         waitFor(() -> !(bg.getDrawable() instanceof BitmapDrawable));
         assertFalse(photo2.exists());
         assertEquals(R.drawable.bg, shadowOf(bg.getDrawable()).getCreatedFromResId());
+
+        // the dialog open as the screen turns: Android recreates the screen and the dialog, and a row still works
+        ((DeviceActionFragment) main.pagerAdapter.getItem(0)).getView().findViewById(R.id.take_photo_imagebutton).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        MainActivity turned = controller.recreate().get();
+        waitFor(() -> turned.pagerAdapter.getCount() == 2 && turned.pagerAdapter.getItem(0).getView() != null);
+        DialogFragment dialog = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("dialog");
+        waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+        dialog.getDialog().findViewById(R.id.dialog_select_picture_row).performClick();
+        waitFor(() -> turned.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        assertEquals(Intent.ACTION_PICK, ((Intent) shadowOf(turned).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     static ImageView background(MainActivity main, int position) {
