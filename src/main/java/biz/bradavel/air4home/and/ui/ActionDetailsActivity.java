@@ -62,6 +62,7 @@ public class ActionDetailsActivity extends GateActivity {
 
             @Override
             public void onNeedPairing() {
+                waitDialog.dismiss();
                 DeviceManager.getInstance().showPairingRequired(ActionDetailsActivity.this, ActionDetailsActivity.this.getDevice());
             }
         });
@@ -147,6 +148,7 @@ public class ActionDetailsActivity extends GateActivity {
 
             @Override
             public void onNeedPairing() {
+                waitDialog.dismiss();
                 DeviceManager.getInstance().showPairingRequired(ActionDetailsActivity.this, ActionDetailsActivity.this.getDevice());
             }
         });
@@ -178,7 +180,7 @@ public class ActionDetailsActivity extends GateActivity {
                 }
                 String currentName = action.getName();
                 if (action.isNameInvalid()) {
-                    displayName = getString(R.string.devicegatedetails_not_completed);
+                    currentName = getString(R.string.devicegatedetails_not_completed);
                 }
                 setSaveEnabled(!currentName.equals(newName) && (newName.length() > 0));
             }

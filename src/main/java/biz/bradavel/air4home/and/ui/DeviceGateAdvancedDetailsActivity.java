@@ -167,6 +167,7 @@ public class DeviceGateAdvancedDetailsActivity extends GateActivity {
 
             @Override
             public void onNeedPairing() {
+                dialog.dismiss();
                 DeviceManager.getInstance().showPairingRequired(DeviceGateAdvancedDetailsActivity.this, getSelectedDevice());
             }
         });
@@ -232,6 +233,7 @@ public class DeviceGateAdvancedDetailsActivity extends GateActivity {
 
             @Override
             public void onNeedPairing() {
+                dialog.dismiss();
                 DeviceManager.getInstance().showPairingRequired(DeviceGateAdvancedDetailsActivity.this, getSelectedDevice());
             }
         });

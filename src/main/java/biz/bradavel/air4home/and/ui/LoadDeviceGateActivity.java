@@ -106,7 +106,7 @@ public class LoadDeviceGateActivity extends GateActivity
 
     /**
      * Setting errorShown makes the load callbacks ignore late results from attempts still in
-     * flight.
+     * flight, until the user retries.
      */
     protected void showLoadError()
     {
@@ -117,6 +117,7 @@ public class LoadDeviceGateActivity extends GateActivity
             public void onClick(DialogInterface dialog, int which)
             {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
+                    errorShown = false;
                     loadDevice();
                 } else {
                     finish();

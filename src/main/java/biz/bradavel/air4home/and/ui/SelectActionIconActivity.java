@@ -185,6 +185,7 @@ public class SelectActionIconActivity extends GateActivity {
 
                     @Override
                     public void onNeedPairing() {
+                        progressDialog.dismiss();
                         DeviceManager.getInstance().showPairingRequired(SelectActionIconActivity.this, getSelectedDevice());
                     }
                 });

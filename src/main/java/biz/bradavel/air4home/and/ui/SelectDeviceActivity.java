@@ -317,9 +317,16 @@ public class SelectDeviceActivity extends BaseActivity {
             @Override
             public void run() {
 
+                // The discovery callbacks change the set on their own thread, so it is read from a
+                // copy taken under lock.
+                List<DeviceAir> nearby;
+                synchronized (lock) {
+                    nearby = new ArrayList<>(nearbyDevices);
+                }
+
                 // Devices are matched by serial, not address. A saved device in range is flagged
                 // near, takes the reported date need, and never appears in the nearby list.
-                for (DeviceAir device : nearbyDevices) {
+                for (DeviceAir device : nearby) {
 
                     AtomicBoolean added = new AtomicBoolean(false);
 
@@ -353,7 +360,7 @@ public class SelectDeviceActivity extends BaseActivity {
 
                     boolean found = false;
 
-                    for (DeviceAir deviceAir: nearbyDevices) {
+                    for (DeviceAir deviceAir: nearby) {
                         if(dto.getItem().getSerial() == deviceAir.getSerial()) {
                             found = true;
                             break;

@@ -93,7 +93,7 @@ public class SetDeviceNameActivity extends DeviceActivity {
             return;
         }
 
-        // The wait dialog is dismissed in onSuccess and onError, but not in onNeedPairing.
+        // The wait dialog is dismissed in onSuccess, onError and onNeedPairing.
         UiRunner.runOnUiThread(SetDeviceNameActivity.this, new Runnable() {
             @Override
             public void run() {
@@ -129,6 +129,8 @@ public class SetDeviceNameActivity extends DeviceActivity {
 
             @Override
             public void onNeedPairing() {
+                if (progressDialog != null)
+                    progressDialog.dismiss();
                 DeviceManager.getInstance().showPairingRequired(SetDeviceNameActivity.this, getDevice());
             }
         });

@@ -85,7 +85,13 @@ public class LogActivity extends BaseActivity {
                     dialog.dismiss();
                     showLogs(log);
                 } else {
+                    // Set by a failed entry request, whose callback has already closed the dialog
+                    // and told the user; the loop then stops.
+                    final AtomicBoolean failed = new AtomicBoolean();
                     for(int i = 0; i < count; i++) {
+                        if(failed.get()) {
+                            return;
+                        }
                         if(cancelled.get()) {
                             DeviceManager.getInstance().disconnect();
 
@@ -126,11 +132,16 @@ public class LogActivity extends BaseActivity {
                             public void onError() {
                                 dialog.dismiss();
                                 onLoadFailed();
+                                failed.set(true);
+                                latch.countDown();
                             }
 
                             @Override
                             public void onNeedPairing() {
+                                dialog.dismiss();
                                 DeviceManager.getInstance().showPairingRequired(LogActivity.this, device);
+                                failed.set(true);
+                                latch.countDown();
                             }
                         });
 
@@ -150,6 +161,7 @@ public class LogActivity extends BaseActivity {
 
             @Override
             public void onNeedPairing() {
+                dialog.dismiss();
                 DeviceManager.getInstance().showPairingRequired(LogActivity.this, device);
             }
         });

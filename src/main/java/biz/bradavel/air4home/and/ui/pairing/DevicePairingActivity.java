@@ -482,12 +482,16 @@ public class DevicePairingActivity extends DeviceActivity {
 
                 @Override
                 public void onSuccess(Boolean result) {
-                    ShareOperations.sendSharesToDevice(DevicePairingActivity.this, getDevice(), new ShareOperations.CompletionListener() {
-                        @Override
-                        public void onComplete() {
-                            finishShareSetup();
-                        }
-                    });
+                    if(result) {
+                        ShareOperations.sendSharesToDevice(DevicePairingActivity.this, getDevice(), new ShareOperations.CompletionListener() {
+                            @Override
+                            public void onComplete() {
+                                finishShareSetup();
+                            }
+                        });
+                    }else if (!aborted) {
+                        onGenericError();
+                    }
                 }
 
                 @Override

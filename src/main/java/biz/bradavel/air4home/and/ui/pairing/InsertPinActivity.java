@@ -38,7 +38,7 @@ public class InsertPinActivity extends DeviceActivity {
     protected boolean existingUser;
 
     /**
-     * Suppresses further error dialogs once one has been shown.
+     * Suppresses further error dialogs of one attempt once one has been shown.
      */
     protected boolean errorShown;
     protected StringBuilder pinBuffer;
@@ -69,6 +69,9 @@ public class InsertPinActivity extends DeviceActivity {
      * before opening the gate.
      */
     protected void promoteToAdmin(final int pin){
+        // Error dialog need flag
+        errorShown = false;
+
         UiRunner.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {

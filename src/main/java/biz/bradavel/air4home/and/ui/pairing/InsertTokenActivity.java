@@ -272,6 +272,12 @@ public class InsertTokenActivity extends BaseActivity {
         if(DeviceManager.getInstance().isServiceReady()) {
             // First, request location permission
             if(requestLocationPermission()) {
+                // A scan that the next button started and onPause stopped starts again, until a
+                // device matches.
+                if(scannedDevice == null && findViewById(R.id.next_button).getVisibility() == View.GONE) {
+                    startDiscovery();
+                }
+
                 // The dynamic link is resolved only when no share extra was passed and the intent
                 // URI contains "air4home". This repeats on every resume that meets both
                 // conditions.

@@ -40,8 +40,8 @@ public class SetDeviceDateManualActivity extends GateActivity {
      */
     protected boolean fromSettings, fromMain;
     /**
-     * Set once the communication-error dialog has been shown. handleSetError checks it so that
-     * repeated failures do not stack further dialogs.
+     * Set once the communication-error dialog has been shown, cleared by each send. handleSetError
+     * checks it so that repeated failures do not stack further dialogs.
      */
     protected boolean timeError;
 
@@ -152,6 +152,9 @@ public class SetDeviceDateManualActivity extends GateActivity {
      * acting, so it has to exist by the time the device answers.
      */
     protected void sendDateToDevice() {
+        // Error dialog need flag
+        timeError = false;
+
         UiRunner.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {
@@ -160,7 +163,7 @@ public class SetDeviceDateManualActivity extends GateActivity {
         });
 
         final DeviceManager deviceManager = DeviceManager.getInstance();
-        deviceManager.setDeviceDateTime(this, getDevice(), new DateTime(date), new DeviceManager.RequestCallback<Boolean>() {
+        deviceManager.setDeviceDateTime(this, getDevice(), new DateTime(date).withTime(hour, minute, 0, 0), new DeviceManager.RequestCallback<Boolean>() {
 
             @Override
             public void onNeedPairing() {

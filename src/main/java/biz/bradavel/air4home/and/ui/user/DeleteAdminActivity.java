@@ -105,6 +105,9 @@ public class DeleteAdminActivity extends GateActivity {
 
             @Override
             public void onNeedPairing() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 DeviceManager.getInstance().showPairingRequired(DeleteAdminActivity.this, getSelectedDevice());
             }
         });

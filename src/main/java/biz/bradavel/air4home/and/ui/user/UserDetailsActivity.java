@@ -105,6 +105,9 @@ public class UserDetailsActivity extends BaseActivity {
 
                 @Override
                 public void onNeedPairing() {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     DeviceManager.getInstance().showPairingRequired(UserDetailsActivity.this, device);
                 }
             });
@@ -185,8 +188,8 @@ public class UserDetailsActivity extends BaseActivity {
                     allowedGates += action.getName() + ", ";
                 }
             }
-            // Drops the trailing ", " left by the loop.
-            allowedGates = allowedGates.substring(0, allowedGates.length() - 2);
+            // Drops the trailing ", " left by the loop, if any gate is allowed.
+            allowedGates = allowedGates.substring(0, Math.max(0, allowedGates.length() - 2));
 
             gatesTextView.setText(String.format(getString(R.string.userdetails_access), allowedGates));
 

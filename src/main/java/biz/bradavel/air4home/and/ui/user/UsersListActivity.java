@@ -66,7 +66,13 @@ public class UsersListActivity extends BaseActivity {
                     dialog.dismiss();
                     showUsers(users);
                 } else {
+                    // Set by a failed user request, whose callback has already closed the dialog
+                    // and told the user; the loop then stops.
+                    final AtomicBoolean failed = new AtomicBoolean();
                     for (int c = 0; c < count; c++) {
+                        if (failed.get()) {
+                            return;
+                        }
                         if (cancelled.get()) {
                             DeviceManager.getInstance().disconnect();
 
@@ -76,8 +82,8 @@ public class UsersListActivity extends BaseActivity {
                             return;
                         }
 
-                        // The loop waits on this latch, which onSuccess releases, so user requests
-                        // go out one at a time in index order.
+                        // The loop waits on this latch, which every callback releases, so user
+                        // requests go out one at a time in index order.
                         CountDownLatch countDownLatch = new CountDownLatch(1);
                         DeviceManager.getInstance().requestUserId(UsersListActivity.this, device, c, new DeviceManager.RequestCallback<User>() {
                             @Override
@@ -106,11 +112,16 @@ public class UsersListActivity extends BaseActivity {
                             public void onError() {
                                 dialog.dismiss();
                                 onLoadFailure();
+                                failed.set(true);
+                                countDownLatch.countDown();
                             }
 
                             @Override
                             public void onNeedPairing() {
+                                dialog.dismiss();
                                 DeviceManager.getInstance().showPairingRequired(UsersListActivity.this, device);
+                                failed.set(true);
+                                countDownLatch.countDown();
                             }
                         });
 
@@ -131,6 +142,7 @@ public class UsersListActivity extends BaseActivity {
 
             @Override
             public void onNeedPairing() {
+                dialog.dismiss();
                 DeviceManager.getInstance().showPairingRequired(UsersListActivity.this, device);
             }
         });
