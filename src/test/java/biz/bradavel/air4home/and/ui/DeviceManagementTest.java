@@ -13,9 +13,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.device.FakeDevice;
 
@@ -200,5 +204,55 @@ public class DeviceManagementTest {
         assertTrue(TokenStore.get().getBySerial(0x01020304).isEmpty());
         assertEquals(1, TokenStore.get().getAll().size());
         assertNull(shadowOf(nm).getNotification(0));
+    }
+
+    /** The screen tells that pairing is needed, and its wait dialog is gone; the prompt is closed for the next step. */
+    static void pairingNeeded(Activity a) {
+        AlertDialog prompt = dialog(a.getString(R.string.need_pairing_message));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(w -> w instanceof ProgressDialog && w.isShowing()));
+        prompt.dismiss();
+    }
+
+    @Test
+    public void deviceThatForgotThePhoneLeavesNoWaitDialog() throws Exception {
+        ActionDetailsActivity a = action(1);
+        DeviceGateAdvancedDetailsActivity advanced = advanced();
+        d.users.clear();
+
+        ((EditText) a.findViewById(R.id.action_name_edittext)).setText("Side gate");
+        a.findViewById(R.id.save_button).performClick();
+        pairingNeeded(a);
+        a.findViewById(R.id.delete_button).performClick();
+        press(dialog(a.getString(R.string.actiondetails_delete_action_confirm)), BUTTON_POSITIVE);
+        pairingNeeded(a);
+        a.findViewById(R.id.change_icon_imagebutton).performClick();
+        SelectActionIconActivity icons = next(a, SelectActionIconActivity.class);
+        shadowOf((GridView) icons.findViewById(R.id.icon_gridview)).performItemClick(2);
+        icons.findViewById(R.id.confirm_button).performClick();
+        pairingNeeded(icons);
+
+        advanced.findViewById(R.id.daylight_saving_button).performClick();
+        pairingNeeded(advanced);
+        ((EditText) advanced.findViewById(R.id.device_name_edittext)).setText("Home");
+        advanced.findViewById(R.id.save_button).performClick();
+        pairingNeeded(advanced);
+
+        SetDeviceNameActivity name = Robolectric.buildActivity(SetDeviceNameActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SetDeviceNameActivity.class).putExtra(DeviceActivity.EXTRA_CONTROL_DEVICE, stored())).setup().get();
+        ((EditText) name.findViewById(R.id.name_edittext)).setText("Home");
+        name.findViewById(R.id.set_button).performClick();
+        pairingNeeded(name);
+        assertEquals("Air4Home", d.name);
+    }
+
+    @Test
+    public void loadingRetriedAfterItsErrorOpensTheDevice() throws Exception {
+        d.outOfRange();
+        LoadDeviceGateActivity load = Robolectric.buildActivity(LoadDeviceGateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LoadDeviceGateActivity.class).putExtra(DeviceActivity.EXTRA_CONTROL_DEVICE, stored()).putExtra("ext_from_sett", true)).setup().get();
+        AlertDialog error = dialog(load.getString(R.string.loaddevice_error));
+        d.inRange();
+        press(error, BUTTON_POSITIVE);
+        started(load, DeviceGateDetailsActivity.class);
     }
 }
