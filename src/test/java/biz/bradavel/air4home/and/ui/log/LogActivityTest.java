@@ -1,10 +1,12 @@
 package biz.bradavel.air4home.and.ui.log;
 
+import static biz.bradavel.air4home.and.TestSeeds.dialog;
 import static biz.bradavel.air4home.and.TestSeeds.next;
 import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,10 +15,13 @@ import biz.bradavel.air4home.and.R;
 import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.ui.SettingsActivity;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.device.FakeDevice;
 
@@ -49,5 +54,27 @@ public class LogActivityTest {
             assertEquals(rows[i], ((TextView) row.findViewById(R.id.username_textview)).getText() + " "
                     + ((TextView) row.findViewById(R.id.gate_textview)).getText());
         }
+    }
+
+    /** An entry asked for when the device no longer knows this phone: the dialog goes and the loading thread ends. */
+    @Test
+    public void entryAnsweredWithPairingNeededEndsTheLoading() throws Exception {
+        FakeDevice d = TestSeeds.device(FakeDevice.BASIC, "Gate");
+        TestSeeds.pairedDevice(d);
+        d.log.add(new FakeDevice.LogEntry(1900000000L, true, "Anna", "Gate"));
+        d.lose = 0x0709;
+        d.losses = 1;
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_history_button).performClick();
+        SelectLogDeviceActivity select = next(settings, SelectLogDeviceActivity.class);
+        shadowOf((ListView) select.findViewById(R.id.listview)).performItemClick(0);
+        LogActivity log = next(select, LogActivity.class);
+        waitFor(() -> d.losses == 0);
+        d.users.clear();
+        dialog(log.getString(R.string.need_pairing_message));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(w -> w instanceof ProgressDialog && w.isShowing()));
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+                .anyMatch(f -> f.getClassName().startsWith(LogActivity.class.getName() + "$"))));
     }
 }

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import biz.bradavel.air4home.and.model.AirShareToken;
 import biz.bradavel.air4home.and.ui.SettingsActivity;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.device.FakeDevice;
 
@@ -130,6 +134,49 @@ public class UsersTest {
         waitFor(pin::isFinishing);
         assertNull(d.user(bob.id));
         assertEquals(bob.id, shadowOf(pin).getResultIntent().getIntExtra("user_deleted_result", -1));
+    }
+
+    /** The screen tells that pairing is needed, and its wait dialog is gone; the prompt is closed for the next step. */
+    static void pairingNeeded(Activity a) {
+        AlertDialog prompt = dialog(a.getString(R.string.need_pairing_message));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(w -> w instanceof ProgressDialog && w.isShowing()));
+        prompt.dismiss();
+    }
+
+    @Test
+    public void deviceThatForgotThePhoneLeavesNoWaitDialog() throws Exception {
+        UsersListActivity list = users();
+        UserDetailsActivity annaDetails = user(list, 1);
+        UserDetailsActivity bobDetails = user(list, 2);
+        d.users.remove(d.users.get(0));
+
+        annaDetails.findViewById(R.id.delete_button).performClick();
+        press(dialog(annaDetails.getString(R.string.userdetails_delete_message)), BUTTON_POSITIVE);
+        pairingNeeded(annaDetails);
+        bobDetails.findViewById(R.id.delete_button).performClick();
+        press(dialog(bobDetails.getString(R.string.userdetails_delete_message)), BUTTON_POSITIVE);
+        DeleteAdminActivity pin = next(bobDetails, DeleteAdminActivity.class);
+        type(pin, "12345678");
+        pairingNeeded(pin);
+        assertNotNull(d.user(anna.id));
+        assertNotNull(d.user(bob.id));
+    }
+
+    /** A user's row asked for when the device no longer knows this phone: the list's dialog goes and its loading thread ends. */
+    @Test
+    public void userRowAnsweredWithPairingNeededEndsTheLoading() throws Exception {
+        d.lose = 0x0703;
+        d.losses = 1;
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_users_button).performClick();
+        SelectMyDeviceActivity select = next(settings, SelectMyDeviceActivity.class);
+        shadowOf((ListView) select.findViewById(R.id.listview)).performItemClick(0);
+        UsersListActivity list = next(select, UsersListActivity.class);
+        waitFor(() -> d.losses == 0);
+        d.users.remove(d.users.get(0));
+        pairingNeeded(list);
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+                .anyMatch(f -> f.getClassName().startsWith(UsersListActivity.class.getName() + "$"))));
     }
 
     /** Taps keys of the PIN pad: a leading '\b' deletes all, then the digits and done. */
