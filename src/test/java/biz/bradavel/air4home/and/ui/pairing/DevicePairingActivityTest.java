@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,12 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import biz.bradavel.air4home.and.R;
+import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.model.AirSecurityData;
 import biz.bradavel.air4home.and.model.DeviceAir;
+import biz.bradavel.air4home.and.ui.DeviceActivity;
 import biz.bradavel.air4home.and.ui.LoadDeviceGateActivity;
 import biz.bradavel.air4home.and.ui.SelectDeviceActivity;
 import biz.bradavel.air4home.and.ui.SetDeviceNameActivity;
@@ -107,5 +111,18 @@ public class DevicePairingActivityTest {
         DeviceAir stored = DeviceStore.get().getBySerial(SERIAL);
         assertEquals(device.users.get(0).id, stored.getSecurityData().getUserID());
         assertEquals(AirSecurityData.UserType.Admin, stored.getSecurityData().getUserType());
+    }
+
+    /** A user becoming admin with the PIN while the device is out of reach: each failed try, the retried one too, is told. */
+    @Test
+    public void promotionRetriedAfterAnErrorShowsTheErrorAgain() {
+        FakeDevice device = TestSeeds.device(FakeDevice.BASIC);
+        DeviceAir stored = TestSeeds.pairedDevice(device);
+        device.outOfRange();
+        InsertPinActivity insertPin = Robolectric.buildActivity(InsertPinActivity.class, new Intent(RuntimeEnvironment.getApplication(), InsertPinActivity.class)
+                .putExtra(DeviceActivity.EXTRA_CONTROL_DEVICE, stored).putExtra("arg_ex_user", true)).setup().get();
+        typePin(insertPin, "24681357");
+        press(dialog(insertPin.getString(R.string.insertpin_communication_error)), BUTTON_POSITIVE);
+        dialog(insertPin.getString(R.string.insertpin_communication_error));
     }
 }

@@ -1,6 +1,9 @@
 package biz.bradavel.air4home.and.ui.pairing;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static biz.bradavel.air4home.and.TestSeeds.dialog;
 import static biz.bradavel.air4home.and.TestSeeds.next;
+import static biz.bradavel.air4home.and.TestSeeds.press;
 import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,17 +11,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.widget.ListView;
 
 import biz.bradavel.air4home.and.R;
+import biz.bradavel.air4home.and.TestSeeds;
+import biz.bradavel.air4home.and.ui.DeviceActivity;
 import biz.bradavel.air4home.and.ui.SelectDeviceActivity;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.device.FakeDevice;
 import stubs.ntp.SntpResponder;
@@ -48,5 +58,29 @@ public class SetDeviceDateActivityTest {
         savePin.findViewById(R.id.no_button).performClick();
         next(next(savePin, SetDeviceDateActivity.class), SetUserNameActivity.class);
         assertTrue(!fake.needDate() && Math.abs(fake.getDate() - System.currentTimeMillis() / 1000) < 5);
+    }
+
+    /** A date and time set by hand: a failed send and its failed retry are both told; then the device takes the picked time. */
+    @Test
+    public void manualDateSendsThePickedTimeAfterRetries() throws Exception {
+        FakeDevice fake = TestSeeds.device(FakeDevice.BASIC);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetDeviceDateManualActivity.class)
+                .putExtra(DeviceActivity.EXTRA_CONTROL_DEVICE, TestSeeds.pairedDevice(fake)).putExtra("ext_from_main", true);
+        SetDeviceDateManualActivity manual = Robolectric.buildActivity(SetDeviceDateManualActivity.class, intent).setup().get();
+        DateTime picked = new DateTime().plusHours(5).plusMinutes(30);
+        manual.findViewById(R.id.time_textview).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(picked.getHourOfDay(), picked.getMinuteOfHour());
+        press(picker, BUTTON_POSITIVE);
+
+        fake.outOfRange();
+        manual.findViewById(R.id.set_button).performClick();
+        press(dialog(manual.getString(R.string.setdevicedate_communication_error)), BUTTON_POSITIVE);
+        AlertDialog again = dialog(manual.getString(R.string.setdevicedate_communication_error));
+        fake.inRange();
+        press(again, BUTTON_POSITIVE);
+        waitFor(manual::isFinishing);
+        DateTime set = new DateTime(fake.getDate() * 1000);
+        assertEquals(picked.getHourOfDay() + ":" + picked.getMinuteOfHour(), set.getHourOfDay() + ":" + set.getMinuteOfHour());
     }
 }

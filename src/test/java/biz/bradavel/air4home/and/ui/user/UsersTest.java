@@ -102,6 +102,8 @@ public class UsersTest {
         assertEquals("07:00 - 08:30\n15:00 - 16:00\n18:00 - 20:00\n21:00 - 00:00\n", ((TextView) anna.findViewById(R.id.times_textview)).getText().toString());
         UserDetailsActivity bob = user(users(), 2);
         assertEquals(bob.getString(R.string.userdetails_admin), ((TextView) bob.findViewById(R.id.gates_textview)).getText().toString());
+        this.anna.actionMask = 0;
+        assertEquals("Access: ", ((TextView) user(users(), 1).findViewById(R.id.gates_textview)).getText().toString());
     }
 
     @Test
