@@ -10,9 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -34,6 +36,7 @@ import biz.bradavel.air4home.and.ui.pairing.DevicePairingActivity;
 import biz.bradavel.air4home.and.ui.pairing.InsertTokenActivity;
 
 import java.math.BigInteger;
+import java.time.Duration;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -171,5 +174,20 @@ public class UseShareTest {
         assertTrue(gate.revokedTokens.contains(token.getTokenId()));
         assertTrue(ShareStore.getInstance().getSharesToDelete().isEmpty());
         waitFor(() -> share(id[0]) == null);
+    }
+
+    @Test
+    public void aSearchPausedBeforeTheDeviceIsFoundGoesOnAfterTheReturn() throws Exception {
+        paired(gate, true);
+        CloudUser me = account("away" + gate.serial + "@mail.example", true);
+        cloudShare(gate, me.getUsername());
+        gate.outOfRange();
+        ActivityController<InsertTokenActivity> insert = Robolectric.buildActivity(InsertTokenActivity.class,
+                new Intent(app(), InsertTokenActivity.class).putExtra(InsertTokenActivity.EXTRA_SHARE_DATA, received().get(0))).setup();
+        click(insert.get(), R.id.next_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        insert.pause().resume();
+        gate.inRange();
+        dialog(insert.get().getString(R.string.inserttoken_already_admin));
     }
 }
