@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity
         pendingAction = action;
         pendingPosition = pagerAdapter.indexOfAction(action);
         Intent pictureActionIntent = new Intent(Intent.ACTION_PICK,
-                MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(Intent.createChooser(pictureActionIntent, "Select Picture"), 1002);
 
     }
