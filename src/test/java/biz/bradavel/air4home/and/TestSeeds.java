@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
@@ -156,6 +157,19 @@ public class TestSeeds implements TestEnvironmentLifecyclePlugin {
             }
             return null;
         });
+    }
+
+    /** The screen tells that pairing is needed, and its wait dialog is gone; the prompt is closed for the next step. */
+    public static void pairingNeeded(Activity a) {
+        AlertDialog prompt = dialog(a.getString(R.string.need_pairing_message));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(w -> w instanceof ProgressDialog && w.isShowing()));
+        prompt.dismiss();
+    }
+
+    /** Waits until no thread runs code of this screen's inner classes (its loading loop has ended). */
+    public static void threadsEnded(Class<? extends Activity> screen) {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+                .anyMatch(f -> f.getClassName().startsWith(screen.getName() + "$"))));
     }
 
     /** Presses a button of the dialog (DialogInterface.BUTTON_*). */

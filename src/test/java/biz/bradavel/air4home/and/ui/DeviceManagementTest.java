@@ -3,6 +3,7 @@ package biz.bradavel.air4home.and.ui;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static biz.bradavel.air4home.and.TestSeeds.dialog;
 import static biz.bradavel.air4home.and.TestSeeds.next;
+import static biz.bradavel.air4home.and.TestSeeds.pairingNeeded;
 import static biz.bradavel.air4home.and.TestSeeds.press;
 import static biz.bradavel.air4home.and.TestSeeds.started;
 import static biz.bradavel.air4home.and.TestSeeds.waitFor;
@@ -16,7 +17,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.device.FakeDevice;
 
@@ -204,13 +203,6 @@ public class DeviceManagementTest {
         assertTrue(TokenStore.get().getBySerial(0x01020304).isEmpty());
         assertEquals(1, TokenStore.get().getAll().size());
         assertNull(shadowOf(nm).getNotification(0));
-    }
-
-    /** The screen tells that pairing is needed, and its wait dialog is gone; the prompt is closed for the next step. */
-    static void pairingNeeded(Activity a) {
-        AlertDialog prompt = dialog(a.getString(R.string.need_pairing_message));
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(w -> w instanceof ProgressDialog && w.isShowing()));
-        prompt.dismiss();
     }
 
     @Test

@@ -1,12 +1,12 @@
 package biz.bradavel.air4home.and.ui.log;
 
-import static biz.bradavel.air4home.and.TestSeeds.dialog;
 import static biz.bradavel.air4home.and.TestSeeds.next;
+import static biz.bradavel.air4home.and.TestSeeds.pairingNeeded;
+import static biz.bradavel.air4home.and.TestSeeds.threadsEnded;
 import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,13 +15,10 @@ import biz.bradavel.air4home.and.R;
 import biz.bradavel.air4home.and.TestSeeds;
 import biz.bradavel.air4home.and.ui.SettingsActivity;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.device.FakeDevice;
 
@@ -72,9 +69,7 @@ public class LogActivityTest {
         LogActivity log = next(select, LogActivity.class);
         waitFor(() -> d.losses == 0);
         d.users.clear();
-        dialog(log.getString(R.string.need_pairing_message));
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(w -> w instanceof ProgressDialog && w.isShowing()));
-        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
-                .anyMatch(f -> f.getClassName().startsWith(LogActivity.class.getName() + "$"))));
+        pairingNeeded(log);
+        threadsEnded(LogActivity.class);
     }
 }

@@ -3,7 +3,9 @@ package biz.bradavel.air4home.and.ui.user;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static biz.bradavel.air4home.and.TestSeeds.dialog;
 import static biz.bradavel.air4home.and.TestSeeds.next;
+import static biz.bradavel.air4home.and.TestSeeds.pairingNeeded;
 import static biz.bradavel.air4home.and.TestSeeds.press;
+import static biz.bradavel.air4home.and.TestSeeds.threadsEnded;
 import static biz.bradavel.air4home.and.TestSeeds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +25,6 @@ import biz.bradavel.air4home.and.model.AirShareToken;
 import biz.bradavel.air4home.and.ui.SettingsActivity;
 
 import java.math.BigInteger;
-import java.util.Arrays;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.device.FakeDevice;
 
@@ -138,13 +136,6 @@ public class UsersTest {
         assertEquals(bob.id, shadowOf(pin).getResultIntent().getIntExtra("user_deleted_result", -1));
     }
 
-    /** The screen tells that pairing is needed, and its wait dialog is gone; the prompt is closed for the next step. */
-    static void pairingNeeded(Activity a) {
-        AlertDialog prompt = dialog(a.getString(R.string.need_pairing_message));
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(w -> w instanceof ProgressDialog && w.isShowing()));
-        prompt.dismiss();
-    }
-
     @Test
     public void deviceThatForgotThePhoneLeavesNoWaitDialog() throws Exception {
         UsersListActivity list = users();
@@ -177,8 +168,7 @@ public class UsersTest {
         waitFor(() -> d.losses == 0);
         d.users.remove(d.users.get(0));
         pairingNeeded(list);
-        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
-                .anyMatch(f -> f.getClassName().startsWith(UsersListActivity.class.getName() + "$"))));
+        threadsEnded(UsersListActivity.class);
     }
 
     /** Taps keys of the PIN pad: a leading '\b' deletes all, then the digits and done. */
