@@ -177,8 +177,11 @@ public class DeviceStore {
         final CountDownLatch latch = new CountDownLatch(1);
         new Thread(new Runnable() {
             public void run() {
-                mAppDatabase.dao().insert(device);
-                latch.countDown();
+                try {
+                    mAppDatabase.dao().insert(device);
+                } finally {
+                    latch.countDown();
+                }
             }
         }).start();
         try {
@@ -204,8 +207,11 @@ public class DeviceStore {
         final DataContainer<DeviceAir> container = new DataContainer<>();
         new Thread(new Runnable() {
             public void run() {
-                container.data = mAppDatabase.dao().getByAddress(address);
-                latch.countDown();
+                try {
+                    container.data = mAppDatabase.dao().getByAddress(address);
+                } finally {
+                    latch.countDown();
+                }
             }
         }).start();
         try {
@@ -226,8 +232,11 @@ public class DeviceStore {
         final DataContainer<DeviceAir> container = new DataContainer<>();
         new Thread(new Runnable() {
             public void run() {
-                container.data = mAppDatabase.dao().getBySerial(serial);
-                latch.countDown();
+                try {
+                    container.data = mAppDatabase.dao().getBySerial(serial);
+                } finally {
+                    latch.countDown();
+                }
             }
         }).start();
         try {
@@ -246,8 +255,11 @@ public class DeviceStore {
         final DataContainer<List<DeviceAir>> container = new DataContainer<>();
         new Thread(new Runnable() {
             public void run() {
-                container.data = mAppDatabase.dao().getAll();
-                latch.countDown();
+                try {
+                    container.data = mAppDatabase.dao().getAll();
+                } finally {
+                    latch.countDown();
+                }
             }
         }).start();
         try {
@@ -266,8 +278,11 @@ public class DeviceStore {
         final DataContainer<Boolean> container = new DataContainer<>();
         new Thread(new Runnable() {
             public void run() {
-                container.data = mAppDatabase.dao().count() == 0;
-                latch.countDown();
+                try {
+                    container.data = mAppDatabase.dao().count() == 0;
+                } finally {
+                    latch.countDown();
+                }
             }
         }).start();
         try {
@@ -301,8 +316,11 @@ public class DeviceStore {
 
         new Thread(new Runnable() {
             public void run() {
-                mAppDatabase.dao().delete(device);
-                latch.countDown();
+                try {
+                    mAppDatabase.dao().delete(device);
+                } finally {
+                    latch.countDown();
+                }
             }
         }).start();
         try {
