@@ -20,7 +20,7 @@ public abstract class ControlRequest<T> extends app.lormetro.request.Request<T> 
 	public interface ErrorListener {
 		void onRequestFailed(app.lormetro.request.Request requestSent, RequestException error);
 		void onParseFailed(app.lormetro.request.Request requestRead, byte[] errorData, ParseResponseException error);
-		void onRequestSent(app.lormetro.request.Request request);
+		void onTimeout(app.lormetro.request.Request request);
 	}
 	protected ErrorListener errorListener;
 
@@ -48,7 +48,7 @@ public abstract class ControlRequest<T> extends app.lormetro.request.Request<T> 
 			}
 			@Override
 			public void onTimeout(Request request) {
-				if (errorListener != null) errorListener.onRequestSent(request);
+				if (errorListener != null) errorListener.onTimeout(request);
 			}
 		});
 	}

@@ -36,7 +36,7 @@ class ActionRequestCallback implements ControlRequest.ErrorListener {
     }
 
     @Override
-    public void onRequestSent(Request request) {
+    public void onTimeout(Request request) {
         task.manager.disconnect();
         task.callback.onError();
     }

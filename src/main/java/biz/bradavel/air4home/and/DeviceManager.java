@@ -305,7 +305,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             callback.onError();
                         }
                     });
@@ -363,7 +363,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -412,7 +412,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -463,7 +463,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -517,7 +517,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -576,7 +576,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -625,7 +625,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -694,7 +694,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -751,7 +751,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -782,7 +782,7 @@ public class DeviceManager {
                                 }
 
                                 @Override
-                                public void onRequestSent(Request request) {
+                                public void onTimeout(Request request) {
                                     disconnect();
                                     callback.onError();
                                 }
@@ -830,7 +830,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -862,7 +862,7 @@ public class DeviceManager {
                                 }
 
                                 @Override
-                                public void onRequestSent(Request request) {
+                                public void onTimeout(Request request) {
                                     disconnect();
                                     callback.onError();
                                 }
@@ -913,7 +913,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -974,7 +974,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1029,7 +1029,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1078,7 +1078,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1127,7 +1127,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1173,7 +1173,7 @@ public class DeviceManager {
                 }
 
                 @Override
-                public void onRequestSent(Request request) {
+                public void onTimeout(Request request) {
                     wait.set(false);
                     latch.countDown();
                 }
@@ -1237,7 +1237,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1298,7 +1298,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1353,7 +1353,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1411,7 +1411,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1463,7 +1463,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1491,7 +1491,7 @@ public class DeviceManager {
                                 }
 
                                 @Override
-                                public void onRequestSent(Request request) {
+                                public void onTimeout(Request request) {
                                     disconnect();
                                     callback.onError();
                                 }
@@ -1548,7 +1548,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1600,7 +1600,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1648,7 +1648,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1696,7 +1696,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1744,7 +1744,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1894,7 +1894,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -2153,7 +2153,7 @@ public class DeviceManager {
             }
 
             @Override
-            public void onRequestSent(Request request) {
+            public void onTimeout(Request request) {
                 task.deviceManager.disconnect();
                 task.callback.onError();
             }
@@ -2280,7 +2280,7 @@ public class DeviceManager {
             }
 
             @Override
-            public void onRequestSent(Request request) {
+            public void onTimeout(Request request) {
                 task.deviceManager.disconnect();
                 task.callback.onError();
             }

@@ -29,7 +29,7 @@ class SessionRequestCallback implements ControlRequest.ErrorListener {
     }
 
     @Override
-    public void onRequestSent(Request request) {
+    public void onTimeout(Request request) {
         task.manager.disconnect();
         task.callback.onError();
     }

@@ -35,7 +35,7 @@ class SystemInfoRequestCallback implements ControlRequest.ErrorListener {
     }
 
     @Override
-    public void onRequestSent(Request request) {
+    public void onTimeout(Request request) {
         task.manager.disconnect();
         task.callback.onError();
     }
