@@ -9,18 +9,18 @@ import app.lormetro.request.Request;
  * Sent frame: [commandId, payload...]. The response must echo commandId. Its next byte becomes
  * responseId, and the remaining bytes go to parsePayload.
  */
-public abstract class ControlRequest<T> extends app.lormetro.request.Request<T> {
+public abstract class ControlRequest<T> extends Request<T> {
 
 	protected byte commandId;
 	protected byte responseId;
 	public interface ResponseListener<T> {
 		void onResponse(T result, byte originalCommandId);
 	}
-	protected ResponseListener<T> responseListener2;
+	protected ResponseListener<T> replyListener;
 	public interface ErrorListener {
-		void onRequestFailed(app.lormetro.request.Request requestSent, RequestException error);
-		void onParseFailed(app.lormetro.request.Request requestRead, byte[] errorData, ParseResponseException error);
-		void onTimeout(app.lormetro.request.Request request);
+		void onRequestFailed(Request requestSent, RequestException error);
+		void onParseFailed(Request requestRead, byte[] errorData, ParseResponseException error);
+		void onTimeout(Request request);
 	}
 	protected ErrorListener errorListener;
 
@@ -34,7 +34,7 @@ public abstract class ControlRequest<T> extends app.lormetro.request.Request<T> 
 			public void onResult(T result) {
 				// The id passed on is the responseId from the last parse, not the id that was
 				// sent.
-				if (responseListener2 != null) responseListener2.onResponse(result, responseId);
+				if (replyListener != null) replyListener.onResponse(result, responseId);
 			}
 		});
 		setListener(new RequestListener() {
@@ -104,8 +104,8 @@ public abstract class ControlRequest<T> extends app.lormetro.request.Request<T> 
 
 	public void setErrorListener(ErrorListener el) { errorListener = el; }
 
-	public void setResponseListener(ResponseListener<T> responseListener2) {
-		this.responseListener2 = responseListener2;
+	public void setResponseListener(ResponseListener<T> replyListener) {
+		this.replyListener = replyListener;
 	}
 
 
