@@ -54,7 +54,7 @@ import ble.BleDevice;
 import ble.BleManager;
 import control.protocol.ControlPacket;
 import control.protocol.ControlRequest;
-import device.scan.RetryingSender;
+import device.scan.DeviceScanner;
 import app.lormetro.request.Request;
 import app.lormetro.request.RequestQueue;
 import it.cybenex.controldevicelibrary.lormetro.Tlv;
@@ -81,7 +81,7 @@ import org.joda.time.DateTime;
  * thread the queue's listeners use. Nothing here posts them to the main thread.
  */
 public class DeviceManager {
-    protected RetryingSender soloScanner;
+    protected DeviceScanner soloScanner;
     /**
      * Set only by init. It is null until init runs, and each init builds a new instance that
      * registers its own listeners on the shared queue.
@@ -104,7 +104,7 @@ public class DeviceManager {
     private DeviceManager(final Context context){
         // The context is handed to BleManager before the scanner and queue listeners are created.
         BleManager.getInstance().initialize(context);
-        soloScanner = new RetryingSender(new RetryingSender.SenderListener() {
+        soloScanner = new DeviceScanner(new DeviceScanner.DeviceListener() {
             @Override
             public void onDeviceTimeout(String serial) {
                 Logger.i(TAG, "Solo out of range");
@@ -717,7 +717,7 @@ public class DeviceManager {
 
     public void startDiscovery(){
         Logger.i(TAG, "starting discovery now");
-        soloScanner.start2();
+        soloScanner.start();
     }
 
     public void stopDiscovery(){

@@ -11,12 +11,12 @@ import util.HexUtil;
  * Scans BLE advertisements, keeps one entry per address (matched case-insensitively), reports
  * parsed data and reports devices not seen within 11 s.
  */
-public class RetryingSender {
-	public static interface SenderListener {
+public class DeviceScanner {
+	public static interface DeviceListener {
 		public void onDeviceTimeout(String address);
 		public void onDataReceived(int type, String address, String alias, int signal, int id, boolean singleAssign, boolean doubleType, int autoAssignKey);
 	}
-	protected SenderListener listener;
+	protected DeviceListener listener;
 	protected BleScanner scanner;
 	protected boolean autoAddDevices;
 	protected List<DeviceEntry> devices = new ArrayList<DeviceEntry>();
@@ -24,7 +24,7 @@ public class RetryingSender {
 	protected Object lock = new Object();
 	protected AtomicBoolean stopped = new AtomicBoolean();
 	
-	public RetryingSender(final SenderListener listener) {
+	public DeviceScanner(final DeviceListener listener) {
 		this.listener = listener;
 		
 		this.scanner = new BleScanner(new BleScanner.ScanListener() {
@@ -71,7 +71,7 @@ public class RetryingSender {
 		}
 	}
 
-	public void start2() {
+	public void start() {
 		// A second call while scanning starts no extra watcher thread.
 		if (!this.scanner.isScanning()) {
 			this.stopped.set(false);
