@@ -9,7 +9,7 @@ import java.util.UUID;
 import app.lormetro.request.Connection;
 import app.lormetro.request.ConnectionCallback;
 import app.lormetro.request.DeviceInfo;
-import app.lormetro.request.ReadyListener;
+import app.lormetro.request.ConnectionLostListener;
 import app.lormetro.request.ResponseCallback;
 import app.lormetro.request.TlvBuffer;
 import app.lormetro.request.TlvEncoder;
@@ -50,11 +50,11 @@ public class GattConnection implements Connection {
      * The listener hears every link loss reported by BleManager.
      */
     @Override
-    public void setDisconnectCallback(final ReadyListener readyListener) {
+    public void setDisconnectCallback(final ConnectionLostListener connectionLostListener) {
         BleManager.getInstance().setConnectionListener(new BleManager.ConnectionListener() {
             @Override
             public void onDisconnected() {
-                readyListener.onReady();
+                connectionLostListener.onConnectionLost();
             }
 
             @Override

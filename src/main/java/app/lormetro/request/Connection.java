@@ -11,7 +11,7 @@ public interface Connection {
 
     void setTlvListener(TlvListener tlvListener);
 
-    void setDisconnectCallback(ReadyListener readyListener);
+    void setDisconnectCallback(ConnectionLostListener connectionLostListener);
 
     void init(Context context);
 

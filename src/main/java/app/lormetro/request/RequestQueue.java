@@ -384,10 +384,10 @@ public class RequestQueue {
                 onTlvReceived(tlv);
             }
         });
-        connection.setDisconnectCallback(new ReadyListener() {
+        connection.setDisconnectCallback(new ConnectionLostListener() {
             @Override
-            public void onReady() {
-                onConnectionLost();
+            public void onConnectionLost() {
+                RequestQueue.this.onConnectionLost();
             }
         });
         setMaxFragmentSize((byte) 18);

@@ -46,7 +46,7 @@ public class RequestQueueTest {
         }
 
         public void setTlvListener(TlvListener tlvListener) { }
-        public void setDisconnectCallback(ReadyListener readyListener) { }
+        public void setDisconnectCallback(ConnectionLostListener connectionLostListener) { }
         public void init(Context context) { }
         public String getAddress() { return null; }
         public void disconnect() { }

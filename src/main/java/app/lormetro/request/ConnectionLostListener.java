@@ -3,6 +3,6 @@ package app.lormetro.request;
 /**
  * Called by a Connection when the link to the device is lost.
  */
-public interface ReadyListener {
-    void onReady();
+public interface ConnectionLostListener {
+    void onConnectionLost();
 }
