@@ -3,19 +3,19 @@ package ble;
 import app.lormetro.request.DeviceInfo;
 
 /**
- * Holds a fixed text and returns it unchanged from getText.
+ * Holds a fixed address and returns it unchanged from getAddress.
  */
 public class BleDevice implements DeviceInfo {
-    protected String text;
+    protected String address;
 
 
-    public BleDevice(String text) {
-        this.text = text;
+    public BleDevice(String address) {
+        this.address = address;
     }
 
     @Override
-    public String getText() {
-        return text;
+    public String getAddress() {
+        return address;
     }
 
 }

@@ -85,7 +85,7 @@ public class GattConnection implements Connection {
     @Override
     public void connect(Context context, DeviceInfo deviceInfo, final ConnectionCallback connectionCallback) {
         buffer.clear();
-        BleManager.getInstance().connectByAddress(context, deviceInfo.getText(), new BleManager.ConnectCallback() {
+        BleManager.getInstance().connectByAddress(context, deviceInfo.getAddress(), new BleManager.ConnectCallback() {
             @Override
             public void onConnected() {
                 BleManager.getInstance().discoverServices(new BleManager.ServicesCallback() {

@@ -1,8 +1,8 @@
 package app.lormetro.request;
 
 /**
- * The device a Connection connects to; getText is its address.
+ * The device a Connection connects to, by its address.
  */
 public interface DeviceInfo {
-    String getText();
+    String getAddress();
 }
