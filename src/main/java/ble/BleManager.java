@@ -30,7 +30,7 @@ import logging.Logger;
  */
 public class BleManager {
 
-    protected static final String TAG = "c";
+    protected static final String TAG = "BleManager";
     protected static BleManager instance = null;
 
     public static final UUID serialPortUuid =

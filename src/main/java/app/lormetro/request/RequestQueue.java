@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * as the reply to the request awaiting one.
  */
 public class RequestQueue {
-    protected final static String TAG = "h";
+    protected final static String TAG = "RequestQueue";
     protected static RequestQueue instance;
     protected final Object lock = new Object();
     protected DisconnectListener disconnectListener;

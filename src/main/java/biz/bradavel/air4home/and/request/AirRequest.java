@@ -16,7 +16,7 @@ import app.lormetro.request.RequestQueue;
  */
 public abstract class AirRequest<T> extends ControlRequest<T> {
 
-    protected static final String TAG = "i";
+    protected static final String TAG = "AirRequest";
 
     protected boolean ccMismatch;
     protected byte[] payload;

@@ -7,7 +7,7 @@ import android.util.Log;
  * happens.
  */
 public class GetCounterRequest extends AirRequest<Boolean> {
-    protected static final String TAG2 = "g0";
+    protected static final String TAG = "GetCounterRequest";
 
     public GetCounterRequest(int channel) {
         byte[] data = new byte[2];
@@ -39,8 +39,8 @@ public class GetCounterRequest extends AirRequest<Boolean> {
         int voltageL = payload[1] & 0xff;
         double voltage = (((payload[2] & 0xff) << 8) | voltageL);
 
-        Log.d(TAG2, "counter: " + counter);
-        Log.d(TAG2, "battery: " + voltage + "mV");
+        Log.d(TAG, "counter: " + counter);
+        Log.d(TAG, "battery: " + voltage + "mV");
 
         info = new CounterBatteryInfo();
         info.counter = counter;
