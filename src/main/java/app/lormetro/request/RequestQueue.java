@@ -470,7 +470,7 @@ public class RequestQueue {
 
     public boolean isConnected() {
         // True only with a connection that reports itself connected.
-        return (connection == null || !connection.isConnected()) ? false : true;
+        return connection != null && connection.isConnected();
     }
 
     protected void sendTlv(Tlv tlv, ResponseCallback responseCallback) {

@@ -10,7 +10,7 @@ public class TlvSerializer implements TlvEncoder {
     @Override
     public byte[] encode(Tlv tlv) {
         byte[] ret = new byte[tlv.getValue() != null ? tlv.getValue().length + 2 : 2];
-        int i = 0 + 1;
+        int i = 1;
         // type in the high nibble, sequence in the low nibble
         ret[0] = (byte) ((tlv.getTypeCode() << 4) | tlv.getSequence());
         int pos = i + 1;

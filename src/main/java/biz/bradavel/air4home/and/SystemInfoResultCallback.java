@@ -21,7 +21,7 @@ class SystemInfoResultCallback implements ControlRequest.ResponseListener<AirSys
         for (int i = 0; i < response.getMaxActions(); i++) {
             AirAction act = new AirAction(i, task.device.getAddress(), task.device.getSerial());
             // Bit i of the cloned mask flags action slot i as cloned
-            act.setCloned((response.getActionsClonedMask() & (1 << i)) == Math.pow(2,i) ? true : false);
+            act.setCloned((response.getActionsClonedMask() & (1 << i)) == Math.pow(2,i));
             // A failed sync closes the link and stops. The list then keeps only the slots added
             // before it.
             if (!task.manager.syncAction(act)) {
