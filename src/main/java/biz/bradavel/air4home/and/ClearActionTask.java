@@ -3,7 +3,7 @@ package biz.bradavel.air4home.and;
 import android.content.Context;
 
 import biz.bradavel.air4home.and.model.DeviceAir;
-import biz.bradavel.air4home.and.request.SetAccessLevelRequest;
+import biz.bradavel.air4home.and.request.ClearActionRequest;
 
 import control.protocol.ControlRequest;
 
@@ -37,7 +37,7 @@ class ClearActionTask implements Runnable {
                 return;
             }
 
-            ControlRequest<Integer> request = new SetAccessLevelRequest(index);
+            ControlRequest<Integer> request = new ClearActionRequest(index);
             request.setErrorListener(new ActionRequestCallback(this));
             request.setResponseListener(new ActionResultCallback(this));
 

@@ -21,7 +21,7 @@ import biz.bradavel.air4home.and.request.PinWrongException;
 import biz.bradavel.air4home.and.request.RequestUserRoleWithToken;
 import biz.bradavel.air4home.and.request.TokenAlreadyUsedException;
 import biz.bradavel.air4home.and.request.SetModeRequest;
-import biz.bradavel.air4home.and.request.SetDeviceNameRequest;
+import biz.bradavel.air4home.and.request.SetUserNameRequest;
 import biz.bradavel.air4home.and.request.SetLockRequest;
 import biz.bradavel.air4home.and.request.KeyExchangeRequest;
 import biz.bradavel.air4home.and.request.SetEnabledRequest;
@@ -498,7 +498,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetDeviceNameRequest(result, name);
+                    ControlRequest<Boolean> request = new SetUserNameRequest(result, name);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {

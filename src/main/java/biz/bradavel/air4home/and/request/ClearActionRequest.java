@@ -1,12 +1,12 @@
 package biz.bradavel.air4home.and.request;
 
-public class SetAccessLevelRequest extends AirRequest<Integer> {
+public class ClearActionRequest extends AirRequest<Integer> {
 
-    public SetAccessLevelRequest(int accessLevel) {
+    public ClearActionRequest(int channel) {
         byte[] data = new byte[2];
         data[0] = (byte) 0x0A;
         // Only the low byte is sent, so 256 becomes 0.
-        data[1] = (byte) (accessLevel & 0x000000FF);
+        data[1] = (byte) (channel & 0x000000FF);
         sendCommand(group, data);
     }
 
