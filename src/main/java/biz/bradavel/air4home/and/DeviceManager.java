@@ -277,7 +277,7 @@ public class DeviceManager {
      * Unlike the other request methods, failures here do not disconnect, so the link stays open
      * after an error.
      */
-    public void requestWithBytes(final Context context, final DeviceAir device, final byte[] bytes, final RequestCallback<Boolean> callback){
+    public void sendUserData(final Context context, final DeviceAir device, final byte[] bytes, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -332,7 +332,7 @@ public class DeviceManager {
         RequestQueue.getInstance().disconnect();
     }
 
-    public void requestWithIntRetry(final Context context, final DeviceAir device, final int result, final RequestCallback<Boolean> callback){
+    public void verifyScannerSecondStep(final Context context, final DeviceAir device, final int result, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -383,7 +383,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithIntFlag(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void startAls(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -435,7 +435,7 @@ public class DeviceManager {
     /**
      * Status 7 goes to onDateNotSet before the ok flag is looked at.
      */
-    public void requestWithIntSimple(final Context context, final DeviceAir device, final int result, final TimedResultCallback<Boolean> callback){
+    public void registerSource(final Context context, final DeviceAir device, final int result, final TimedResultCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -489,7 +489,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithIntAndString(final Context context, final DeviceAir device, final int result, final String name, final RequestCallback<Boolean> callback){
+    public void setUserName(final Context context, final DeviceAir device, final int result, final String name, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -649,20 +649,20 @@ public class DeviceManager {
         new Thread(new SystemInfoTask(this, context, device, callback)).start();
     }
 
-    public void startCloneWithInt(Context context, DeviceAir device, int cookie, RequestCallback<Boolean> callback){
+    public void startIdenticalClone(Context context, DeviceAir device, int cookie, RequestCallback<Boolean> callback){
         new Thread(new ActionCounterTask(this, context, device, callback, cookie)).start();
     }
 
     /**
      * cloneData is replaced before the clone starts, so flags from an earlier session, such as
-     * isHcsSource, do not leak into this one. startCloneWithInt keeps the old object.
+     * isHcsSource, do not leak into this one. startIdenticalClone keeps the old object.
      */
     public void startCloneFromRemote(Context context, DeviceAir device, int cookie, RequestCallback<Boolean> callback){
         cloneData = new RemoteCloneData();
         new Thread(new CloneActionTask(this, context, device, callback, cookie)).start();
     }
 
-    public void requestWithIntAction(Context context, DeviceAir device, int value, RequestCallback<Boolean> callback){
+    public void clearAction(Context context, DeviceAir device, int value, RequestCallback<Boolean> callback){
         new Thread(new ClearActionTask(this, context, device, callback, value)).start();
     }
 
@@ -725,7 +725,7 @@ public class DeviceManager {
         soloScanner.stop();
     }
 
-    public void requestPinChallengeWithInt(final Context context, final DeviceAir device, final int flag, final int result, final ValueCallback<Integer> callback){
+    public void promoteToAdmin(final Context context, final DeviceAir device, final int flag, final int result, final ValueCallback<Integer> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -885,7 +885,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithIntSetting(final Context context, final DeviceAir device, final int userId, final RequestCallback<Boolean> callback){
+    public void deleteUser(final Context context, final DeviceAir device, final int userId, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1050,7 +1050,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestUserId(final Context context, final DeviceAir device, final int userId, final RequestCallback<User> callback){
+    public void requestUser(final Context context, final DeviceAir device, final int userId, final RequestCallback<User> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1325,7 +1325,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithIntLong(final Context context, final DeviceAir device, final int flag, final long time, final TimedResultCallback<Boolean> callback){
+    public void registerSource(final Context context, final DeviceAir device, final int flag, final long time, final TimedResultCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1361,7 +1361,7 @@ public class DeviceManager {
                     request.setResponseListener(new ControlRequest.ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean ok, byte result) {
-                            // Status 7 is handled as in requestWithIntSimple.
+                            // Status 7 is handled as in registerSource.
                             if(result == 7){
                                 Logger.i(TAG, "date not set on device");
                                 callback.onDateNotSet();
@@ -1379,7 +1379,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithBoolean(Context context, DeviceAir device, boolean flag, RequestCallback<Boolean> callback){
+    public void setDaylightSaving(Context context, DeviceAir device, boolean flag, RequestCallback<Boolean> callback){
         new Thread(new DaylightSavingTask(this, context, device, callback, flag)).start();
     }
 
@@ -1433,7 +1433,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithRandomChallenge(final Context context, final DeviceAir device, final int flag, final int counter, final RequestCallback<Boolean> callback){
+    public void deleteAdmin(final Context context, final DeviceAir device, final int flag, final int counter, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1514,15 +1514,15 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithString(Context context, DeviceAir device, String name, RequestCallback<Boolean> callback){
+    public void setDeviceName(Context context, DeviceAir device, String name, RequestCallback<Boolean> callback){
         new Thread(new RenameDeviceTask(this, context, device, callback, name)).start();
     }
 
-    public void requestWithIntPair(Context context, DeviceAir device, int cmd, int value, RequestCallback<Boolean> callback){
+    public void setActionIcon(Context context, DeviceAir device, int cmd, int value, RequestCallback<Boolean> callback){
         new Thread(new SetIconTask(this, context, device, callback, cmd, value)).start();
     }
 
-    public void requestWithIntPairResult(final Context context, final DeviceAir device, final int cmd, final int value, final RequestCallback<Boolean> callback){
+    public void setMasterPin(final Context context, final DeviceAir device, final int cmd, final int value, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1568,11 +1568,11 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithIntString(final Context context, final DeviceAir device, final int option, final String name, final RequestCallback<Boolean> callback){
+    public void setActionName(final Context context, final DeviceAir device, final int option, final String name, final RequestCallback<Boolean> callback){
         new Thread(new SetActionNameTask(this, context, device, callback, option, name)).start();
     }
 
-    public void requestWithIntCheck(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void verifyScannerFirstStep(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1620,7 +1620,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestIntValue(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void startScanner(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1668,7 +1668,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithIntOption(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void continueClone(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1716,7 +1716,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithIntParam(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void undoScannerStep(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -149,7 +149,7 @@ public class DeviceManagerTest {
         assertTrue(device.getActions().get(1).isCloned());
 
         WireLog.WRITES.clear();
-        DeviceManager.getInstance().requestWithIntString(app, device, 2, "Side gate", new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().setActionName(app, device, 2, "Side gate", new DeviceManager.RequestCallback<Boolean>() {
             public void onNeedPairing() { results.add("need pairing"); }
             public void onError() { results.add("error"); }
             public void onSuccess(Boolean ok) { results.add("renamed " + ok); }
@@ -171,7 +171,7 @@ public class DeviceManagerTest {
 
         // a name whose bytes outnumber its characters goes out whole
         String accented = "Portail \u00e9t\u00e9";
-        DeviceManager.getInstance().requestWithIntString(app, device, 3, accented, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().setActionName(app, device, 3, accented, new DeviceManager.RequestCallback<Boolean>() {
             public void onNeedPairing() { results.add("need pairing"); }
             public void onError() { results.add("error"); }
             public void onSuccess(Boolean ok) { results.add("renamed " + ok); }

@@ -220,7 +220,7 @@ public class ShareOperations {
                     } else {
                         sentCount++;
                         final CloudShare cloudShare = next;
-                        DeviceManager.getInstance().requestWithBytes(context, deviceAir, data, new DeviceManager.RequestCallback<Boolean>() {
+                        DeviceManager.getInstance().sendUserData(context, deviceAir, data, new DeviceManager.RequestCallback<Boolean>() {
                             @Override
                             public void onError() {
                                 countDownLatch.countDown();

@@ -47,7 +47,7 @@ public class ActionDetailsActivity extends GateActivity {
      */
     protected void deleteAction() {
         final Dialog waitDialog = DialogHelper.showWaitDialog(this, getString(R.string.loading));
-        DeviceManager.getInstance().requestWithIntAction(this, getDevice(), action.getNumber(), new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().clearAction(this, getDevice(), action.getNumber(), new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 waitDialog.dismiss();
@@ -121,7 +121,7 @@ public class ActionDetailsActivity extends GateActivity {
         final Dialog waitDialog = DialogHelper.showWaitDialog(this, getString(R.string.loading));
         // On success both the local copy and the device's action list entry are renamed. That
         // entry is looked up using action.getNumber() as the list index.
-        DeviceManager.getInstance().requestWithIntString(this, getDevice(), action.getNumber(), newName, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().setActionName(this, getDevice(), action.getNumber(), newName, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 action.setName(newName);

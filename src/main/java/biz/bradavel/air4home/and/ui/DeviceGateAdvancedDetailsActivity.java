@@ -152,7 +152,7 @@ public class DeviceGateAdvancedDetailsActivity extends GateActivity {
      */
     protected void setDaylightSaving(final boolean enabled) {
         final Dialog dialog = DialogHelper.showWaitDialog(this, getString(R.string.loading));
-        DeviceManager.getInstance().requestWithBoolean(this, getSelectedDevice(), enabled, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().setDaylightSaving(this, getSelectedDevice(), enabled, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 findViewById(R.id.daylight_saving_button).setSelected(enabled);
@@ -212,7 +212,7 @@ public class DeviceGateAdvancedDetailsActivity extends GateActivity {
      */
     protected void setDeviceName(final String name) {
         final Dialog dialog = DialogHelper.showWaitDialog(this, getString(R.string.loading));
-        DeviceManager.getInstance().requestWithString(this, getSelectedDevice(), name, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().setDeviceName(this, getSelectedDevice(), name, new DeviceManager.RequestCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean result) {

@@ -161,7 +161,7 @@ public class SelectActionIconActivity extends GateActivity {
             }
         });
 
-        DeviceManager.getInstance().requestWithIntPair(SelectActionIconActivity.this,
+        DeviceManager.getInstance().setActionIcon(SelectActionIconActivity.this,
                 getSelectedDevice(),
                 action.getNumber(),
                 icon.getIconCode(),

@@ -101,7 +101,7 @@ public class SetDeviceNameActivity extends DeviceActivity {
             }
         });
 
-        DeviceManager.getInstance().requestWithString(SetDeviceNameActivity.this, getDevice(), name, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().setDeviceName(SetDeviceNameActivity.this, getDevice(), name, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 if (progressDialog != null)

@@ -61,7 +61,7 @@ public class AlsNeededActivity extends BaseCopyActivity {
 
         // true means ALS can be executed and opens the executing screen. false ends with copy
         // error 4.
-        DeviceManager.getInstance().requestWithIntFlag(this, getDevice(), actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().startAls(this, getDevice(), actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 if (progressDialog != null) {

@@ -35,7 +35,7 @@ public class AskScannerActivity extends BaseCopyActivity {
 
         // true continues to the first scanner step. false shows copy error 7, the same as pressing
         // No.
-        DeviceManager.getInstance().requestIntValue(this, getDevice(), actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().startScanner(this, getDevice(), actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 if (progressDialog != null) {

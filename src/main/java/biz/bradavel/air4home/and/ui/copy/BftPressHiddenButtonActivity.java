@@ -53,7 +53,7 @@ public class BftPressHiddenButtonActivity extends BaseCopyActivity {
 
         // Success is left empty because the result arrives through the clone listener above. A
         // request error disconnects and shows copy error 3.
-        DeviceManager.getInstance().requestWithIntOption(this, getDevice(), actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().continueClone(this, getDevice(), actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 //Success noop

@@ -67,7 +67,7 @@ public class FaacGeniusPressTwoButtonsActivity extends BaseCopyActivity {
                 faacGeniusPressTwoButtonsActivity.progressDialog = DialogHelper.showWaitDialog(faacGeniusPressTwoButtonsActivity, faacGeniusPressTwoButtonsActivity.getString(R.string.loading));
             }
         });
-        DeviceManager.getInstance().requestWithIntOption(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().continueClone(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onNeedPairing() {
                 DeviceManager.getInstance().showPairingRequired(FaacGeniusPressTwoButtonsActivity.this, FaacGeniusPressTwoButtonsActivity.this.getDevice());

@@ -114,7 +114,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
                 positionRemoteActivity.progressDialog = DialogHelper.showWaitDialog(positionRemoteActivity, positionRemoteActivity.getString(R.string.loading));
             }
         });
-        DeviceManager.getInstance().startCloneWithInt(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().startIdenticalClone(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onNeedPairing() {
                 if (PositionRemoteActivity.this.progressDialog != null) {

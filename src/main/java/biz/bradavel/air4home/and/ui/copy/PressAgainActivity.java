@@ -97,7 +97,7 @@ public class PressAgainActivity extends BaseCopyActivity {
                 }
             }
         });
-        DeviceManager.getInstance().requestWithIntOption(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().continueClone(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onNeedPairing() {
                 DeviceManager.getInstance().showPairingRequired(PressAgainActivity.this, PressAgainActivity.this.getDevice());

@@ -58,7 +58,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 		});
 		DeviceManager
 				.getInstance()
-				.requestWithIntLong(this, 
+				.registerSource(this, 
 						getDevice(),
 						actionGateNum,
 						sourceDelayMs,

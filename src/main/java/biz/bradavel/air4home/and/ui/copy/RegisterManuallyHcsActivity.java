@@ -66,7 +66,7 @@ public class RegisterManuallyHcsActivity extends BaseCopyActivity {
                 loadingDialog = DialogHelper.showWaitDialog( RegisterManuallyHcsActivity.this, getString(R.string.loading) );
             }
         });
-        DeviceManager.getInstance().requestWithIntSimple(this, getDevice(), actionGateNum, new DeviceManager.TimedResultCallback<Boolean>() {
+        DeviceManager.getInstance().registerSource(this, getDevice(), actionGateNum, new DeviceManager.TimedResultCallback<Boolean>() {
             @Override
             public void onDateNotSet() {
                 if (loadingDialog != null) {

@@ -154,7 +154,7 @@ public class RemoteIconActivity extends BaseCopyActivity {
                 progressDialog = DialogHelper.showWaitDialog( RemoteIconActivity.this, getString(R.string.loading) );
             }
         });
-        DeviceManager.getInstance().requestWithIntPair(this, getDevice(), actionGateNum, selectedIcon.getIconCode(), new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().setActionIcon(this, getDevice(), actionGateNum, selectedIcon.getIconCode(), new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 getDevice().getActions().get(actionGateNum).setIcon(selectedIcon.getIconCode());

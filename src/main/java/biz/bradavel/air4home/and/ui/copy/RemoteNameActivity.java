@@ -44,7 +44,7 @@ public class RemoteNameActivity extends BaseCopyActivity {
             }
         });
         // Any onSuccess moves on to the icon step; the returned Boolean is not read.
-        DeviceManager.getInstance().requestWithIntString(this, getDevice(), actionGateNum, name,
+        DeviceManager.getInstance().setActionName(this, getDevice(), actionGateNum, name,
                 new DeviceManager.RequestCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean value) {

@@ -19,7 +19,7 @@ public class ScannerFirstStepActivity extends BaseCopyActivity {
      * true moves to the second step; false shows copy error 7.
      */
     protected void verifyFirstStep() {
-        DeviceManager.getInstance().requestWithIntCheck(this, getDevice(), actionGateNum,
+        DeviceManager.getInstance().verifyScannerFirstStep(this, getDevice(), actionGateNum,
                 new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean value) {
@@ -71,7 +71,7 @@ public class ScannerFirstStepActivity extends BaseCopyActivity {
      * Reverting always ends in copy error 7, whichever Boolean comes back.
      */
     protected void undoFirstStep() {
-        DeviceManager.getInstance().requestWithIntParam(this, getDevice(), actionGateNum,
+        DeviceManager.getInstance().undoScannerStep(this, getDevice(), actionGateNum,
                 new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean value) {

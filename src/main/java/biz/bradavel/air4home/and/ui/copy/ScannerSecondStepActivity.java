@@ -19,7 +19,7 @@ public class ScannerSecondStepActivity extends BaseCopyActivity {
      * true moves to RemoteNameActivity; false shows copy error 7.
      */
     protected void verifySecondStep() {
-        DeviceManager.getInstance().requestWithIntRetry(this, getDevice(), actionGateNum,
+        DeviceManager.getInstance().verifyScannerSecondStep(this, getDevice(), actionGateNum,
                 new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean value) {
@@ -72,7 +72,7 @@ public class ScannerSecondStepActivity extends BaseCopyActivity {
      * Reverting always ends in copy error 7, whichever Boolean comes back.
      */
     protected void undoSecondStep() {
-        DeviceManager.getInstance().requestWithIntParam(this, getDevice(), actionGateNum,
+        DeviceManager.getInstance().undoScannerStep(this, getDevice(), actionGateNum,
                 new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean value) {

@@ -478,7 +478,7 @@ public class DevicePairingActivity extends DeviceActivity {
     {
         if(username != null)
         {
-            DeviceManager.getInstance().requestWithIntAndString(this, getDevice(), result, username, new DeviceManager.RequestCallback<Boolean>() {
+            DeviceManager.getInstance().setUserName(this, getDevice(), result, username, new DeviceManager.RequestCallback<Boolean>() {
 
                 @Override
                 public void onSuccess(Boolean result) {
@@ -544,7 +544,7 @@ public class DevicePairingActivity extends DeviceActivity {
      * masterPinSet sends openNextScreen to SavePinActivity.
      */
     protected void setMasterPin(){
-        DeviceManager.getInstance().requestWithIntPairResult(this, getDevice(), 0, masterPin, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().setMasterPin(this, getDevice(), 0, masterPin, new DeviceManager.RequestCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean result) {

@@ -81,7 +81,7 @@ public class InsertPinActivity extends DeviceActivity {
 
         int userId = getDevice().getSecurityData().getUserID();
 
-        DeviceManager.getInstance().requestPinChallengeWithInt(this, getDevice(), pin, userId, new DeviceManager.ValueCallback<Integer>() {
+        DeviceManager.getInstance().promoteToAdmin(this, getDevice(), pin, userId, new DeviceManager.ValueCallback<Integer>() {
 
             @Override
             public void onSuccess(Integer result) {

@@ -65,7 +65,7 @@ public class SetUserNameActivity extends DeviceActivity {
             });
 
             final DeviceManager deviceManager = DeviceManager.getInstance();
-            deviceManager.requestWithIntAndString(this, getDevice(), getDevice().getSecurityData().getUserID(), name, new DeviceManager.RequestCallback<Boolean>() {
+            deviceManager.setUserName(this, getDevice(), getDevice().getSecurityData().getUserID(), name, new DeviceManager.RequestCallback<Boolean>() {
                 @Override
                 public void onNeedPairing() {
                     progressDialog.dismiss();

@@ -256,7 +256,7 @@ public class ShareListActivity extends ShareActivity
 		byte[] encryptedTokenData = SecurityHelper.getInstance().encryptToken(
 				tokenData, device.getSecurityData().getSessionKey());
 		
-		DeviceManager.getInstance().requestWithBytes(this, device,
+		DeviceManager.getInstance().sendUserData(this, device,
 				encryptedTokenData, new DeviceManager.RequestCallback<Boolean>()
 				{
 					@Override

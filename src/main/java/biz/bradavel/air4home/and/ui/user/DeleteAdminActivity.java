@@ -73,7 +73,7 @@ public class DeleteAdminActivity extends GateActivity {
             }
         });
 
-        DeviceManager.getInstance().requestWithRandomChallenge(this, getSelectedDevice(), userId, pin, new DeviceManager.RequestCallback<Boolean>() {
+        DeviceManager.getInstance().deleteAdmin(this, getSelectedDevice(), userId, pin, new DeviceManager.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 // progressDialog is only set once the runner above has run, so it can still be

@@ -70,7 +70,7 @@ public class UserDetailsActivity extends BaseActivity {
                 }
             });
 
-            DeviceManager.getInstance().requestWithIntSetting(this, device, user.getId(), new DeviceManager.RequestCallback<Boolean>() {
+            DeviceManager.getInstance().deleteUser(this, device, user.getId(), new DeviceManager.RequestCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean response) {
                     if (progressDialog != null) {

@@ -85,7 +85,7 @@ public class UsersListActivity extends BaseActivity {
                         // The loop waits on this latch, which every callback releases, so user
                         // requests go out one at a time in index order.
                         CountDownLatch countDownLatch = new CountDownLatch(1);
-                        DeviceManager.getInstance().requestUserId(UsersListActivity.this, device, c, new DeviceManager.RequestCallback<User>() {
+                        DeviceManager.getInstance().requestUser(UsersListActivity.this, device, c, new DeviceManager.RequestCallback<User>() {
                             @Override
                             public void onSuccess(User response) {
                                 if (response != null) {
