@@ -332,7 +332,7 @@ public class DeviceManager {
         RequestQueue.getInstance().disconnect();
     }
 
-    public void verifyScannerSecondStep(final Context context, final DeviceAir device, final int result, final RequestCallback<Boolean> callback){
+    public void verifyScannerSecondStep(final Context context, final DeviceAir device, final int actionIndex, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -341,7 +341,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetModeRequest(result);
+                    ControlRequest<Boolean> request = new SetModeRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -383,7 +383,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void startAls(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void startAls(final Context context, final DeviceAir device, final int actionIndex, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -393,7 +393,7 @@ public class DeviceManager {
                         return;
                     }
 
-                    ControlRequest<Boolean> request = new SetLockRequest(flag);
+                    ControlRequest<Boolean> request = new SetLockRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -435,7 +435,7 @@ public class DeviceManager {
     /**
      * Status 7 goes to onDateNotSet before the ok flag is looked at.
      */
-    public void registerSource(final Context context, final DeviceAir device, final int result, final TimedResultCallback<Boolean> callback){
+    public void registerSource(final Context context, final DeviceAir device, final int actionIndex, final TimedResultCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -444,7 +444,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetTimerRequest(result);
+                    ControlRequest<Boolean> request = new SetTimerRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -489,7 +489,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void setUserName(final Context context, final DeviceAir device, final int result, final String name, final RequestCallback<Boolean> callback){
+    public void setUserName(final Context context, final DeviceAir device, final int userId, final String name, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -498,7 +498,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetUserNameRequest(result, name);
+                    ControlRequest<Boolean> request = new SetUserNameRequest(userId, name);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -649,21 +649,21 @@ public class DeviceManager {
         new Thread(new SystemInfoTask(this, context, device, callback)).start();
     }
 
-    public void startIdenticalClone(Context context, DeviceAir device, int cookie, RequestCallback<Boolean> callback){
-        new Thread(new ActionCounterTask(this, context, device, callback, cookie)).start();
+    public void startIdenticalClone(Context context, DeviceAir device, int actionIndex, RequestCallback<Boolean> callback){
+        new Thread(new ActionCounterTask(this, context, device, callback, actionIndex)).start();
     }
 
     /**
      * cloneData is replaced before the clone starts, so flags from an earlier session, such as
      * isHcsSource, do not leak into this one. startIdenticalClone keeps the old object.
      */
-    public void startCloneFromRemote(Context context, DeviceAir device, int cookie, RequestCallback<Boolean> callback){
+    public void startCloneFromRemote(Context context, DeviceAir device, int actionIndex, RequestCallback<Boolean> callback){
         cloneData = new RemoteCloneData();
-        new Thread(new CloneActionTask(this, context, device, callback, cookie)).start();
+        new Thread(new CloneActionTask(this, context, device, callback, actionIndex)).start();
     }
 
-    public void clearAction(Context context, DeviceAir device, int value, RequestCallback<Boolean> callback){
-        new Thread(new ClearActionTask(this, context, device, callback, value)).start();
+    public void clearAction(Context context, DeviceAir device, int actionIndex, RequestCallback<Boolean> callback){
+        new Thread(new ClearActionTask(this, context, device, callback, actionIndex)).start();
     }
 
     public void requestDeviceTime(final Context context, final DeviceAir device, final RequestCallback<DateTime> callback){
@@ -725,7 +725,7 @@ public class DeviceManager {
         soloScanner.stop();
     }
 
-    public void promoteToAdmin(final Context context, final DeviceAir device, final int flag, final int result, final ValueCallback<Integer> callback){
+    public void promoteToAdmin(final Context context, final DeviceAir device, final int pin, final int userId, final ValueCallback<Integer> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -760,14 +760,14 @@ public class DeviceManager {
                         @Override
                         public void onResponse(byte[] random, byte status) {
                             Logger.i(TAG, "random: " + HexUtil.toHex(random));
-                            // The key is derived from this fresh random and from flag, so this
+                            // The key is derived from this fresh random and from pin, so this
                             // step can only happen after the challenge response arrives.
-                            byte[] data = SecurityHelper.getInstance().derivePinKey(random, flag);
+                            byte[] data = SecurityHelper.getInstance().derivePinKey(random, pin);
                             Logger.i(TAG, "data: " + HexUtil.toHex(data));
-                            // result is passed to the device with the derived data. Every parse
+                            // userId is passed to the device with the derived data. Every parse
                             // failure in either step maps to onError, because ValueCallback has no
                             // pairing case.
-                            ControlRequest<Integer> request2 = new GetDeviceCodeRequest(data, result);
+                            ControlRequest<Integer> request2 = new GetDeviceCodeRequest(data, userId);
                             request2.setErrorListener(new ControlRequest.ErrorListener() {
                                 @Override
                                 public void onRequestFailed(Request request, RequestException exception) {
@@ -806,7 +806,7 @@ public class DeviceManager {
     }
 
 
-    public void requestPinChallenge(final Context context, final DeviceAir device, final int flag, final PinCallback<Integer> callback){
+    public void requestPinChallenge(final Context context, final DeviceAir device, final int pin, final PinCallback<Integer> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -839,7 +839,7 @@ public class DeviceManager {
                         @Override
                         public void onResponse(byte[] random, byte result) {
                             Logger.i(TAG, "random: " + HexUtil.toHex(random));
-                            byte[] data = SecurityHelper.getInstance().derivePinKey(random, flag);
+                            byte[] data = SecurityHelper.getInstance().derivePinKey(random, pin);
                             Logger.i(TAG, "data: " + HexUtil.toHex(data));
                             // The derived data is checked by the device. On success the device's
                             // Integer reply is passed on as the result.
@@ -1207,7 +1207,7 @@ public class DeviceManager {
         return wait.get();
     }
 
-    public void requestDeviceDate(final Context context, final DeviceAir device, final int flag, final DateResultCallback callback){
+    public void requestDeviceDate(final Context context, final DeviceAir device, final int actionIndex, final DateResultCallback callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1218,7 +1218,7 @@ public class DeviceManager {
                     }
                     // The request is kept in a final local so the response listener can read
                     // getInfo() once the reply has been parsed.
-                    final GetCounterRequest request = new GetCounterRequest(flag);
+                    final GetCounterRequest request = new GetCounterRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1269,7 +1269,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestDeviceDateWithValue(final Context context, final DeviceAir device, final int flag, final long counter, final DateResultCallback callback){
+    public void requestDeviceDateWithValue(final Context context, final DeviceAir device, final int actionIndex, final long counter, final DateResultCallback callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1278,8 +1278,8 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    // Same as requestDeviceDate, except that counter is sent along with flag.
-                    final GetCounterRequest request = new GetCounterRequest(flag, counter);
+                    // Same as requestDeviceDate, except that counter is sent as well.
+                    final GetCounterRequest request = new GetCounterRequest(actionIndex, counter);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1325,7 +1325,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void registerSource(final Context context, final DeviceAir device, final int flag, final long time, final TimedResultCallback<Boolean> callback){
+    public void registerSource(final Context context, final DeviceAir device, final int actionIndex, final long time, final TimedResultCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1334,7 +1334,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetTimerRequest(flag, time);
+                    ControlRequest<Boolean> request = new SetTimerRequest(actionIndex, time);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1379,8 +1379,8 @@ public class DeviceManager {
         }).start();
     }
 
-    public void setDaylightSaving(Context context, DeviceAir device, boolean flag, RequestCallback<Boolean> callback){
-        new Thread(new DaylightSavingTask(this, context, device, callback, flag)).start();
+    public void setDaylightSaving(Context context, DeviceAir device, boolean enabled, RequestCallback<Boolean> callback){
+        new Thread(new DaylightSavingTask(this, context, device, callback, enabled)).start();
     }
 
     public void setDeviceDateTime(final Context context, final DeviceAir device, final DateTime dateTime, final RequestCallback<Boolean> callback){
@@ -1433,7 +1433,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void deleteAdmin(final Context context, final DeviceAir device, final int flag, final int counter, final RequestCallback<Boolean> callback){
+    public void deleteAdmin(final Context context, final DeviceAir device, final int userId, final int pin, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1442,9 +1442,9 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    // GetDeviceInfoRequest(flag) supplies the random bytes here. flag is sent
-                    // again in SetCodeRequest, while counter only feeds the key derivation.
-                    ControlRequest<byte[]> request = new GetDeviceInfoRequest(flag);
+                    // GetDeviceInfoRequest(userId) supplies the random bytes here. userId is sent
+                    // again in SetCodeRequest, while pin only feeds the key derivation.
+                    ControlRequest<byte[]> request = new GetDeviceInfoRequest(userId);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1472,11 +1472,11 @@ public class DeviceManager {
                         @Override
                         public void onResponse(byte[] random, byte result) {
                             Logger.i(TAG, "random: " + HexUtil.toHex(random));
-                            byte[] data = SecurityHelper.getInstance().derivePinKey(random, counter);
+                            byte[] data = SecurityHelper.getInstance().derivePinKey(random, pin);
                             Logger.i(TAG, "data: " + HexUtil.toHex(data));
                             // Only the first step reports onNeedPairing. Parse failures in this
                             // second step always map to onError.
-                            ControlRequest<Boolean> request2 = new SetCodeRequest(data, flag);
+                            ControlRequest<Boolean> request2 = new SetCodeRequest(data, userId);
                             request2.setErrorListener(new ControlRequest.ErrorListener() {
                                 @Override
                                 public void onRequestFailed(Request request, RequestException exception) {
@@ -1518,8 +1518,8 @@ public class DeviceManager {
         new Thread(new RenameDeviceTask(this, context, device, callback, name)).start();
     }
 
-    public void setActionIcon(Context context, DeviceAir device, int cmd, int value, RequestCallback<Boolean> callback){
-        new Thread(new SetIconTask(this, context, device, callback, cmd, value)).start();
+    public void setActionIcon(Context context, DeviceAir device, int actionIndex, int iconId, RequestCallback<Boolean> callback){
+        new Thread(new SetIconTask(this, context, device, callback, actionIndex, iconId)).start();
     }
 
     public void setMasterPin(final Context context, final DeviceAir device, final int cmd, final int value, final RequestCallback<Boolean> callback){
@@ -1568,11 +1568,11 @@ public class DeviceManager {
         }).start();
     }
 
-    public void setActionName(final Context context, final DeviceAir device, final int option, final String name, final RequestCallback<Boolean> callback){
-        new Thread(new SetActionNameTask(this, context, device, callback, option, name)).start();
+    public void setActionName(final Context context, final DeviceAir device, final int actionIndex, final String name, final RequestCallback<Boolean> callback){
+        new Thread(new SetActionNameTask(this, context, device, callback, actionIndex, name)).start();
     }
 
-    public void verifyScannerFirstStep(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void verifyScannerFirstStep(final Context context, final DeviceAir device, final int actionIndex, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1581,7 +1581,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetLightRequest(flag);
+                    ControlRequest<Boolean> request = new SetLightRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1620,7 +1620,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void startScanner(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void startScanner(final Context context, final DeviceAir device, final int actionIndex, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1629,7 +1629,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetEnabledRequest(flag);
+                    ControlRequest<Boolean> request = new SetEnabledRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1668,7 +1668,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void continueClone(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void continueClone(final Context context, final DeviceAir device, final int actionIndex, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1677,7 +1677,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetOptionRequest(flag);
+                    ControlRequest<Boolean> request = new SetOptionRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1716,7 +1716,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void undoScannerStep(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void undoScannerStep(final Context context, final DeviceAir device, final int actionIndex, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1725,7 +1725,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetParamRequest(flag);
+                    ControlRequest<Boolean> request = new SetParamRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
