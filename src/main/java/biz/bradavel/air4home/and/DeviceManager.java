@@ -106,24 +106,24 @@ public class DeviceManager {
         BleManager.getInstance().initialize(context);
         soloScanner = new DeviceScanner(new DeviceScanner.DeviceListener() {
             @Override
-            public void onDeviceTimeout(String serial) {
+            public void onDeviceTimeout(String address) {
                 Logger.i(TAG, "Solo out of range");
                 // The listener is read once into a local, so a concurrent setSoloListener(null)
                 // cannot land between the null check and the call.
                 SoloListener listener = soloListener;
                 if(listener != null){
-                    listener.onSoloOutOfRange(serial);
+                    listener.onSoloOutOfRange(address);
                 }
             }
 
             @Override
-            public void onDataReceived(int solo, String serial, String ip, int rssi, int batt, boolean reedVal, boolean reedTampered, int distance) {
-                Logger.i(TAG, "Device " + solo + " " + ip + " in range, rssi: " + rssi + "dBm");
+            public void onDataReceived(int type, String address, String name, int rssi, int serial, boolean singleAssign, boolean doubleType, int autoAssignKey) {
+                Logger.i(TAG, "Device " + type + " " + name + " in range, rssi: " + rssi + "dBm");
                 SoloListener listener = soloListener;
                 if(listener != null){
-                    // rssi and ip swap places here, compared with onDataReceived, to match
+                    // rssi and name swap places here, compared with onDataReceived, to match
                     // SoloListener's parameter order.
-                    listener.onDeviceInRange(solo, serial, rssi, ip, batt, reedVal, reedTampered, distance);
+                    listener.onDeviceInRange(type, address, rssi, name, serial, singleAssign, doubleType, autoAssignKey);
                 }
             }
         });
@@ -2003,8 +2003,8 @@ public class DeviceManager {
     }
 
     public interface SoloListener{
-        void onSoloOutOfRange(String serial);
-        void onDeviceInRange(int solo, String serial, int rssi, String ip, int battery, boolean reedVal, boolean reedTampered, int distance);
+        void onSoloOutOfRange(String address);
+        void onDeviceInRange(int type, String address, int rssi, String name, int serial, boolean singleAssign, boolean doubleType, int autoAssignKey);
     }
 
     public interface CloneEventListener{
