@@ -22,8 +22,8 @@ public class GetSystemInfoRequest extends AirRequest<AirSystemInfo> {
             return null;
         }
 
-        // Needs at least 15 bytes: four uptime bytes, 16-bit voltage, level, code, 32-bit
-        // timestamp, reserved, SD flag, cycles, then the SD name.
+        // Needs at least 15 bytes: four uptime bytes, 16-bit voltage, action count, cloned mask,
+        // 32-bit production date, version, daylight saving flag, options, then the name.
         byte systemUpTimeYears = payload[0];
         byte systemUpTimeMonths = payload[1];
         byte systemUpTimeDays = payload[2];
@@ -32,21 +32,21 @@ public class GetSystemInfoRequest extends AirRequest<AirSystemInfo> {
         // Little endian: {0xB8, 0x0B} gives 3000.
         double voltage = (payload[4] & 0xFF) | ((payload[5] & 0xFF) << 8);
 
-        int accessLevel = payload[6] & 0xFF;
-        int accessCode = payload[7] & 0xFF;
-        int systemTimestamp = (payload[8] & 0xFF) | ((payload[9] & 0xFF) << 8) |
+        int maxActions = payload[6] & 0xFF;
+        int actionsClonedMask = payload[7] & 0xFF;
+        int productionDateEpoch = (payload[8] & 0xFF) | ((payload[9] & 0xFF) << 8) |
                 ((payload[10] & 0xFF) << 16) | ((payload[11] & 0xFF) << 24);
 
-        int reserved = payload[12] & 0xFF;
+        int version = payload[12] & 0xFF;
 
-        boolean sdCard = ((payload[13] & 0xFF) == 0x01);
-        int cycles = payload[14] & 0xFF;
+        boolean daylightSavingEnabled = ((payload[13] & 0xFF) == 0x01);
+        int systemOptions = payload[14] & 0xFF;
 
-        int sdNameLen = payload.length - 15;
-        byte[] sdNameBuffer = new byte[sdNameLen];
-        System.arraycopy(payload, 15, sdNameBuffer, 0, sdNameBuffer.length);
-        String sdName = new String(sdNameBuffer);
+        int nameLength = payload.length - 15;
+        byte[] nameBuffer = new byte[nameLength];
+        System.arraycopy(payload, 15, nameBuffer, 0, nameBuffer.length);
+        String name = new String(nameBuffer);
 
-        return new AirSystemInfo(voltage, accessLevel, accessCode, systemTimestamp, reserved, cycles, sdCard);
+        return new AirSystemInfo(voltage, maxActions, actionsClonedMask, productionDateEpoch, version, systemOptions, daylightSavingEnabled);
     }
 }
