@@ -260,7 +260,7 @@ public class DeviceActionFragment extends ActionFragment {
         ShareOperations.sendSharesToDevice(getContext(), device, new ShareOperations.CompletionListener() {
             @Override
             public void onComplete() {
-                DeviceManager.getInstance().requestDeviceDate(getContext(), device, action.getNumber(), new DeviceManager.DateResultCallback() {
+                DeviceManager.getInstance().openGate(getContext(), device, action.getNumber(), new DeviceManager.DateResultCallback() {
                     @Override
                     public void onNeedPairing() {
                         DeviceManager.getInstance().disconnect();

@@ -1207,7 +1207,7 @@ public class DeviceManager {
         return wait.get();
     }
 
-    public void requestDeviceDate(final Context context, final DeviceAir device, final int actionIndex, final DateResultCallback callback){
+    public void openGate(final Context context, final DeviceAir device, final int actionIndex, final DateResultCallback callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1269,7 +1269,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestDeviceDateWithValue(final Context context, final DeviceAir device, final int actionIndex, final long counter, final DateResultCallback callback){
+    public void openGateWithTimeout(final Context context, final DeviceAir device, final int actionIndex, final long timeout, final DateResultCallback callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1278,8 +1278,8 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    // Same as requestDeviceDate, except that counter is sent as well.
-                    final GetCounterRequest request = new GetCounterRequest(actionIndex, counter);
+                    // Same as openGate, except that timeout is sent as well.
+                    final GetCounterRequest request = new GetCounterRequest(actionIndex, timeout);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {

@@ -187,9 +187,9 @@ public class DeviceManagerTest {
     @Test
     public void encryptedFramesCarryARisingCounter() throws Exception {
         DeviceAir device = paired(-1);
-        DeviceManager.getInstance().requestDeviceDate(app, device, 1, openGate);
+        DeviceManager.getInstance().openGate(app, device, 1, openGate);
         assertEquals("opened 1 3000", next(0));
-        DeviceManager.getInstance().requestDeviceDate(app, device, 1, openGate);
+        DeviceManager.getInstance().openGate(app, device, 1, openGate);
         assertEquals("opened 2 3000", next(0));
 
         assertEquals(2, WireLog.WRITES.size());
@@ -207,14 +207,14 @@ public class DeviceManagerTest {
     public void wrongCounterAndNeedsPairingReplies() throws Exception {
         DeviceAir device = paired(-1);
         receiver.user(device.getSecurityData().getUserID()).lastCC = 50;
-        DeviceManager.getInstance().requestDeviceDate(app, device, 1, openGate);
+        DeviceManager.getInstance().openGate(app, device, 1, openGate);
         assertEquals("opened 1 3000", next(0));
         assertEquals(2, WireLog.WRITES.size());
         assertEquals(1, cc(WireLog.WRITES.get(0)));
         assertEquals(52, cc(WireLog.WRITES.get(1)));
         assertEquals(53, device.getSecurityData().getLastCC());
 
-        DeviceManager.getInstance().requestDeviceDate(app, paired(42), 1, openGate);
+        DeviceManager.getInstance().openGate(app, paired(42), 1, openGate);
         assertEquals("need pairing", next(0));
     }
 
@@ -234,7 +234,7 @@ public class DeviceManagerTest {
     public void unansweredFrameIsSentAgainAfterTheTimeout() throws Exception {
         DeviceAir device = paired(-1);
         WireLog.drop = 1;
-        DeviceManager.getInstance().requestDeviceDate(app, device, 1, openGate);
+        DeviceManager.getInstance().openGate(app, device, 1, openGate);
         long deadline = System.currentTimeMillis() + 20000;
         while (WireLog.WRITES.size() < 2) {
             assertTrue("no resend", System.currentTimeMillis() < deadline);
@@ -246,7 +246,7 @@ public class DeviceManagerTest {
         assertArrayEquals(WireLog.WRITES.get(0), WireLog.WRITES.get(1));
 
         WireLog.drop = 2;
-        DeviceManager.getInstance().requestDeviceDate(app, device, 1, openGate);
+        DeviceManager.getInstance().openGate(app, device, 1, openGate);
         assertEquals("error", next(500));
         assertEquals(4, WireLog.WRITES.size());
         assertEquals(1, receiver.counter);

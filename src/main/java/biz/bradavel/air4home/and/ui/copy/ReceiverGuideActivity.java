@@ -106,7 +106,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 						getString(R.string.receiverguide_test_opening));
 			}
 		});
-		DeviceManager.getInstance().requestDeviceDate(this, getDevice(),
+		DeviceManager.getInstance().openGate(this, getDevice(),
 				actionGateNum, new DeviceManager.DateResultCallback() {
 
 					@Override

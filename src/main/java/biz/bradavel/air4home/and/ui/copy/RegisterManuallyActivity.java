@@ -121,7 +121,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 		});
 		DeviceManager
 				.getInstance()
-				.requestDeviceDateWithValue(this,
+				.openGateWithTimeout(this,
 						getDevice(),
 						actionGateNum,
 						transmitDelayMs,

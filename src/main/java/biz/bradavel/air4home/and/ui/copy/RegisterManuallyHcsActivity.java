@@ -117,7 +117,7 @@ public class RegisterManuallyHcsActivity extends BaseCopyActivity {
                 loadingDialog = DialogHelper.showWaitDialog( RegisterManuallyHcsActivity.this, getString(R.string.loading) );
             }
         });
-        DeviceManager.getInstance().requestDeviceDate(this, getDevice(), actionGateNum, new DeviceManager.DateResultCallback() {
+        DeviceManager.getInstance().openGate(this, getDevice(), actionGateNum, new DeviceManager.DateResultCallback() {
                     @Override
                     public void onDateNotSet() {
                         if (loadingDialog != null) {

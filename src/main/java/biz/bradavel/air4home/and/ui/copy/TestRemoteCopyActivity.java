@@ -38,7 +38,7 @@ public class TestRemoteCopyActivity extends BaseCopyActivity {
         setTitle(getString(R.string.testremotecopy_title));
 
         // The screen opens with no device connection; each read is issued again through
-        // requestDeviceDateWithValue.
+        // openGateWithTimeout.
         DeviceManager.getInstance().disconnect();
 
         findViewById(R.id.open_imageview).setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class TestRemoteCopyActivity extends BaseCopyActivity {
             delay = 3000;
         }
 
-        DeviceManager.getInstance().requestDeviceDateWithValue(this, getSelectedDevice(), actionGateNum,
+        DeviceManager.getInstance().openGateWithTimeout(this, getSelectedDevice(), actionGateNum,
                 delay, new DeviceManager.DateResultCallback() {
                     // On success only the wait dialog is closed; the flow goes on when the user
                     // taps test_done_button.
