@@ -10,8 +10,8 @@ import control.protocol.ControlRequest;
 import app.lormetro.request.RequestQueue;
 
 /**
- * Reads the state of one action slot. The response updates that entry in the device's action list,
- * so the index must be in range.
+ * Starts a copy from a remote into one action slot. The response updates that entry in the device's
+ * action list, so the index must be in range.
  */
 class CloneActionTask implements Runnable {
     final DeviceManager manager;

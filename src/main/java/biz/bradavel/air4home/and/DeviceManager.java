@@ -650,7 +650,7 @@ public class DeviceManager {
     }
 
     public void startIdenticalClone(Context context, DeviceAir device, int actionIndex, RequestCallback<Boolean> callback){
-        new Thread(new ActionCounterTask(this, context, device, callback, actionIndex)).start();
+        new Thread(new IdenticalCloneTask(this, context, device, callback, actionIndex)).start();
     }
 
     /**

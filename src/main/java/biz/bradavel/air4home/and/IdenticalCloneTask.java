@@ -10,17 +10,17 @@ import control.protocol.ControlRequest;
 import app.lormetro.request.RequestQueue;
 
 /**
- * Reads the counter for one action slot. The index must be in range of the device's action list,
- * which the response looks up.
+ * Starts an identical copy into one action slot. The index must be in range of the device's action
+ * list, which the response looks up.
  */
-class ActionCounterTask implements Runnable {
+class IdenticalCloneTask implements Runnable {
     final DeviceManager manager;
     final Context context;
     final DeviceAir device;
     final DeviceManager.RequestCallback callback;
     final int index;
 
-    ActionCounterTask(DeviceManager manager, Context context, DeviceAir device, DeviceManager.RequestCallback callback, int index) {
+    IdenticalCloneTask(DeviceManager manager, Context context, DeviceAir device, DeviceManager.RequestCallback callback, int index) {
         this.manager = manager;
         this.context = context;
         this.device = device;
@@ -38,8 +38,8 @@ class ActionCounterTask implements Runnable {
             }
 
             ControlRequest<Integer> request = new GetStatusRequest(index);
-            request.setErrorListener(new ActionCounterRequestCallback(this));
-            request.setResponseListener(new ActionCounterResultCallback(this));
+            request.setErrorListener(new IdenticalCloneRequestCallback(this));
+            request.setResponseListener(new IdenticalCloneResultCallback(this));
 
             RequestQueue.getInstance().enqueue(request);
         } catch (Exception e) {

@@ -12,10 +12,10 @@ import control.protocol.ControlRequest;
 /**
  * Error side of the status request. Every path closes the link before notifying the listener.
  */
-class ActionCounterRequestCallback implements ControlRequest.ErrorListener {
-    final ActionCounterTask task;
+class IdenticalCloneRequestCallback implements ControlRequest.ErrorListener {
+    final IdenticalCloneTask task;
 
-    ActionCounterRequestCallback(ActionCounterTask task) { this.task = task; }
+    IdenticalCloneRequestCallback(IdenticalCloneTask task) { this.task = task; }
 
     @Override
     public void onRequestFailed(Request request, RequestException e) {

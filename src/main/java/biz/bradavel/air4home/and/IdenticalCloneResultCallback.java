@@ -5,10 +5,10 @@ import biz.bradavel.air4home.and.model.AirAction;
 
 import control.protocol.ControlRequest;
 
-class ActionCounterResultCallback implements ControlRequest.ResponseListener<Integer> {
-    final ActionCounterTask task;
+class IdenticalCloneResultCallback implements ControlRequest.ResponseListener<Integer> {
+    final IdenticalCloneTask task;
 
-    ActionCounterResultCallback(ActionCounterTask task) { this.task = task; }
+    IdenticalCloneResultCallback(IdenticalCloneTask task) { this.task = task; }
 
     @Override
     public void onResponse(Integer response, byte arg) {
