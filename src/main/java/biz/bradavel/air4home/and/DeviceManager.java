@@ -2204,7 +2204,7 @@ public class DeviceManager {
                 if (connected) {
                     ControlRequest<Integer> request = new SetActionNameRequest(actionIndex, name);
 
-                    request.setErrorListener(new ResetRequestCallback(this));
+                    request.setErrorListener(new SetActionNameErrorListener(this));
                     request.setResponseListener(new SetActionNameSuccessListener(this));
                     RequestQueue.getInstance().enqueue(request);
                     // Once the request is queued, the result is left to the listeners, so this path
@@ -2257,10 +2257,10 @@ public class DeviceManager {
          * Error listener bound to a SetActionNameTask. Every path closes the link through the task's
          * manager before notifying its callback.
          */
-        static class ResetRequestCallback implements ControlRequest.ErrorListener {
+        static class SetActionNameErrorListener implements ControlRequest.ErrorListener {
             final SetActionNameTask task;
 
-            ResetRequestCallback(SetActionNameTask task) { this.task = task; }
+            SetActionNameErrorListener(SetActionNameTask task) { this.task = task; }
 
             @Override
             public void onRequestFailed(Request request, RequestException e) {
