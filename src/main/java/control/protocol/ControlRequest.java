@@ -14,7 +14,7 @@ public abstract class ControlRequest<T> extends Request<T> {
 	protected byte commandId;
 	protected byte responseId;
 	public interface ResponseListener<T> {
-		void onResponse(T result, byte originalCommandId);
+		void onResponse(T result, byte responseId);
 	}
 	protected ResponseListener<T> replyListener;
 	public interface ErrorListener {

@@ -2172,7 +2172,7 @@ public class DeviceManager {
             }
 
             @Override
-            public void onResponse(Integer response, byte serviceId) {
+            public void onResponse(Integer response, byte responseId) {
                 task.deviceManager.disconnect();
                 task.device.setCounter(response);
                 task.device.getActions().get(task.actionIndex)
@@ -2241,7 +2241,7 @@ public class DeviceManager {
             }
 
             @Override
-            public void onResponse(Integer response, byte serviceId) {
+            public void onResponse(Integer response, byte responseId) {
                 task.deviceManager.disconnect();
                 task.device.setCounter(response);
                 task.device.getActions().get(task.actionIndex)
