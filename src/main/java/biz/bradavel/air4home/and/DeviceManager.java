@@ -1937,8 +1937,8 @@ public class DeviceManager {
         }).start();
     }
 
-    public void pushSecurityData(final Context context, final DeviceAir device, final AirSecurityData newData, final ValueCallback<AirSecurityData> callback){
-        new Thread(new SessionKeyTask(this, context, device, callback, newData)).start();
+    public void startSession(final Context context, final DeviceAir device, final AirSecurityData securityData, final ValueCallback<AirSecurityData> callback){
+        new Thread(new SessionKeyTask(this, context, device, callback, securityData)).start();
     }
 
     /**

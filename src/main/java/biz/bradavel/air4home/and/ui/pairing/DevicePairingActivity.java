@@ -446,7 +446,7 @@ public class DevicePairingActivity extends DeviceActivity {
 
                 @Override
                 public void onSuccess(AirSecurityData securityData) {
-                    DeviceManager.getInstance().pushSecurityData(DevicePairingActivity.this, getDevice(), securityData, new DeviceManager.ValueCallback<AirSecurityData>() {
+                    DeviceManager.getInstance().startSession(DevicePairingActivity.this, getDevice(), securityData, new DeviceManager.ValueCallback<AirSecurityData>() {
 
                         @Override
                         public void onSuccess(AirSecurityData securityData) {
