@@ -10,7 +10,8 @@ import app.lormetro.request.Request;
 import control.protocol.ControlRequest;
 
 /**
- * Error side of the state request. Every path closes the link before notifying the listener.
+ * Error side of the start clone request. Every path closes the link before notifying the
+ * listener.
  */
 class CloneActionRequestCallback implements ControlRequest.ErrorListener {
     final CloneActionTask task;

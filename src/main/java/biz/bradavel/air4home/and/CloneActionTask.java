@@ -3,7 +3,7 @@ package biz.bradavel.air4home.and;
 import android.content.Context;
 
 import biz.bradavel.air4home.and.model.DeviceAir;
-import biz.bradavel.air4home.and.request.GetStateRequest;
+import biz.bradavel.air4home.and.request.StartCloneRequest;
 
 import control.protocol.ControlRequest;
 
@@ -37,7 +37,7 @@ class CloneActionTask implements Runnable {
                 return;
             }
 
-            ControlRequest<Integer> request = new GetStateRequest(index);
+            ControlRequest<Integer> request = new StartCloneRequest(index);
             request.setErrorListener(new CloneActionRequestCallback(this));
             request.setResponseListener(new CloneActionResultCallback(this));
 

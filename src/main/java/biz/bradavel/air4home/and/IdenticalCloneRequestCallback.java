@@ -10,7 +10,8 @@ import app.lormetro.request.Request;
 import control.protocol.ControlRequest;
 
 /**
- * Error side of the status request. Every path closes the link before notifying the listener.
+ * Error side of the start identical clone request. Every path closes the link before notifying
+ * the listener.
  */
 class IdenticalCloneRequestCallback implements ControlRequest.ErrorListener {
     final IdenticalCloneTask task;

@@ -3,7 +3,7 @@ package biz.bradavel.air4home.and;
 import android.content.Context;
 
 import biz.bradavel.air4home.and.model.DeviceAir;
-import biz.bradavel.air4home.and.request.GetStatusRequest;
+import biz.bradavel.air4home.and.request.StartIdenticalCloneRequest;
 
 import control.protocol.ControlRequest;
 
@@ -37,7 +37,7 @@ class IdenticalCloneTask implements Runnable {
                 return;
             }
 
-            ControlRequest<Integer> request = new GetStatusRequest(index);
+            ControlRequest<Integer> request = new StartIdenticalCloneRequest(index);
             request.setErrorListener(new IdenticalCloneRequestCallback(this));
             request.setResponseListener(new IdenticalCloneResultCallback(this));
 

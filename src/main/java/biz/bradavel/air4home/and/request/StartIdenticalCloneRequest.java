@@ -1,10 +1,10 @@
 package biz.bradavel.air4home.and.request;
 
-public class GetStateRequest extends AirRequest<Integer> {
+public class StartIdenticalCloneRequest extends AirRequest<Integer> {
 
-    public GetStateRequest(int channel) {
+    public StartIdenticalCloneRequest(int channel) {
         byte[] data = new byte[2];
-        data[0] = (byte) 0x02;
+        data[0] = (byte) 0x03;
         data[1] = (byte) (channel & 0x000000FF);
         sendCommand(group, data);
     }
@@ -18,10 +18,10 @@ public class GetStateRequest extends AirRequest<Integer> {
             throw new ResponseCodeException(replyCode);
         }
 
-        // Needs at least one payload byte; state is read unsigned, 0 to 255.
-        int state = payload[0] & 0xFF;
+        // Needs at least one payload byte; the counter is read unsigned, 0 to 255.
+        int counter = payload[0] & 0xFF;
 
-        return Integer.valueOf(state);
+        return Integer.valueOf(counter);
     }
 
     public static byte group = (byte) 0x01;

@@ -1,10 +1,10 @@
 package biz.bradavel.air4home.and.request;
 
-public class GetStatusRequest extends AirRequest<Integer> {
+public class StartCloneRequest extends AirRequest<Integer> {
 
-    public GetStatusRequest(int channel) {
+    public StartCloneRequest(int channel) {
         byte[] data = new byte[2];
-        data[0] = (byte) 0x03;
+        data[0] = (byte) 0x02;
         data[1] = (byte) (channel & 0x000000FF);
         sendCommand(group, data);
     }
@@ -18,10 +18,10 @@ public class GetStatusRequest extends AirRequest<Integer> {
             throw new ResponseCodeException(replyCode);
         }
 
-        // Needs at least one payload byte; status is read unsigned, 0 to 255.
-        int status = payload[0] & 0xFF;
+        // Needs at least one payload byte; the counter is read unsigned, 0 to 255.
+        int counter = payload[0] & 0xFF;
 
-        return Integer.valueOf(status);
+        return Integer.valueOf(counter);
     }
 
     public static byte group = (byte) 0x01;
