@@ -10,12 +10,12 @@ class RenameResultCallback implements ControlRequest.ResponseListener<Boolean> {
     RenameResultCallback(RenameDeviceTask task) { this.task = task; }
 
     @Override
-    public void onResponse(Boolean response, byte arg) {
+    public void onResponse(Boolean response, byte responseId) {
         task.manager.disconnect();
 
         // Status byte 0 means accepted, so the name is saved and persisted. Any other value
         // reports onSuccess(false) and leaves the stored name unchanged.
-        if (arg == 0) {
+        if (responseId == 0) {
             task.device.setName(task.newName);
             DeviceStore.get().addOrUpdate(task.context, task.device);
             task.callback.onSuccess(true);
