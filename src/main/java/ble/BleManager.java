@@ -241,9 +241,9 @@ public class BleManager {
                 final byte[] value = characteristic.getValue();
                 notifyExecutor.execute(new Runnable() {
                     public void run() {
-                        NotifyListener notifyListener2 = notifyListener;
-                        if (notifyListener2 != null) {
-                            notifyListener2.onValueChanged(characteristic, value);
+                        NotifyListener listener = notifyListener;
+                        if (listener != null) {
+                            listener.onValueChanged(characteristic, value);
                         }
                     }
                 });
