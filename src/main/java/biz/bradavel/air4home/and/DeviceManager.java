@@ -1361,7 +1361,7 @@ public class DeviceManager {
                     request.setResponseListener(new ControlRequest.ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean ok, byte result) {
-                            // Status 7 is handled as in registerSource.
+                            // Status 7 is handled as in the registerSource without a time.
                             if(result == 7){
                                 Logger.i(TAG, "date not set on device");
                                 callback.onDateNotSet();
