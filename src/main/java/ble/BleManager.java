@@ -30,7 +30,7 @@ import logging.Logger;
  */
 public class BleManager {
 
-    protected static final String TAG = "c";
+    protected static final String TAG = "BleManager";
     protected static BleManager instance = null;
 
     public static final UUID serialPortUuid =
@@ -241,9 +241,9 @@ public class BleManager {
                 final byte[] value = characteristic.getValue();
                 notifyExecutor.execute(new Runnable() {
                     public void run() {
-                        NotifyListener notifyListener2 = notifyListener;
-                        if (notifyListener2 != null) {
-                            notifyListener2.onValueChanged(characteristic, value);
+                        NotifyListener listener = notifyListener;
+                        if (listener != null) {
+                            listener.onValueChanged(characteristic, value);
                         }
                     }
                 });

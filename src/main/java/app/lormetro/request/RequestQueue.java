@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * as the reply to the request awaiting one.
  */
 public class RequestQueue {
-    protected final static String TAG = "h";
+    protected final static String TAG = "RequestQueue";
     protected static RequestQueue instance;
     protected final Object lock = new Object();
     protected DisconnectListener disconnectListener;
@@ -384,10 +384,10 @@ public class RequestQueue {
                 onTlvReceived(tlv);
             }
         });
-        connection.setDisconnectCallback(new ReadyListener() {
+        connection.setDisconnectCallback(new ConnectionLostListener() {
             @Override
-            public void onReady() {
-                onConnectionLost();
+            public void onConnectionLost() {
+                RequestQueue.this.onConnectionLost();
             }
         });
         setMaxFragmentSize((byte) 18);
@@ -470,7 +470,7 @@ public class RequestQueue {
 
     public boolean isConnected() {
         // True only with a connection that reports itself connected.
-        return (connection == null || !connection.isConnected()) ? false : true;
+        return connection != null && connection.isConnected();
     }
 
     protected void sendTlv(Tlv tlv, ResponseCallback responseCallback) {

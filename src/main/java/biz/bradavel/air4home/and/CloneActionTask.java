@@ -3,15 +3,15 @@ package biz.bradavel.air4home.and;
 import android.content.Context;
 
 import biz.bradavel.air4home.and.model.DeviceAir;
-import biz.bradavel.air4home.and.request.GetStateRequest;
+import biz.bradavel.air4home.and.request.StartCloneRequest;
 
 import control.protocol.ControlRequest;
 
 import app.lormetro.request.RequestQueue;
 
 /**
- * Reads the state of one action slot. The response updates that entry in the device's action list,
- * so the index must be in range.
+ * Starts a copy from a remote into one action slot. The response updates that entry in the device's
+ * action list, so the index must be in range.
  */
 class CloneActionTask implements Runnable {
     final DeviceManager manager;
@@ -37,7 +37,7 @@ class CloneActionTask implements Runnable {
                 return;
             }
 
-            ControlRequest<Integer> request = new GetStateRequest(index);
+            ControlRequest<Integer> request = new StartCloneRequest(index);
             request.setErrorListener(new CloneActionRequestCallback(this));
             request.setResponseListener(new CloneActionResultCallback(this));
 

@@ -21,7 +21,7 @@ import biz.bradavel.air4home.and.request.PinWrongException;
 import biz.bradavel.air4home.and.request.RequestUserRoleWithToken;
 import biz.bradavel.air4home.and.request.TokenAlreadyUsedException;
 import biz.bradavel.air4home.and.request.SetModeRequest;
-import biz.bradavel.air4home.and.request.SetDeviceNameRequest;
+import biz.bradavel.air4home.and.request.SetUserNameRequest;
 import biz.bradavel.air4home.and.request.SetLockRequest;
 import biz.bradavel.air4home.and.request.KeyExchangeRequest;
 import biz.bradavel.air4home.and.request.SetEnabledRequest;
@@ -54,7 +54,7 @@ import ble.BleDevice;
 import ble.BleManager;
 import control.protocol.ControlPacket;
 import control.protocol.ControlRequest;
-import device.scan.RetryingSender;
+import device.scan.DeviceScanner;
 import app.lormetro.request.Request;
 import app.lormetro.request.RequestQueue;
 import it.cybenex.controldevicelibrary.lormetro.Tlv;
@@ -81,7 +81,7 @@ import org.joda.time.DateTime;
  * thread the queue's listeners use. Nothing here posts them to the main thread.
  */
 public class DeviceManager {
-    protected RetryingSender soloScanner;
+    protected DeviceScanner soloScanner;
     /**
      * Set only by init. It is null until init runs, and each init builds a new instance that
      * registers its own listeners on the shared queue.
@@ -104,26 +104,26 @@ public class DeviceManager {
     private DeviceManager(final Context context){
         // The context is handed to BleManager before the scanner and queue listeners are created.
         BleManager.getInstance().initialize(context);
-        soloScanner = new RetryingSender(new RetryingSender.SenderListener() {
+        soloScanner = new DeviceScanner(new DeviceScanner.DeviceListener() {
             @Override
-            public void onDeviceTimeout(String serial) {
+            public void onDeviceTimeout(String address) {
                 Logger.i(TAG, "Solo out of range");
                 // The listener is read once into a local, so a concurrent setSoloListener(null)
                 // cannot land between the null check and the call.
                 SoloListener listener = soloListener;
                 if(listener != null){
-                    listener.onSoloOutOfRange(serial);
+                    listener.onSoloOutOfRange(address);
                 }
             }
 
             @Override
-            public void onDataReceived(int solo, String serial, String ip, int rssi, int batt, boolean reedVal, boolean reedTampered, int distance) {
-                Logger.i(TAG, "Device " + solo + " " + ip + " in range, rssi: " + rssi + "dBm");
+            public void onDataReceived(int type, String address, String name, int rssi, int serial, boolean singleAssign, boolean doubleType, int autoAssignKey) {
+                Logger.i(TAG, "Device " + type + " " + name + " in range, rssi: " + rssi + "dBm");
                 SoloListener listener = soloListener;
                 if(listener != null){
-                    // rssi and ip swap places here, compared with onDataReceived, to match
+                    // rssi and name swap places here, compared with onDataReceived, to match
                     // SoloListener's parameter order.
-                    listener.onDeviceInRange(solo, serial, rssi, ip, batt, reedVal, reedTampered, distance);
+                    listener.onDeviceInRange(type, address, rssi, name, serial, singleAssign, doubleType, autoAssignKey);
                 }
             }
         });
@@ -277,7 +277,7 @@ public class DeviceManager {
      * Unlike the other request methods, failures here do not disconnect, so the link stays open
      * after an error.
      */
-    public void requestWithBytes(final Context context, final DeviceAir device, final byte[] bytes, final RequestCallback<Boolean> callback){
+    public void sendUserData(final Context context, final DeviceAir device, final byte[] bytes, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -305,7 +305,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             callback.onError();
                         }
                     });
@@ -332,7 +332,7 @@ public class DeviceManager {
         RequestQueue.getInstance().disconnect();
     }
 
-    public void requestWithIntRetry(final Context context, final DeviceAir device, final int result, final RequestCallback<Boolean> callback){
+    public void verifyScannerSecondStep(final Context context, final DeviceAir device, final int actionIndex, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -341,7 +341,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetModeRequest(result);
+                    ControlRequest<Boolean> request = new SetModeRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -363,7 +363,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -383,7 +383,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithIntFlag(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void startAls(final Context context, final DeviceAir device, final int actionIndex, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -393,7 +393,7 @@ public class DeviceManager {
                         return;
                     }
 
-                    ControlRequest<Boolean> request = new SetLockRequest(flag);
+                    ControlRequest<Boolean> request = new SetLockRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -412,7 +412,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -435,7 +435,7 @@ public class DeviceManager {
     /**
      * Status 7 goes to onDateNotSet before the ok flag is looked at.
      */
-    public void requestWithIntSimple(final Context context, final DeviceAir device, final int result, final TimedResultCallback<Boolean> callback){
+    public void registerSource(final Context context, final DeviceAir device, final int actionIndex, final TimedResultCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -444,7 +444,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetTimerRequest(result);
+                    ControlRequest<Boolean> request = new SetTimerRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -463,7 +463,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -489,7 +489,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithIntAndString(final Context context, final DeviceAir device, final int result, final String name, final RequestCallback<Boolean> callback){
+    public void setUserName(final Context context, final DeviceAir device, final int userId, final String name, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -498,7 +498,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetDeviceNameRequest(result, name);
+                    ControlRequest<Boolean> request = new SetUserNameRequest(userId, name);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -517,7 +517,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -576,7 +576,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -625,7 +625,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -649,21 +649,21 @@ public class DeviceManager {
         new Thread(new SystemInfoTask(this, context, device, callback)).start();
     }
 
-    public void startCloneWithInt(Context context, DeviceAir device, int cookie, RequestCallback<Boolean> callback){
-        new Thread(new ActionCounterTask(this, context, device, callback, cookie)).start();
+    public void startIdenticalClone(Context context, DeviceAir device, int actionIndex, RequestCallback<Boolean> callback){
+        new Thread(new IdenticalCloneTask(this, context, device, callback, actionIndex)).start();
     }
 
     /**
      * cloneData is replaced before the clone starts, so flags from an earlier session, such as
-     * isHcsSource, do not leak into this one. startCloneWithInt keeps the old object.
+     * isHcsSource, do not leak into this one. startIdenticalClone keeps the old object.
      */
-    public void startCloneFromRemote(Context context, DeviceAir device, int cookie, RequestCallback<Boolean> callback){
+    public void startCloneFromRemote(Context context, DeviceAir device, int actionIndex, RequestCallback<Boolean> callback){
         cloneData = new RemoteCloneData();
-        new Thread(new CloneActionTask(this, context, device, callback, cookie)).start();
+        new Thread(new CloneActionTask(this, context, device, callback, actionIndex)).start();
     }
 
-    public void requestWithIntAction(Context context, DeviceAir device, int value, RequestCallback<Boolean> callback){
-        new Thread(new ClearActionTask(this, context, device, callback, value)).start();
+    public void clearAction(Context context, DeviceAir device, int actionIndex, RequestCallback<Boolean> callback){
+        new Thread(new ClearActionTask(this, context, device, callback, actionIndex)).start();
     }
 
     public void requestDeviceTime(final Context context, final DeviceAir device, final RequestCallback<DateTime> callback){
@@ -694,7 +694,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -717,7 +717,7 @@ public class DeviceManager {
 
     public void startDiscovery(){
         Logger.i(TAG, "starting discovery now");
-        soloScanner.start2();
+        soloScanner.start();
     }
 
     public void stopDiscovery(){
@@ -725,7 +725,7 @@ public class DeviceManager {
         soloScanner.stop();
     }
 
-    public void requestPinChallengeWithInt(final Context context, final DeviceAir device, final int flag, final int result, final ValueCallback<Integer> callback){
+    public void promoteToAdmin(final Context context, final DeviceAir device, final int pin, final int userId, final ValueCallback<Integer> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -751,7 +751,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -760,14 +760,14 @@ public class DeviceManager {
                         @Override
                         public void onResponse(byte[] random, byte status) {
                             Logger.i(TAG, "random: " + HexUtil.toHex(random));
-                            // The key is derived from this fresh random and from flag, so this
+                            // The key is derived from this fresh random and from pin, so this
                             // step can only happen after the challenge response arrives.
-                            byte[] data = SecurityHelper.getInstance().derivePinKey(random, flag);
+                            byte[] data = SecurityHelper.getInstance().derivePinKey(random, pin);
                             Logger.i(TAG, "data: " + HexUtil.toHex(data));
-                            // result is passed to the device with the derived data. Every parse
+                            // userId is passed to the device with the derived data. Every parse
                             // failure in either step maps to onError, because ValueCallback has no
                             // pairing case.
-                            ControlRequest<Integer> request2 = new GetDeviceCodeRequest(data, result);
+                            ControlRequest<Integer> request2 = new GetDeviceCodeRequest(data, userId);
                             request2.setErrorListener(new ControlRequest.ErrorListener() {
                                 @Override
                                 public void onRequestFailed(Request request, RequestException exception) {
@@ -782,7 +782,7 @@ public class DeviceManager {
                                 }
 
                                 @Override
-                                public void onRequestSent(Request request) {
+                                public void onTimeout(Request request) {
                                     disconnect();
                                     callback.onError();
                                 }
@@ -806,7 +806,7 @@ public class DeviceManager {
     }
 
 
-    public void requestPinChallenge(final Context context, final DeviceAir device, final int flag, final PinCallback<Integer> callback){
+    public void requestPinChallenge(final Context context, final DeviceAir device, final int pin, final PinCallback<Integer> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -830,7 +830,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -839,7 +839,7 @@ public class DeviceManager {
                         @Override
                         public void onResponse(byte[] random, byte result) {
                             Logger.i(TAG, "random: " + HexUtil.toHex(random));
-                            byte[] data = SecurityHelper.getInstance().derivePinKey(random, flag);
+                            byte[] data = SecurityHelper.getInstance().derivePinKey(random, pin);
                             Logger.i(TAG, "data: " + HexUtil.toHex(data));
                             // The derived data is checked by the device. On success the device's
                             // Integer reply is passed on as the result.
@@ -862,7 +862,7 @@ public class DeviceManager {
                                 }
 
                                 @Override
-                                public void onRequestSent(Request request) {
+                                public void onTimeout(Request request) {
                                     disconnect();
                                     callback.onError();
                                 }
@@ -885,7 +885,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithIntSetting(final Context context, final DeviceAir device, final int userId, final RequestCallback<Boolean> callback){
+    public void deleteUser(final Context context, final DeviceAir device, final int userId, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -913,7 +913,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -974,7 +974,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1029,7 +1029,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1050,7 +1050,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestUserId(final Context context, final DeviceAir device, final int userId, final RequestCallback<User> callback){
+    public void requestUser(final Context context, final DeviceAir device, final int userId, final RequestCallback<User> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1078,7 +1078,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1127,7 +1127,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1173,7 +1173,7 @@ public class DeviceManager {
                 }
 
                 @Override
-                public void onRequestSent(Request request) {
+                public void onTimeout(Request request) {
                     wait.set(false);
                     latch.countDown();
                 }
@@ -1207,7 +1207,7 @@ public class DeviceManager {
         return wait.get();
     }
 
-    public void requestDeviceDate(final Context context, final DeviceAir device, final int flag, final DateResultCallback callback){
+    public void openGate(final Context context, final DeviceAir device, final int actionIndex, final DateResultCallback callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1218,7 +1218,7 @@ public class DeviceManager {
                     }
                     // The request is kept in a final local so the response listener can read
                     // getInfo() once the reply has been parsed.
-                    final GetCounterRequest request = new GetCounterRequest(flag);
+                    final GetCounterRequest request = new GetCounterRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1237,7 +1237,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1269,7 +1269,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestDeviceDateWithValue(final Context context, final DeviceAir device, final int flag, final long counter, final DateResultCallback callback){
+    public void openGateWithTimeout(final Context context, final DeviceAir device, final int actionIndex, final long timeout, final DateResultCallback callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1278,8 +1278,8 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    // Same as requestDeviceDate, except that counter is sent along with flag.
-                    final GetCounterRequest request = new GetCounterRequest(flag, counter);
+                    // Same as openGate, except that timeout is sent as well.
+                    final GetCounterRequest request = new GetCounterRequest(actionIndex, timeout);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1298,7 +1298,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1325,7 +1325,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithIntLong(final Context context, final DeviceAir device, final int flag, final long time, final TimedResultCallback<Boolean> callback){
+    public void registerSource(final Context context, final DeviceAir device, final int actionIndex, final long time, final TimedResultCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1334,7 +1334,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetTimerRequest(flag, time);
+                    ControlRequest<Boolean> request = new SetTimerRequest(actionIndex, time);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1353,7 +1353,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1361,7 +1361,7 @@ public class DeviceManager {
                     request.setResponseListener(new ControlRequest.ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean ok, byte result) {
-                            // Status 7 is handled as in requestWithIntSimple.
+                            // Status 7 is handled as in the registerSource without a time.
                             if(result == 7){
                                 Logger.i(TAG, "date not set on device");
                                 callback.onDateNotSet();
@@ -1379,8 +1379,8 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithBoolean(Context context, DeviceAir device, boolean flag, RequestCallback<Boolean> callback){
-        new Thread(new DaylightSavingTask(this, context, device, callback, flag)).start();
+    public void setDaylightSaving(Context context, DeviceAir device, boolean enabled, RequestCallback<Boolean> callback){
+        new Thread(new DaylightSavingTask(this, context, device, callback, enabled)).start();
     }
 
     public void setDeviceDateTime(final Context context, final DeviceAir device, final DateTime dateTime, final RequestCallback<Boolean> callback){
@@ -1411,7 +1411,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1433,7 +1433,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithRandomChallenge(final Context context, final DeviceAir device, final int flag, final int counter, final RequestCallback<Boolean> callback){
+    public void deleteAdmin(final Context context, final DeviceAir device, final int userId, final int pin, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1442,9 +1442,9 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    // GetDeviceInfoRequest(flag) supplies the random bytes here. flag is sent
-                    // again in SetCodeRequest, while counter only feeds the key derivation.
-                    ControlRequest<byte[]> request = new GetDeviceInfoRequest(flag);
+                    // GetDeviceInfoRequest(userId) supplies the random bytes here. userId is sent
+                    // again in SetCodeRequest, while pin only feeds the key derivation.
+                    ControlRequest<byte[]> request = new GetDeviceInfoRequest(userId);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1463,7 +1463,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1472,11 +1472,11 @@ public class DeviceManager {
                         @Override
                         public void onResponse(byte[] random, byte result) {
                             Logger.i(TAG, "random: " + HexUtil.toHex(random));
-                            byte[] data = SecurityHelper.getInstance().derivePinKey(random, counter);
+                            byte[] data = SecurityHelper.getInstance().derivePinKey(random, pin);
                             Logger.i(TAG, "data: " + HexUtil.toHex(data));
                             // Only the first step reports onNeedPairing. Parse failures in this
                             // second step always map to onError.
-                            ControlRequest<Boolean> request2 = new SetCodeRequest(data, flag);
+                            ControlRequest<Boolean> request2 = new SetCodeRequest(data, userId);
                             request2.setErrorListener(new ControlRequest.ErrorListener() {
                                 @Override
                                 public void onRequestFailed(Request request, RequestException exception) {
@@ -1491,7 +1491,7 @@ public class DeviceManager {
                                 }
 
                                 @Override
-                                public void onRequestSent(Request request) {
+                                public void onTimeout(Request request) {
                                     disconnect();
                                     callback.onError();
                                 }
@@ -1514,15 +1514,15 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithString(Context context, DeviceAir device, String name, RequestCallback<Boolean> callback){
+    public void setDeviceName(Context context, DeviceAir device, String name, RequestCallback<Boolean> callback){
         new Thread(new RenameDeviceTask(this, context, device, callback, name)).start();
     }
 
-    public void requestWithIntPair(Context context, DeviceAir device, int cmd, int value, RequestCallback<Boolean> callback){
-        new Thread(new SetIconTask(this, context, device, callback, cmd, value)).start();
+    public void setActionIcon(Context context, DeviceAir device, int actionIndex, int iconId, RequestCallback<Boolean> callback){
+        new Thread(new SetIconTask(this, context, device, callback, actionIndex, iconId)).start();
     }
 
-    public void requestWithIntPairResult(final Context context, final DeviceAir device, final int cmd, final int value, final RequestCallback<Boolean> callback){
+    public void setMasterPin(final Context context, final DeviceAir device, final int cmd, final int value, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1548,7 +1548,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1568,11 +1568,11 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithIntString(final Context context, final DeviceAir device, final int option, final String name, final RequestCallback<Boolean> callback){
-        new Thread(new SetActionNameTask(this, context, device, callback, option, name)).start();
+    public void setActionName(final Context context, final DeviceAir device, final int actionIndex, final String name, final RequestCallback<Boolean> callback){
+        new Thread(new SetActionNameTask(this, context, device, callback, actionIndex, name)).start();
     }
 
-    public void requestWithIntCheck(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void verifyScannerFirstStep(final Context context, final DeviceAir device, final int actionIndex, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1581,7 +1581,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetLightRequest(flag);
+                    ControlRequest<Boolean> request = new SetLightRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1600,7 +1600,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1620,7 +1620,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestIntValue(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void startScanner(final Context context, final DeviceAir device, final int actionIndex, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1629,7 +1629,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetEnabledRequest(flag);
+                    ControlRequest<Boolean> request = new SetEnabledRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1648,7 +1648,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1668,7 +1668,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithIntOption(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void continueClone(final Context context, final DeviceAir device, final int actionIndex, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1677,7 +1677,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetOptionRequest(flag);
+                    ControlRequest<Boolean> request = new SetOptionRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1696,7 +1696,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1716,7 +1716,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void requestWithIntParam(final Context context, final DeviceAir device, final int flag, final RequestCallback<Boolean> callback){
+    public void undoScannerStep(final Context context, final DeviceAir device, final int actionIndex, final RequestCallback<Boolean> callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1725,7 +1725,7 @@ public class DeviceManager {
                         callback.onError();
                         return;
                     }
-                    ControlRequest<Boolean> request = new SetParamRequest(flag);
+                    ControlRequest<Boolean> request = new SetParamRequest(actionIndex);
                     request.setErrorListener(new ControlRequest.ErrorListener() {
                         @Override
                         public void onRequestFailed(Request request, RequestException exception) {
@@ -1744,7 +1744,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1894,7 +1894,7 @@ public class DeviceManager {
                         }
 
                         @Override
-                        public void onRequestSent(Request request) {
+                        public void onTimeout(Request request) {
                             disconnect();
                             callback.onError();
                         }
@@ -1937,8 +1937,8 @@ public class DeviceManager {
         }).start();
     }
 
-    public void pushSecurityData(final Context context, final DeviceAir device, final AirSecurityData newData, final ValueCallback<AirSecurityData> callback){
-        new Thread(new SessionKeyTask(this, context, device, callback, newData)).start();
+    public void startSession(final Context context, final DeviceAir device, final AirSecurityData securityData, final ValueCallback<AirSecurityData> callback){
+        new Thread(new SessionKeyTask(this, context, device, callback, securityData)).start();
     }
 
     /**
@@ -2003,8 +2003,8 @@ public class DeviceManager {
     }
 
     public interface SoloListener{
-        void onSoloOutOfRange(String serial);
-        void onDeviceInRange(int solo, String serial, int rssi, String ip, int battery, boolean reedVal, boolean reedTampered, int distance);
+        void onSoloOutOfRange(String address);
+        void onDeviceInRange(int type, String address, int rssi, String name, int serial, boolean singleAssign, boolean doubleType, int autoAssignKey);
     }
 
     public interface CloneEventListener{
@@ -2153,7 +2153,7 @@ public class DeviceManager {
             }
 
             @Override
-            public void onRequestSent(Request request) {
+            public void onTimeout(Request request) {
                 task.deviceManager.disconnect();
                 task.callback.onError();
             }
@@ -2172,7 +2172,7 @@ public class DeviceManager {
             }
 
             @Override
-            public void onResponse(Integer response, byte serviceId) {
+            public void onResponse(Integer response, byte responseId) {
                 task.deviceManager.disconnect();
                 task.device.setCounter(response);
                 task.device.getActions().get(task.actionIndex)
@@ -2204,7 +2204,7 @@ public class DeviceManager {
                 if (connected) {
                     ControlRequest<Integer> request = new SetActionNameRequest(actionIndex, name);
 
-                    request.setErrorListener(new ResetRequestCallback(this));
+                    request.setErrorListener(new SetActionNameErrorListener(this));
                     request.setResponseListener(new SetActionNameSuccessListener(this));
                     RequestQueue.getInstance().enqueue(request);
                     // Once the request is queued, the result is left to the listeners, so this path
@@ -2241,7 +2241,7 @@ public class DeviceManager {
             }
 
             @Override
-            public void onResponse(Integer response, byte serviceId) {
+            public void onResponse(Integer response, byte responseId) {
                 task.deviceManager.disconnect();
                 task.device.setCounter(response);
                 task.device.getActions().get(task.actionIndex)
@@ -2257,10 +2257,10 @@ public class DeviceManager {
          * Error listener bound to a SetActionNameTask. Every path closes the link through the task's
          * manager before notifying its callback.
          */
-        static class ResetRequestCallback implements ControlRequest.ErrorListener {
+        static class SetActionNameErrorListener implements ControlRequest.ErrorListener {
             final SetActionNameTask task;
 
-            ResetRequestCallback(SetActionNameTask task) { this.task = task; }
+            SetActionNameErrorListener(SetActionNameTask task) { this.task = task; }
 
             @Override
             public void onRequestFailed(Request request, RequestException e) {
@@ -2280,7 +2280,7 @@ public class DeviceManager {
             }
 
             @Override
-            public void onRequestSent(Request request) {
+            public void onTimeout(Request request) {
                 task.deviceManager.disconnect();
                 task.callback.onError();
             }

@@ -3,24 +3,24 @@ package biz.bradavel.air4home.and;
 import android.content.Context;
 
 import biz.bradavel.air4home.and.model.DeviceAir;
-import biz.bradavel.air4home.and.request.GetStatusRequest;
+import biz.bradavel.air4home.and.request.StartIdenticalCloneRequest;
 
 import control.protocol.ControlRequest;
 
 import app.lormetro.request.RequestQueue;
 
 /**
- * Reads the counter for one action slot. The index must be in range of the device's action list,
- * which the response looks up.
+ * Starts an identical copy into one action slot. The index must be in range of the device's action
+ * list, which the response looks up.
  */
-class ActionCounterTask implements Runnable {
+class IdenticalCloneTask implements Runnable {
     final DeviceManager manager;
     final Context context;
     final DeviceAir device;
     final DeviceManager.RequestCallback callback;
     final int index;
 
-    ActionCounterTask(DeviceManager manager, Context context, DeviceAir device, DeviceManager.RequestCallback callback, int index) {
+    IdenticalCloneTask(DeviceManager manager, Context context, DeviceAir device, DeviceManager.RequestCallback callback, int index) {
         this.manager = manager;
         this.context = context;
         this.device = device;
@@ -37,9 +37,9 @@ class ActionCounterTask implements Runnable {
                 return;
             }
 
-            ControlRequest<Integer> request = new GetStatusRequest(index);
-            request.setErrorListener(new ActionCounterRequestCallback(this));
-            request.setResponseListener(new ActionCounterResultCallback(this));
+            ControlRequest<Integer> request = new StartIdenticalCloneRequest(index);
+            request.setErrorListener(new IdenticalCloneRequestCallback(this));
+            request.setResponseListener(new IdenticalCloneResultCallback(this));
 
             RequestQueue.getInstance().enqueue(request);
         } catch (Exception e) {

@@ -10,12 +10,13 @@ import app.lormetro.request.Request;
 import control.protocol.ControlRequest;
 
 /**
- * Error side of the status request. Every path closes the link before notifying the listener.
+ * Error side of the start identical clone request. Every path closes the link before notifying
+ * the listener.
  */
-class ActionCounterRequestCallback implements ControlRequest.ErrorListener {
-    final ActionCounterTask task;
+class IdenticalCloneRequestCallback implements ControlRequest.ErrorListener {
+    final IdenticalCloneTask task;
 
-    ActionCounterRequestCallback(ActionCounterTask task) { this.task = task; }
+    IdenticalCloneRequestCallback(IdenticalCloneTask task) { this.task = task; }
 
     @Override
     public void onRequestFailed(Request request, RequestException e) {
@@ -35,7 +36,7 @@ class ActionCounterRequestCallback implements ControlRequest.ErrorListener {
     }
 
     @Override
-    public void onRequestSent(Request request) {
+    public void onTimeout(Request request) {
         task.manager.disconnect();
         task.callback.onError();
     }
