@@ -13,7 +13,6 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 import java.util.Date;
 
-import p0.Strings;
 
 /**
  * Every show method builds its dialog on the calling thread and posts only the show step through

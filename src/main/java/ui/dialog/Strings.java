@@ -1,4 +1,4 @@
-package p0;
+package ui.dialog;
 
 import biz.bradavel.air4home.and.R;
 
