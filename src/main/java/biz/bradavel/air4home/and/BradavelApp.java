@@ -1,10 +1,9 @@
 package biz.bradavel.air4home.and;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
-
-import base.BaseApplication;
 
 import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.db.TokenStore;
@@ -30,7 +29,7 @@ import logging.Logger;
 
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 
-public class BradavelApp extends BaseApplication {
+public class BradavelApp extends Application {
     static {
         // Position 1 puts this provider ahead of the platform providers for any JCA lookup that
         // does not name a provider. It is registered in a static block so it is in place before
