@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.text.TextUtils;
 
+import androidx.core.app.JobIntentService;
+
 import biz.bradavel.air4home.and.db.DeviceStore;
 import biz.bradavel.air4home.and.helper.NotificationHelper;
 import biz.bradavel.air4home.and.model.DeviceAir;
@@ -19,12 +21,11 @@ import java.util.Comparator;
 import java.util.List;
 
 import logging.Logger;
-import work.QueuedWorkService;
 
 /**
  * Manage geofence notifications
  */
-public class GeofenceService extends QueuedWorkService {
+public class GeofenceService extends JobIntentService {
     /**
      * Set in onCreate, so it is ready before any work is handled.
      */
@@ -128,7 +129,7 @@ public class GeofenceService extends QueuedWorkService {
 
     public static void enqueueTransition(Context context, Intent intent) {
         // 573 identifies this service's queued work and is the same on every call.
-        QueuedWorkService.enqueueWork(context, GeofenceService.class, 573, intent);
+        JobIntentService.enqueueWork(context, GeofenceService.class, 573, intent);
     }
 
     private  String transitionName(int value) {
