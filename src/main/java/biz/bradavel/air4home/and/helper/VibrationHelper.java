@@ -6,12 +6,12 @@ import android.os.Vibrator;
 /**
  * VibrationHelper is used to activate the vibrator.
  * the activation pattern can be chosen between two options:
- * - 1. call vibrate2() for a single short pulse
+ * - 1. call vibrate() for a single short pulse
  * - 2. call vibratePattern() for a sequence of pulses.
  *
  */
 public class VibrationHelper {
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         // Any failure, such as a device with no vibrator, is ignored silently.
         try {
             Vibrator vb = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -25,11 +25,11 @@ public class VibrationHelper {
     public static void vibratePattern(Context context) {
         try {
             Vibrator vb = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            int ms = 60;
-            int ms2 = 80;
+            int pulse = 60;
+            int pause = 80;
             // Entries alternate wait and on times: no delay, then three 60 ms pulses each followed
             // by 80 ms of pause, 420 ms in total.
-            long[] pattern = {0,ms,ms2,ms,ms2,ms,ms2};
+            long[] pattern = {0,pulse,pause,pulse,pause,pulse,pause};
 
             // -1 plays the pattern once with no repeat.
             vb.vibrate(pattern, -1);

@@ -63,7 +63,7 @@ public class DeviceGateButton extends FrameLayout {
                 }
 
                 if (clickListener != null) {
-                    VibrationHelper.vibrate2(getContext());
+                    VibrationHelper.vibrate(getContext());
                     clickListener.onClick(view);
                 }
             }
@@ -159,7 +159,7 @@ public class DeviceGateButton extends FrameLayout {
                     sa.setDuration(400);
                     sa.setInterpolator(new OvershootInterpolator());
                     button.startAnimation(sa);
-                    VibrationHelper.vibrate2(getContext());
+                    VibrationHelper.vibrate(getContext());
                 } catch (Exception e) {
                     // ignore
                 }
