@@ -16,7 +16,7 @@ public class TermsStore {
 
     private TermsStore(Context ctx) {
         context = ctx;
-        preferences = context.getSharedPreferences("TERMS_PREFS", 0);
+        preferences = context.getSharedPreferences("TERMS_PREFS", Context.MODE_PRIVATE);
     }
 
     public static TermsStore getInstance(Context ctx) {
