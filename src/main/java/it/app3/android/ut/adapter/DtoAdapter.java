@@ -145,7 +145,7 @@ public class DtoAdapter<T extends AbstractModel, TDto extends AbstractDto<T>> ex
 
     @Override
 	public long getItemId(int i) {
-        AbstractDto<T> dto = (AbstractDto<T>) this.items.get(i);
+        AbstractDto<T> dto = this.items.get(i);
 		return dto.getItemId();
 	}
 }
