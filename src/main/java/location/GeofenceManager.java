@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class GeofenceManager implements OnCompleteListener {
 
-    private static final String TAG = "c";
+    private static final String TAG = "GeofenceManager";
 
     private GeofencingClient geofencingClient;
     private Context context;

@@ -36,7 +36,7 @@ import java.util.TimerTask;
 public class LocationFinder {
     private GoogleApiClient apiClient=null;
     private LocationRequest locationRequest;
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "LocationFinder";
 
     private Context context;
     private boolean locationEnabled;

@@ -77,7 +77,7 @@ public class SettingsActivityTest {
 
     /** Geofence requests reach Play services, which this phone lacks: the code logs the failed task. */
     static long geofenceResults() {
-        return ShadowLog.getLogsForTag("c").stream().filter(l -> l.type == Log.ERROR && l.msg.startsWith("oncomplete geofence error")).count();
+        return ShadowLog.getLogsForTag("GeofenceManager").stream().filter(l -> l.type == Log.ERROR && l.msg.startsWith("oncomplete geofence error")).count();
     }
 
     @Test
