@@ -35,12 +35,12 @@ public class ShareStore {
         this.store.save("shares_used_data_key", this.usedShares, AndroidStore.StoreType.Persistent);
     }
 
-    public CloudShare getReceivedShare(int i) {
+    public CloudShare getReceivedShare(int shareId) {
         loadData();
         Iterator<CloudShare> it = this.receivedShares.iterator();
         while (it.hasNext()) {
             CloudShare next = it.next();
-            if (next.getId() == i) {
+            if (next.getId() == shareId) {
                 return next;
             }
         }
@@ -65,25 +65,25 @@ public class ShareStore {
      * Returns a new list with the entries for this serial. Removing items from it leaves the store
      * unchanged.
      */
-    public List<CloudShare> getSharesToDeleteByDevice(int i) {
+    public List<CloudShare> getSharesToDeleteByDevice(int deviceSerial) {
         loadData();
         ArrayList arrayList = new ArrayList();
         Iterator<CloudShare> it = this.sharesToDelete.iterator();
         while (it.hasNext()) {
             CloudShare next = it.next();
-            if (next.getDeviceSerial() == i) {
+            if (next.getDeviceSerial() == deviceSerial) {
                 arrayList.add(next);
             }
         }
         return arrayList;
     }
 
-    public CloudShare getUsedShare(int i) {
+    public CloudShare getUsedShare(int shareId) {
         loadData();
         Iterator<CloudShare> it = this.usedShares.iterator();
         while (it.hasNext()) {
             CloudShare next = it.next();
-            if (next.getId() == i) {
+            if (next.getId() == shareId) {
                 return next;
             }
         }
@@ -140,7 +140,7 @@ public class ShareStore {
      * Removes every share of this device from the received and used lists and saves both lists.
      * No broadcast is sent.
      */
-    public void removeSharesByDevice(int i) {
+    public void removeSharesByDevice(int deviceSerial) {
         loadData();
         Iterator<CloudShare> it = this.receivedShares.iterator();
         while (true) {
@@ -148,7 +148,7 @@ public class ShareStore {
                 break;
             }
             CloudShare next = it.next();
-            if (next.getDeviceSerial() == i) {
+            if (next.getDeviceSerial() == deviceSerial) {
                 it.remove();
             }
         }
@@ -158,7 +158,7 @@ public class ShareStore {
                 break;
             }
             CloudShare next = it2.next();
-            if (next.getDeviceSerial() == i) {
+            if (next.getDeviceSerial() == deviceSerial) {
                 it2.remove();
             }
         }
