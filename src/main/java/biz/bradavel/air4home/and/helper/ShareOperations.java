@@ -29,7 +29,7 @@ public class ShareOperations {
      * Callers pass the received or device shares first and the shares pending deletion second.
      */
     public interface SharesLoadListener {
-        void onSharesLoaded(List<CloudShare> list, List<CloudShare> list2);
+        void onSharesLoaded(List<CloudShare> shares, List<CloudShare> sharesToDelete);
 
         void onError();
     }
@@ -70,7 +70,7 @@ public class ShareOperations {
     /**
      * Fire-and-forget: success and failure are both ignored, and no retry is made here.
      */
-    public static void confirmShare2(final int deviceId, final int shareId) {
+    public static void confirmShare(final int deviceId, final int shareId) {
         NetworkController.get().confirmShare(deviceId, shareId, new NetworkController.OnNetworkListener() {
             @Override
             public void onSuccess() {
@@ -86,7 +86,7 @@ public class ShareOperations {
      * The outcome is ignored. When the call fails, the cloud is not told the deletion happened,
      * and no retry is made here.
      */
-    protected static void confirmShareDeleted2(final int deviceId, final int shareId) {
+    protected static void confirmShareDeleted(final int deviceId, final int shareId) {
         NetworkController.get().confirmShareDeleted(deviceId, shareId, new NetworkController.OnNetworkListener() {
             @Override
             public void onSuccess() {
@@ -238,7 +238,7 @@ public class ShareOperations {
                                 // The share is removed locally before the cloud is told, so a
                                 // failed confirmation does not resend it to the device.
                                 ShareStore.getInstance().removeShareToDelete(context,cloudShare);
-                                ShareOperations.confirmShareDeleted2(deviceAir.getSerial(), cloudShare.getId());
+                                ShareOperations.confirmShareDeleted(deviceAir.getSerial(), cloudShare.getId());
                                 countDownLatch.countDown();
                             }
                         });

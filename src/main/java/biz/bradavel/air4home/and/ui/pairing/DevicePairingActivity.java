@@ -528,7 +528,7 @@ public class DevicePairingActivity extends DeviceActivity {
                 if(cloudShare != null) {
                     // A cloud share is confirmed and recorded locally before leaving, so the next
                     // screen already sees it.
-                    ShareOperations.confirmShare2(cloudShare.getDeviceSerial(), cloudShare.getId());
+                    ShareOperations.confirmShare(cloudShare.getDeviceSerial(), cloudShare.getId());
                     ShareStore.getInstance().addUsedShare(DevicePairingActivity.this, cloudShare);
                     ShareStore.getInstance().removeReceivedShare(DevicePairingActivity.this, cloudShare);
                 }
