@@ -111,7 +111,7 @@ public class SecurityHelper {
 		return null;
 	}
 
-	public byte[] encryptPayload (AirSecurityData airSecurityData, byte[] payload, byte msgType, long cc) {
+	public byte[] decryptPayload (AirSecurityData airSecurityData, byte[] payload, byte msgType, long cc) {
 		byte[] iv = new byte[12];
 		byte[] aad = new byte[7];
 		System.arraycopy(airSecurityData.getSessionID(),0,iv, 0,8);
@@ -129,8 +129,8 @@ public class SecurityHelper {
 		Logger.d(TAG, "AAD: " + HexUtil.bytesToHex(aad));
 
 		Logger.d(TAG, "chiper: " + HexUtil.bytesToHex(payload));
-		byte[] plainnData = aesCcmDecrypt(airSecurityData.getSessionKey(), iv, payload, aad);
-		return plainnData;
+		byte[] plainData = aesCcmDecrypt(airSecurityData.getSessionKey(), iv, payload, aad);
+		return plainData;
 	}
 
 	public byte[] aesCcmDecrypt (byte[] keyBytes, byte[] ivBytes, byte[] dataBytes, byte[] aad) {
@@ -170,7 +170,7 @@ public class SecurityHelper {
 		}
 		byte[] payloadData = new byte[data.length - 7];
 		System.arraycopy(data,1, payloadData, 0, data.length - 7);
-		byte[] result = getInstance().encryptPayload(airSecurityData, payloadData, msgType, cc);
+		byte[] result = getInstance().decryptPayload(airSecurityData, payloadData, msgType, cc);
 		if (result == null) throw new AEADBadTagException();
 		airSecurityData.setLastCC(cc);
 		byte[] finalResult = new byte[1 + result.length];
