@@ -402,11 +402,11 @@ public class SecurityHelper {
 		Logger.d(TAG, "tokenMac: " + HexUtil.bytesToHex(mac));
 
 		// allocate final token: data + mac
-		byte[] result2 = new byte[data.length + mac.length];
+		byte[] result = new byte[data.length + mac.length];
 
-		System.arraycopy(data, 0, result2, 0, data.length);
-		System.arraycopy(mac, 0, result2, data.length, mac.length);
-		return result2;
+		System.arraycopy(data, 0, result, 0, data.length);
+		System.arraycopy(mac, 0, result, data.length, mac.length);
+		return result;
 	}
 
 
@@ -526,23 +526,23 @@ public PublicKey parsePublicKey (byte[] keyData) throws NoSuchAlgorithmException
 	}
 
 	public byte[] encodePublicKey (ECPublicKey external) {
-		final BigInteger x1 = external.getW().getAffineX();
-		final BigInteger x2 = external.getW().getAffineY();
-		byte[] ret1 = BigIntegers.asUnsignedByteArray(32, x1);
-		byte[] ret2 = BigIntegers.asUnsignedByteArray(32, x2);
-		byte[] ret3 = new byte[32 + 32];
+		final BigInteger x = external.getW().getAffineX();
+		final BigInteger y = external.getW().getAffineY();
+		byte[] xBytes = BigIntegers.asUnsignedByteArray(32, x);
+		byte[] yBytes = BigIntegers.asUnsignedByteArray(32, y);
+		byte[] encoded = new byte[32 + 32];
 		int l = 0;
 		int offset = 0;
-		if (ret1.length > 32) offset = 1;
+		if (xBytes.length > 32) offset = 1;
 		for (int i = 0; i < 32; ++i) {
-			ret3[l++] = ret1[i + offset];
+			encoded[l++] = xBytes[i + offset];
 		}
 		offset = 0;
-		if (ret2.length > 32) offset = 1;
+		if (yBytes.length > 32) offset = 1;
 		for (int i = 0; i < 32; ++i) {
-			ret3[l++] = ret2[i + offset];
+			encoded[l++] = yBytes[i + offset];
 		}
-		return ret3;
+		return encoded;
 	}
 
 
