@@ -360,17 +360,17 @@ public class SecurityHelper {
 		return null;
 	}
 
-	public byte[] createExtendedToken (byte[] localKey, long userID, long deviceID, long validUntilSecs,
-								byte authLevel) {
+	public byte[] createExtendedToken (byte[] localKey, long tokenId, long deviceSerial, long idAdmin,
+								byte usersMax) {
 		// prepare the token
 		byte data[] = new byte[27];
 		data[0] = tokenType;
-		data[1] = (byte) ((userID >>  0) & 0xff);
-		data[2] = (byte) ((userID >>  8) & 0xff);
-		data[3] = (byte) ((deviceID >>  0) & 0xff);
-		data[4] = (byte) ((deviceID >>  8) & 0xff);
-		data[5] = (byte) ((deviceID >> 16) & 0xff);
-		data[6] = (byte) ((deviceID >> 24) & 0xff);
+		data[1] = (byte) ((tokenId >>  0) & 0xff);
+		data[2] = (byte) ((tokenId >>  8) & 0xff);
+		data[3] = (byte) ((deviceSerial >>  0) & 0xff);
+		data[4] = (byte) ((deviceSerial >>  8) & 0xff);
+		data[5] = (byte) ((deviceSerial >> 16) & 0xff);
+		data[6] = (byte) ((deviceSerial >> 24) & 0xff);
 		data[7] = 0; // pad
 		data[8] = 0; // pad
 		data[9] = 0; // pad
@@ -381,7 +381,7 @@ public class SecurityHelper {
 		data[14] = 0; // pad
 		data[15] = 0; // pad
 		data[16] = 0; // pad
-		data[17] = authLevel;
+		data[17] = usersMax;
 		data[18] = 0;
 		data[19] = 0;
 		data[20] = 0;
@@ -389,8 +389,8 @@ public class SecurityHelper {
 		data[22] = 0;
 		data[23] = 0;
 		data[24] = 1;
-		data[25] = (byte) ((validUntilSecs >> 0) & 0xff);
-		data[26] = (byte) ((validUntilSecs >> 8) & 0xff);
+		data[25] = (byte) ((idAdmin >> 0) & 0xff);
+		data[26] = (byte) ((idAdmin >> 8) & 0xff);
 
 
 
@@ -411,40 +411,40 @@ public class SecurityHelper {
 
 
 	/**
-	 * Generate a new device token
+	 * Generate a share token: the layout AirShareToken.fromByteArray reads
 	 *
-	 * @param ownerToken the key the MAC key is derived from
-	 * @param ownerUserId the owner user id
-	 * @param deviceUserId the device user id to associate to the token
+	 * @param localKey the key the MAC key is derived from
+	 * @param tokenId the token id
+	 * @param deviceSerial the serial of the device the token is for
 	 * @return the token data followed by its MAC
 	 */
-	public byte[] createDeviceToken(byte[] ownerToken, long ownerUserId, long deviceUserId, byte deviceType, byte deviceTypeVersion,
-							  int mnemonic, BigInteger serialNumber, byte numKeys,
-							  DateTime issuedAt, long expiresAt, long sequence)
+	public byte[] createDeviceToken(byte[] localKey, long tokenId, long deviceSerial, byte actionMask, byte dayMask,
+							  int tzOffset, BigInteger timeMask, byte usersMax,
+							  DateTime startDate, long durationHours, long idAdmin)
 	{
 		// prepare the token
 		byte data[] = new byte[27];
 
 		data[0] = tokenType;
-		data[1] = (byte) ((ownerUserId >>  0) & 0xff);
-		data[2] = (byte) ((ownerUserId >>  8) & 0xff);
-		data[3] = (byte) ((deviceUserId >>  0) & 0xff);
-		data[4] = (byte) ((deviceUserId >>  8) & 0xff);
-		data[5] = (byte) ((deviceUserId >> 16) & 0xff);
-		data[6] = (byte) ((deviceUserId >> 24) & 0xff);
+		data[1] = (byte) ((tokenId >>  0) & 0xff);
+		data[2] = (byte) ((tokenId >>  8) & 0xff);
+		data[3] = (byte) ((deviceSerial >>  0) & 0xff);
+		data[4] = (byte) ((deviceSerial >>  8) & 0xff);
+		data[5] = (byte) ((deviceSerial >> 16) & 0xff);
+		data[6] = (byte) ((deviceSerial >> 24) & 0xff);
 
-		// device type
-		data[7] = deviceType;
-		data[8] = deviceTypeVersion;
-		// mnemonic
-		data[9] = (byte) ((mnemonic >> 0) & 0xFF);
-		data[10] = (byte)((mnemonic >> 8) & 0xFF);
+		// action mask and day mask
+		data[7] = actionMask;
+		data[8] = dayMask;
+		// time zone offset
+		data[9] = (byte) ((tzOffset >> 0) & 0xFF);
+		data[10] = (byte)((tzOffset >> 8) & 0xFF);
 
-		// serial number
-		byte[] serialNumberBytes = serialNumber.toByteArray();
-		reverseInPlace(serialNumberBytes);
+		// time mask
+		byte[] timeMaskBytes = timeMask.toByteArray();
+		reverseInPlace(timeMaskBytes);
 		byte trunc[] = new byte[6];
-		System.arraycopy(serialNumberBytes, 0, trunc, 0, serialNumberBytes.length >= trunc.length ? trunc.length : serialNumberBytes.length);
+		System.arraycopy(timeMaskBytes, 0, trunc, 0, timeMaskBytes.length >= trunc.length ? trunc.length : timeMaskBytes.length);
 		data[11] = trunc[0];
 		data[12] = trunc[1];
 		data[13] = trunc[2];
@@ -452,25 +452,25 @@ public class SecurityHelper {
 		data[15] = trunc[4];
 		data[16] = trunc[5];
 
-		// number of keys
-		data[17] = numKeys;
+		// max users
+		data[17] = usersMax;
 
 		// convert from millis to seconds
-		long issuedAtSecs = issuedAt.withZone(DateTimeZone.UTC).getMillis() / 1000;
-		data[18] = (byte) ((issuedAtSecs >> 0) & 0xff);
-		data[19] = (byte) ((issuedAtSecs >> 8) & 0xff);
-		data[20] = (byte) ((issuedAtSecs >> 16) & 0xff);
-		data[21] = (byte) ((issuedAtSecs >> 24) & 0xff);
+		long startSecs = startDate.withZone(DateTimeZone.UTC).getMillis() / 1000;
+		data[18] = (byte) ((startSecs >> 0) & 0xff);
+		data[19] = (byte) ((startSecs >> 8) & 0xff);
+		data[20] = (byte) ((startSecs >> 16) & 0xff);
+		data[21] = (byte) ((startSecs >> 24) & 0xff);
 
-		data[22] = (byte) ((expiresAt >> 0) & 0xff);
-		data[23] = (byte) ((expiresAt >> 8) & 0xff);
+		data[22] = (byte) ((durationHours >> 0) & 0xff);
+		data[23] = (byte) ((durationHours >> 8) & 0xff);
 		data[24] = 0; // padding
-		data[25] = (byte) ((sequence >> 0) & 0xff);
-		data[26] = (byte) ((sequence >> 8) & 0xff);
+		data[25] = (byte) ((idAdmin >> 0) & 0xff);
+		data[26] = (byte) ((idAdmin >> 8) & 0xff);
 
 		Logger.d(TAG, "tokenData: " + HexUtil.bytesToHex(data));
 
-		byte[] macKey = deriveMacKey(ownerToken);
+		byte[] macKey = deriveMacKey(localKey);
 		byte[] mac = computeMac(data, macKey);
 		Logger.d(TAG, "tokenMac: " + HexUtil.bytesToHex(mac));
 
