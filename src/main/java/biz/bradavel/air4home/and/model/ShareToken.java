@@ -152,8 +152,8 @@ public class ShareToken extends AbstractModel {
 		this.mActionsNames = mActionsNames;
 	}
 
-	public void setCloudId(int interactionalId) {
-		mCloudId = interactionalId;
+	public void setCloudId(int cloudId) {
+		mCloudId = cloudId;
 	}
 
 	public void setDayMask(byte mDayMask) {
