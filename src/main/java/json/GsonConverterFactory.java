@@ -15,7 +15,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 /**
- * Builds Gson-backed converters: a for request bodies and b for response bodies, for any type.
+ * Builds Gson-backed converters for request bodies and for response bodies, for any type.
  */
 public final class GsonConverterFactory extends Converter.Factory {
 	/**
@@ -32,7 +32,7 @@ public final class GsonConverterFactory extends Converter.Factory {
 	 * Create an instance using a default {@link Gson} instance for conversion.
 	 * Encoding to JSON will use UTF-8.
 	 */
-	public static GsonConverterFactory createDefault() {
+	public static GsonConverterFactory create() {
 		return create(new Gson());
 	}
 

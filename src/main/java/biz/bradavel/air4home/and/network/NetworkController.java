@@ -77,7 +77,7 @@ public class NetworkController {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
-                    .addConverterFactory(GsonConverterFactory.createDefault())
+                    .addConverterFactory(GsonConverterFactory.create())
                     // Callbacks on the main thread, as Retrofit does where it detects Android.
                     .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .build();
