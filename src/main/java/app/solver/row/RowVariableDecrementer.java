@@ -15,6 +15,6 @@ public class RowVariableDecrementer extends androidx.constraintlayout.solver.Arr
     public void addError(SolverVariable v) {
         super.addError(v);
         // Runs after the base call, so the base handling still sees the counter before it drops.
-        v.usageInRowCount += -1;
+        v.usageInRowCount--;
     }
 }
