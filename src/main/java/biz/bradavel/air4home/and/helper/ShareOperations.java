@@ -219,7 +219,6 @@ public class ShareOperations {
                         countDownLatch.countDown();
                     } else {
                         sentCount++;
-                        final CloudShare cloudShare = next;
                         DeviceManager.getInstance().requestWithBytes(context, deviceAir, data, new DeviceManager.RequestCallback<Boolean>() {
                             @Override
                             public void onError() {
@@ -237,8 +236,8 @@ public class ShareOperations {
                             public void onSuccess(Boolean bool) {
                                 // The share is removed locally before the cloud is told, so a
                                 // failed confirmation does not resend it to the device.
-                                ShareStore.getInstance().removeShareToDelete(context,cloudShare);
-                                ShareOperations.confirmShareDeleted(deviceAir.getSerial(), cloudShare.getId());
+                                ShareStore.getInstance().removeShareToDelete(context,next);
+                                ShareOperations.confirmShareDeleted(deviceAir.getSerial(), next.getId());
                                 countDownLatch.countDown();
                             }
                         });
