@@ -45,7 +45,7 @@ public class DialogHelper {
 				mCalendar.set(Calendar.YEAR, selectedYear);
 				mCalendar.set(Calendar.MONTH, selectedMonth);
 				mCalendar.set(Calendar.DAY_OF_MONTH, selectedDay);
-				dateSetListener.onDateSet2(mCalendar.getTime());
+				dateSetListener.onDateSet(mCalendar.getTime());
 			}
 		}, year, month, dayOfMonth);
 		UiRunner.runOnUiThread(activity, new Runnable() {
@@ -56,7 +56,7 @@ public class DialogHelper {
 	}
 
 	public interface DateSetListener {
-		void onDateSet2(Date date);
+		void onDateSet(Date date);
 	}
 
 	public static void showAlertDialog(Activity activity, String title, String message, String okButton, String cancelButton, DialogInterface.OnClickListener listener) {

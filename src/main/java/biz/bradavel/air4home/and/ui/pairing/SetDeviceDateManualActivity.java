@@ -139,7 +139,7 @@ public class SetDeviceDateManualActivity extends GateActivity {
     protected void pickDate() {
         DialogHelper.showDatePicker(this, date, new DialogHelper.DateSetListener() {
             @Override
-            public void onDateSet2(Date date) {
+            public void onDateSet(Date date) {
                 SetDeviceDateManualActivity.this.date = date;
                 updateDateTimeViews();
             }

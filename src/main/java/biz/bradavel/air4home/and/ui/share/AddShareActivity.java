@@ -92,7 +92,7 @@ public class AddShareActivity extends ShareActivity {
             public void onClick(View v) {
                 DialogHelper.showDatePicker(AddShareActivity.this, startDate.toDate(), new DialogHelper.DateSetListener() {
                     @Override
-                    public void onDateSet2(Date date) {
+                    public void onDateSet(Date date) {
                         startDate = new DateTime(date);
                         updateDateLabels();
                     }
@@ -106,7 +106,7 @@ public class AddShareActivity extends ShareActivity {
             public void onClick(View v) {
                 DialogHelper.showDatePicker(AddShareActivity.this, endDate.toDate(), new DialogHelper.DateSetListener() {
                     @Override
-                    public void onDateSet2(Date date) {
+                    public void onDateSet(Date date) {
                         endDate = new DateTime(date);
                         updateDateLabels();
                     }
