@@ -13,7 +13,7 @@ class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        retryListener.activity.setIcon2(retryListener.icon);
+        retryListener.activity.setIcon(retryListener.icon);
     }
 
 }

@@ -33,7 +33,7 @@ public class SelectActionIconActivity extends GateActivity {
     /**
      * Counts automatic retries. Nothing in this class resets it.
      */
-    protected int retryCount2;
+    protected int iconRetryCount;
     protected Dialog progressDialog;
     protected AirAction action;
 
@@ -58,7 +58,7 @@ public class SelectActionIconActivity extends GateActivity {
             @Override
             public void onClick(View v) {
                 if (selectedIcon != null) {
-                    setIcon2(selectedIcon);
+                    setIcon(selectedIcon);
                 }
             }
         });
@@ -152,7 +152,7 @@ public class SelectActionIconActivity extends GateActivity {
      * updates the local action and the device's stored copy, then closes. Every call opens a new
      * wait dialog.
      */
-    protected void setIcon2(final ActionIcon icon) {
+    protected void setIcon(final ActionIcon icon) {
 
         UiRunner.runOnUiThread(this, new Runnable() {
             @Override
@@ -198,12 +198,12 @@ public class SelectActionIconActivity extends GateActivity {
      * back to the dialog.
      */
     protected void retrySetIcon(final ActionIcon icon) {
-        if (retryCount2 < 2) {
-            retryCount2++;
+        if (iconRetryCount < 2) {
+            iconRetryCount++;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setIcon2(icon);
+                    setIcon(icon);
                 }
             }, 500);
 
