@@ -62,11 +62,11 @@ public class ChangePasswordActivity extends BaseActivity {
                 }
             }
 
-            changePassword2(pass, days);
+            changePassword(pass, days);
         }
     }
 
-    protected void changePassword2(final String pass, final int days) {
+    protected void changePassword(final String pass, final int days) {
         final Dialog dialog = DialogHelper.showWaitDialog(ChangePasswordActivity.this, getString(R.string.changepassword_loading));
         NetworkController.get().changePassword(pass, days, new NetworkController.OnResultNetworkListener<Boolean>() {
             @Override
