@@ -53,22 +53,22 @@ public class ChangePasswordActivity extends BaseActivity {
             boolean neverExpires = ((RadioButton) findViewById(R.id.never_radio)).isChecked();
             // 0 is sent for "never" and also when neither period radio is checked. Otherwise the
             // value is 6 or 12, from the chosen radio.
-            int days = 0;
+            int months = 0;
             if (!neverExpires) {
                 if (((RadioButton) findViewById(R.id.months_6_radio)).isChecked()) {
-                    days = 6;
+                    months = 6;
                 } else if (((RadioButton) findViewById(R.id.months_12_radio)).isChecked()) {
-                    days = 12;
+                    months = 12;
                 }
             }
 
-            changePassword(pass, days);
+            changePassword(pass, months);
         }
     }
 
-    protected void changePassword(final String pass, final int days) {
+    protected void changePassword(final String pass, final int months) {
         final Dialog dialog = DialogHelper.showWaitDialog(ChangePasswordActivity.this, getString(R.string.changepassword_loading));
-        NetworkController.get().changePassword(pass, days, new NetworkController.OnResultNetworkListener<Boolean>() {
+        NetworkController.get().changePassword(pass, months, new NetworkController.OnResultNetworkListener<Boolean>() {
             @Override
             public void onError() {
                 dialog.dismiss();

@@ -61,16 +61,16 @@ public class CompleteProfileActivity extends BaseActivity {
             boolean neverExpires = ((RadioButton) findViewById(R.id.never_radio)).isChecked();
             // Same expiry mapping as ChangePasswordActivity: 0 for never or no choice, otherwise 6
             // or 12.
-            int days = 0;
+            int months = 0;
             if (!neverExpires) {
                 if (((RadioButton) findViewById(R.id.months_6_radio)).isChecked()) {
-                    days = 6;
+                    months = 6;
                 } else if (((RadioButton) findViewById(R.id.months_12_radio)).isChecked()) {
-                    days = 12;
+                    months = 12;
                 }
             }
 
-            saveProfile(username, pass, days);
+            saveProfile(username, pass, months);
         }
     }
 
@@ -78,10 +78,10 @@ public class CompleteProfileActivity extends BaseActivity {
      * The password is changed first and the user name only after that succeeds. A user-name
      * failure therefore leaves the new password already changed.
      */
-    protected void saveProfile(final String username, final String pass, final int days) {
+    protected void saveProfile(final String username, final String pass, final int months) {
         // One wait dialog spans both requests, and each exit path dismisses it.
         final Dialog dialog = DialogHelper.showWaitDialog(CompleteProfileActivity.this, getString(R.string.completeprofile_loading));
-        NetworkController.get().changePassword(pass, days, new NetworkController.OnResultNetworkListener<Boolean>() {
+        NetworkController.get().changePassword(pass, months, new NetworkController.OnResultNetworkListener<Boolean>() {
             @Override
             public void onError() {
                 dialog.dismiss();
