@@ -554,11 +554,11 @@ public class MainActivity extends AppCompatActivity
 
 
             @Override
-            public void onDeviceInRange(int deviceType, String address, int rssi, String deviceName, int serial, boolean hasSecurityData, boolean hasCloned, int sets)
+            public void onDeviceInRange(int deviceType, String address, int rssi, String deviceName, int serial, boolean needPin, boolean needDate, int counter)
             {
-                Log.d(TAG, "device in range " + rssi + "dBm " + address + ": " + deviceName + ", " + serial + ", " + hasSecurityData + ", " + hasCloned + ", " + sets);
+                Log.d(TAG, "device in range " + rssi + "dBm " + address + ": " + deviceName + ", " + serial + ", " + needPin + ", " + needDate + ", " + counter);
                 synchronized (rangeLock) {
-                    DeviceAir da = new DeviceAir(DeviceType.fromRawType(deviceType), address, serial, hasSecurityData, hasCloned, sets, deviceName);
+                    DeviceAir da = new DeviceAir(DeviceType.fromRawType(deviceType), address, serial, needPin, needDate, counter, deviceName);
                     devicesInRange.add(da);
                 }
             }

@@ -264,12 +264,12 @@ public class SelectDeviceActivity extends BaseActivity {
             }
 
             @Override
-            public void onDeviceInRange(int type, String mac, int rssi, String model, int serial, boolean needDate, boolean needPin, int key) {
-                Log.d(TAG, "device in range " + rssi + "dBm " + mac + ": " + model + ", " + serial + ", " + needDate + ", " + needPin + ", " + key);
+            public void onDeviceInRange(int type, String mac, int rssi, String name, int serial, boolean needPin, boolean needDate, int counter) {
+                Log.d(TAG, "device in range " + rssi + "dBm " + mac + ": " + name + ", " + serial + ", " + needPin + ", " + needDate + ", " + counter);
                 synchronized (lock) {
                     // A new entry is added for every report; nothing here checks the address for
                     // an existing entry.
-                    DeviceAir deviceAir = new DeviceAir(DeviceType.fromRawType(type), mac, serial, needDate, needPin, key, model);
+                    DeviceAir deviceAir = new DeviceAir(DeviceType.fromRawType(type), mac, serial, needPin, needDate, counter, name);
                     nearbyDevices.add(deviceAir);
                 }
             }

@@ -62,8 +62,8 @@ public class InsertTokenActivity extends BaseActivity {
     protected void startDiscovery() {
         DeviceManager.getInstance().setSoloListener(new DeviceManager.SoloListener() {
             @Override
-            public void onDeviceInRange(int deviceTypeId, String name, int rssi, String address, int serial, boolean locked, boolean tokenBind, int securityVersion) {
-                Log.d(LOG_TAG, "device in range " + rssi + "dBm " + name + ": " + address + ", " + serial + ", " + locked + ", " + tokenBind + ", " + securityVersion);
+            public void onDeviceInRange(int deviceTypeId, String address, int rssi, String name, int serial, boolean needPin, boolean needDate, int counter) {
+                Log.d(LOG_TAG, "device in range " + rssi + "dBm " + address + ": " + name + ", " + serial + ", " + needPin + ", " + needDate + ", " + counter);
 
                 try {
                     // Reacts only while resumed and only until a match has been handled. If
@@ -73,7 +73,7 @@ public class InsertTokenActivity extends BaseActivity {
                         // Stops scanning on the first matching serial so no further reports arrive
                         // for this screen.
                         DeviceManager.getInstance().stopDiscovery();
-                        scannedDevice = new DeviceAir(DeviceType.fromRawType(deviceTypeId), name, serial, locked, tokenBind, securityVersion, address);
+                        scannedDevice = new DeviceAir(DeviceType.fromRawType(deviceTypeId), address, serial, needPin, needDate, counter, name);
 
                         // deviceInRange is set and navigation runs 800 ms after the match, not
                         // immediately.
