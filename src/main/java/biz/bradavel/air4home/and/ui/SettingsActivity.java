@@ -258,9 +258,9 @@ public class SettingsActivity extends BaseActivity {
         // Notifications stay on only while location services are enabled. The preference is
         // rewritten to match on every resume.
         if (prefs.areNotificationsEnabled()) {
-            boolean notEnabled = LocationFinder.isLocationEnabled(this);
-            prefs.setNotificationsEnabled(notEnabled);
-            findViewById(R.id.settings_notification_button).setSelected(notEnabled);
+            boolean locationEnabled = LocationFinder.isLocationEnabled(this);
+            prefs.setNotificationsEnabled(locationEnabled);
+            findViewById(R.id.settings_notification_button).setSelected(locationEnabled);
         } else {
             findViewById(R.id.settings_notification_button).setSelected(false);
         }
