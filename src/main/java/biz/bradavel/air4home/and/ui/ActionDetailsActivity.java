@@ -239,7 +239,7 @@ public class ActionDetailsActivity extends GateActivity {
                         // Only names of 3 to 20 characters (inclusive) are sent; others get an
                         // info dialog.
                         if ((!currentName.equals(newName) && newName.length() >= 3) && newName.length() <= 20) {
-                            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
+                            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
                             renameAction(newName);
                         } else {
                             DialogHelper.showInfoDialog(ActionDetailsActivity.this, getString(R.string.actiondetails_wrong_name), null);

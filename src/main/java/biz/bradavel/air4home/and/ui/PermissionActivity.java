@@ -40,12 +40,12 @@ public class PermissionActivity extends BaseActivity {
 
         permissions.add(new PermissionEntry(Manifest.permission.ACCESS_FINE_LOCATION, activity.getString(R.string.main_permission_position)));
         int sdkVersion = Build.VERSION.SDK_INT;
-        if(sdkVersion >= 31) {
+        if(sdkVersion >= Build.VERSION_CODES.S) {
             permissions.add(new PermissionEntry(Manifest.permission.BLUETOOTH_SCAN, activity.getString(R.string.permission_bluetooth_scan)));
             permissions.add(new PermissionEntry(Manifest.permission.BLUETOOTH_ADVERTISE, activity.getString(R.string.permission_bluetooth_advertise)));
             permissions.add(new PermissionEntry(Manifest.permission.BLUETOOTH_CONNECT, activity.getString(R.string.permission_bluetooth_connect)));
         }
-        if(sdkVersion <= 30) {
+        if(sdkVersion <= Build.VERSION_CODES.R) {
             permissions.add(new PermissionEntry(Manifest.permission.BLUETOOTH, activity.getString(R.string.permission_bluetooth)));
             permissions.add(new PermissionEntry(Manifest.permission.BLUETOOTH_ADMIN, activity.getString(R.string.permission_bluetooth_admin)));
             // Coarse location reuses the same position label as fine location.

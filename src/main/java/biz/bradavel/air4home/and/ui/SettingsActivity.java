@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -53,7 +54,7 @@ public class SettingsActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivityForResult(intent, 0);
                         } else {
                             UiRunner.runOnUiThread(SettingsActivity.this, new Runnable() {
@@ -246,7 +247,7 @@ public class SettingsActivity extends BaseActivity {
         SettingsPrefs prefs = SettingsPrefs.getInstance(this);
         // Notifications need background location access on Android 10 and later
         if (prefs.areNotificationsEnabled()) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!PermissionHelper.hasAllPermissions(this, Collections.singletonList(new PermissionEntry(Manifest.permission.ACCESS_BACKGROUND_LOCATION, getString(R.string.main_permission_position))))) {
                     // Clears the saved preference, so the toggle shows off until the user enables
                     // it again.

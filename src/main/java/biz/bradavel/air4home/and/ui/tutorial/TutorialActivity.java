@@ -66,8 +66,8 @@ public class TutorialActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 0 equals RESULT_CANCELED. The dialog closes the tutorial once it is dismissed.
-        if (requestCode == 233 && resultCode == 0) {
+        // The dialog closes the tutorial once it is dismissed.
+        if (requestCode == 233 && resultCode == RESULT_CANCELED) {
             DialogHelper.showInfoDialog(TutorialActivity.this, getString(R.string.bluetooth_not_active_error), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -82,7 +82,7 @@ public class TutorialActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
