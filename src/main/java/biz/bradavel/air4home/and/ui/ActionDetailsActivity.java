@@ -125,7 +125,7 @@ public class ActionDetailsActivity extends GateActivity {
             @Override
             public void onSuccess(Boolean data) {
                 action.setName(newName);
-                AirAction gateAction = (AirAction) getDevice().getActions().get(action.getNumber());
+                AirAction gateAction = getDevice().getActions().get(action.getNumber());
                 gateAction.setName(newName);
                 waitDialog.dismiss();
                 // Save is disabled because the field now matches the stored name.
@@ -193,7 +193,7 @@ public class ActionDetailsActivity extends GateActivity {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         });
-        ((ImageView) findViewById(R.id.change_icon_imagebutton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.change_icon_imagebutton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ActionDetailsActivity.this, SelectActionIconActivity.class);

@@ -43,7 +43,7 @@ public class DeviceGateDetailsActivity extends GateActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parentView, View childView, int position, long id) {
-                AirAction action = ((GateActionDto) adapter.getItem(position)).getModel();
+                AirAction action = adapter.getItem(position).getModel();
                 // Cloned actions open their details. Others open the remote positioning screen,
                 // identified only by the action number.
                 if (action.isCloned()) {

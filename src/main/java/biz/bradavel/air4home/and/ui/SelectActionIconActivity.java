@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import biz.bradavel.air4home.and.DeviceManager;
 import biz.bradavel.air4home.and.R;
@@ -54,7 +53,7 @@ public class SelectActionIconActivity extends GateActivity {
 
         iconAdapter = new DtoAdapter<>(this);
 
-        ((TextView) findViewById(R.id.confirm_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectedIcon != null) {

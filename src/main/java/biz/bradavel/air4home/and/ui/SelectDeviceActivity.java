@@ -219,7 +219,7 @@ public class SelectDeviceActivity extends BaseActivity {
         if(DeviceStore.get().getDevices().isEmpty()) {
             myDevicesAdapter.clear();
             myDevicesAdapter.attach(this);
-            ((ListView)findViewById(R.id.my_devices_listview)).setVisibility(View.GONE);
+            findViewById(R.id.my_devices_listview).setVisibility(View.GONE);
             findViewById(R.id.my_devices_textview).setVisibility(View.GONE);
             findViewById(R.id.no_my_devices_textview).setVisibility(View.GONE);
         } else {

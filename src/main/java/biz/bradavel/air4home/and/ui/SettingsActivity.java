@@ -222,7 +222,7 @@ public class SettingsActivity extends BaseActivity {
         boolean isLoggedIn = UserSession.getInstance().isLoggedIn();
         if (!isLoggedIn) {
             findViewById(R.id.settings_register_button).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.settings_username_textview)).setVisibility(View.GONE);
+            findViewById(R.id.settings_username_textview).setVisibility(View.GONE);
         } else {
             findViewById(R.id.settings_register_button).setVisibility(View.GONE);
             // The username is HTML-escaped before the bold tags go around it, so characters such

@@ -55,7 +55,7 @@ public class SelectLogDeviceActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter rather than the devices list, because non-admin
                 // devices were filtered out.
-                DeviceAir device = ((DeviceGateDto) adapter.getItem(position)).getItem();
+                DeviceAir device = adapter.getItem(position).getItem();
                 Intent i = new Intent(SelectLogDeviceActivity.this, LogActivity.class);
                 // This key must match the one LogActivity reads in onCreate.
                 i.putExtra("extra_device", device);

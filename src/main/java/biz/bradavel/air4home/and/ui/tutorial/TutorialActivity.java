@@ -154,7 +154,7 @@ public class TutorialActivity extends BaseActivity {
     }
 
     private class TutorialPagerAdapter extends FragmentStatePagerAdapter {
-        private final List<Fragment> pages = new ArrayList();
+        private final List<Fragment> pages = new ArrayList<>();
 
         public TutorialPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -167,7 +167,7 @@ public class TutorialActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) this.pages.get(position);
+            return this.pages.get(position);
         }
 
         public void addPage(Fragment page) {

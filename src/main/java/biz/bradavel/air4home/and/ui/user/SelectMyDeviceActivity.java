@@ -52,7 +52,7 @@ public class SelectMyDeviceActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the adapter, which holds only the admin devices, not the full
                 // devices list.
-                DeviceAir device = ((DeviceGateDto) adapter.getItem(position)).getItem();
+                DeviceAir device = adapter.getItem(position).getItem();
 
                 Intent intent = new Intent(SelectMyDeviceActivity.this, UsersListActivity.class);
                 // UsersListActivity reads the device back under "extra_device".

@@ -233,7 +233,7 @@ public class UsersListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent newActivity = new Intent(UsersListActivity.this, UserDetailsActivity.class);
-                User user = ((UserDto) adapter.getItem(position)).getItem();
+                User user = adapter.getItem(position).getItem();
                 newActivity.putExtra("extra_user", user);
                 newActivity.putExtra("extra_device", device);
 
