@@ -15,11 +15,11 @@ class ActionSelectRunnable implements Runnable
     public void run()
     {
         try {
-            int ap = selector.activity.pagerAdapter.indexOfAction(selector.action);
+            int position = selector.activity.pagerAdapter.indexOfAction(selector.action);
             selector.activity.actionsPager.setActionSelected(selector.action);
-            selector.activity.viewPager.setCurrentItem(ap);
-            DeviceActionFragment dca = (DeviceActionFragment) selector.activity.pagerAdapter.getItem(ap);
-            dca.openGate();
+            selector.activity.viewPager.setCurrentItem(position);
+            DeviceActionFragment fragment = (DeviceActionFragment) selector.activity.pagerAdapter.getItem(position);
+            fragment.openGate();
         } catch (Exception e) {
         }
     }

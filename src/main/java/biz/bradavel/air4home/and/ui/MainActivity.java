@@ -289,8 +289,8 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     if (pagerAdapter.getCount() > 0) {
                         viewPager.setCurrentItem(0);
-                        ActionFragment dc = (ActionFragment) pagerAdapter.getItem(0);
-                        actionsPager.setActionSelected(dc.getAction());
+                        ActionFragment fragment = (ActionFragment) pagerAdapter.getItem(0);
+                        actionsPager.setActionSelected(fragment.getAction());
                     }
                 }
             }
@@ -391,8 +391,8 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        ActionFragment dc = (ActionFragment) pagerAdapter.getItem(position);
-                        actionsPager.setActionSelected(dc.getAction());
+                        ActionFragment fragment = (ActionFragment) pagerAdapter.getItem(position);
+                        actionsPager.setActionSelected(fragment.getAction());
                     }
                 });
             }
