@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DeleteAdminActivity extends GateActivity {
 
     protected PasswordField passwordField;
-    protected StringBuilder pin;
+    protected StringBuilder pinBuffer;
 
     protected int userId;
     protected Dialog progressDialog;
@@ -33,16 +33,16 @@ public class DeleteAdminActivity extends GateActivity {
      * deleteUser.
      */
     private void addDigit(int digit) {
-        if (pin.length() < 8) {
-            pin.append(Integer.toString(digit));
-            passwordField.setPassword(pin.toString());
+        if (pinBuffer.length() < 8) {
+            pinBuffer.append(Integer.toString(digit));
+            passwordField.setPassword(pinBuffer.toString());
         }
     }
 
     private void removeDigit() {
-        if (pin.length() > 0) {
-            pin.deleteCharAt(pin.length() - 1);
-            passwordField.resetPassword(pin.toString());
+        if (pinBuffer.length() > 0) {
+            pinBuffer.deleteCharAt(pinBuffer.length() - 1);
+            passwordField.resetPassword(pinBuffer.toString());
         }
     }
 
@@ -146,13 +146,12 @@ public class DeleteAdminActivity extends GateActivity {
         keyboard.setOnKeyboardKeyListener(new Keyboard.KeyboardKeyListener() {
             @Override
             public void onDone() {
-                String pinText = pin.toString();
+                String pinText = pinBuffer.toString();
                 if (pinText.length() < 8) {
                     DialogHelper.showInfoDialog(DeleteAdminActivity.this, getString(R.string.deleteadmin_wrong_pin), null);
                 } else {
-                    // This local hides the StringBuilder field of the same name. Eight digits
-                    // always fit in an int (99999999 < 2^31-1). Leading zeros are lost, so
-                    // "00001234" is sent as 1234.
+                    // Eight digits always fit in an int (99999999 < 2^31-1). Leading zeros are
+                    // lost, so "00001234" is sent as 1234.
                     final AtomicInteger pin = new AtomicInteger();
                     try {
                         pin.set(Integer.parseInt(pinText));
@@ -176,7 +175,7 @@ public class DeleteAdminActivity extends GateActivity {
             }
         });
 
-        pin = new StringBuilder();
+        pinBuffer = new StringBuilder();
     }
 
 }
