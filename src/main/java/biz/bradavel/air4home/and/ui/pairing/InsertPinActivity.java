@@ -173,21 +173,19 @@ public class InsertPinActivity extends DeviceActivity {
             @Override
             public void onDone() {
 
-                String string = pinBuffer.toString();
+                String pinString = pinBuffer.toString();
 
                 // With the 8-digit cap this accepts exactly 8 digits. Eight digits always fit in
                 // an int (at most 99,999,999). Leading zeros vanish: "00001234" becomes 1234.
-                if(string.length() < 8) {
+                if(pinString.length() < 8) {
                     DialogHelper.showInfoDialog(InsertPinActivity.this, getString(R.string.insertpin_wrong_pin),null);
                     return;
                 }
 
-                int pin;
                 // Final holder so the posted runnable can read the parsed PIN.
                 final AtomicInteger pinValue = new AtomicInteger();
                 try {
-                    pin = Integer.parseInt(string);
-                    pinValue.set(pin);
+                    pinValue.set(Integer.parseInt(pinString));
                 } catch (Exception e) {
                     DialogHelper.showInfoDialog(InsertPinActivity.this, getString(R.string.insertpin_wrong_pin),null);
                     return;
