@@ -474,11 +474,11 @@ public class DevicePairingActivity extends DeviceActivity {
      * With a username, the id and name are sent first, and shares follow only if that succeeds.
      * Without one, shares go out directly. Both routes end in finishShareSetup.
      */
-    protected void onPaired(int result)
+    protected void onPaired(int userId)
     {
         if(username != null)
         {
-            DeviceManager.getInstance().requestWithIntAndString(this, getDevice(), result, username, new DeviceManager.RequestCallback<Boolean>() {
+            DeviceManager.getInstance().requestWithIntAndString(this, getDevice(), userId, username, new DeviceManager.RequestCallback<Boolean>() {
 
                 @Override
                 public void onSuccess(Boolean result) {

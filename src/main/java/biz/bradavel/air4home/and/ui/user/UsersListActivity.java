@@ -197,10 +197,10 @@ public class UsersListActivity extends BaseActivity {
                 if (data.hasExtra("user_deleted_result")) {
                     // -1 marks a missing id. The id arrives from UserDetailsActivity, either
                     // directly or forwarded from DeleteAdminActivity.
-                    int intId = data.getIntExtra("user_deleted_result", -1);
-                    if (intId != -1) {
+                    int deletedId = data.getIntExtra("user_deleted_result", -1);
+                    if (deletedId != -1) {
                         for (UserDto userDto : adapter.getItems()) {
-                            if (userDto.getItem().getId() == intId) {
+                            if (userDto.getItem().getId() == deletedId) {
                                 adapter.removeItem(userDto);
                                 adapter.refresh(UsersListActivity.this);
                                 // Ids are taken as unique. The loop stops at the first match and
