@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import biz.bradavel.air4home.and.DeviceManager;
 import biz.bradavel.air4home.and.R;
@@ -33,7 +32,7 @@ public class SelectActionIconActivity extends GateActivity {
     /**
      * Counts automatic retries. Nothing in this class resets it.
      */
-    protected int retryCount2;
+    protected int iconRetryCount;
     protected Dialog progressDialog;
     protected AirAction action;
 
@@ -54,11 +53,11 @@ public class SelectActionIconActivity extends GateActivity {
 
         iconAdapter = new DtoAdapter<>(this);
 
-        ((TextView) findViewById(R.id.confirm_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectedIcon != null) {
-                    setIcon2(selectedIcon);
+                    setIcon(selectedIcon);
                 }
             }
         });
@@ -152,7 +151,7 @@ public class SelectActionIconActivity extends GateActivity {
      * updates the local action and the device's stored copy, then closes. Every call opens a new
      * wait dialog.
      */
-    protected void setIcon2(final ActionIcon icon) {
+    protected void setIcon(final ActionIcon icon) {
 
         UiRunner.runOnUiThread(this, new Runnable() {
             @Override
@@ -198,12 +197,12 @@ public class SelectActionIconActivity extends GateActivity {
      * back to the dialog.
      */
     protected void retrySetIcon(final ActionIcon icon) {
-        if (retryCount2 < 2) {
-            retryCount2++;
+        if (iconRetryCount < 2) {
+            iconRetryCount++;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setIcon2(icon);
+                    setIcon(icon);
                 }
             }, 500);
 

@@ -197,10 +197,10 @@ public class UsersListActivity extends BaseActivity {
                 if (data.hasExtra("user_deleted_result")) {
                     // -1 marks a missing id. The id arrives from UserDetailsActivity, either
                     // directly or forwarded from DeleteAdminActivity.
-                    int intId = data.getIntExtra("user_deleted_result", -1);
-                    if (intId != -1) {
+                    int deletedId = data.getIntExtra("user_deleted_result", -1);
+                    if (deletedId != -1) {
                         for (UserDto userDto : adapter.getItems()) {
-                            if (userDto.getItem().getId() == intId) {
+                            if (userDto.getItem().getId() == deletedId) {
                                 adapter.removeItem(userDto);
                                 adapter.refresh(UsersListActivity.this);
                                 // Ids are taken as unique. The loop stops at the first match and
@@ -233,7 +233,7 @@ public class UsersListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent newActivity = new Intent(UsersListActivity.this, UserDetailsActivity.class);
-                User user = ((UserDto) adapter.getItem(position)).getItem();
+                User user = adapter.getItem(position).getItem();
                 newActivity.putExtra("extra_user", user);
                 newActivity.putExtra("extra_device", device);
 
