@@ -18,7 +18,7 @@ import biz.bradavel.air4home.and.ui.GateActivity;
  */
 public abstract class BaseCopyActivity extends GateActivity {
 
-    protected BroadcastReceiver deviceReceiver, closeReceiver2;
+    protected BroadcastReceiver deviceReceiver, closeReceiver;
 
     // Copy data
     protected int actionGateNum;
@@ -50,7 +50,7 @@ public abstract class BaseCopyActivity extends GateActivity {
         };
 
         // Every copy activity that is still alive finishes when sendCloseCopyBroadcast fires.
-        closeReceiver2 = new BroadcastReceiver() {
+        closeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -67,11 +67,11 @@ public abstract class BaseCopyActivity extends GateActivity {
     @Override
     protected void onDestroy() {
 
-        // closeReceiver2 is unregistered only here, not in onPause. It therefore keeps listening
+        // closeReceiver is unregistered only here, not in onPause. It therefore keeps listening
         // while the activity is in the back stack, so screens behind the foreground one also
         // finish.
         try {
-            unregisterReceiver(closeReceiver2);
+            unregisterReceiver(closeReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public abstract class BaseCopyActivity extends GateActivity {
         registerReceiver(deviceReceiver, intentFilter);
 
         intentFilter = new IntentFilter("biz.bradavel.air4home.close_copy_act");
-        registerReceiver(closeReceiver2, intentFilter);
+        registerReceiver(closeReceiver, intentFilter);
     }
 
     /**
