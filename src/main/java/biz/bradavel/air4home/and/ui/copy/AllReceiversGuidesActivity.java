@@ -108,7 +108,7 @@ public class AllReceiversGuidesActivity extends BaseCopyActivity {
             }
 
             @Override
-            public void onSuccess2(int connectedAir, double timeElapsed) {
+            public void onSuccess2(int counter, double battery) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }

@@ -120,7 +120,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 					}
 
 					@Override
-					public void onSuccess2(int minutes, double temperature) {
+					public void onSuccess2(int counter, double battery) {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}

@@ -106,8 +106,8 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 	}
 
 	/**
-	 * Same flow as registerSource, but with transmitDelayMs and the retrying request. The minutes
-	 * and temperature in the reply are ignored.
+	 * Same flow as registerSource, but with transmitDelayMs and the retrying request. The counter
+	 * and battery in the reply are ignored.
 	 */
 	protected void transmitRegistration() {
 		UiRunner.runOnUiThread(this, new Runnable() {
@@ -136,7 +136,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 							}
 
 							@Override
-							public void onSuccess2(int minutes, double temperature) {
+							public void onSuccess2(int counter, double battery) {
 								if (progressDialog != null) {
 									progressDialog.dismiss();
 								}

@@ -129,7 +129,7 @@ public class RegisterManuallyHcsActivity extends BaseCopyActivity {
                     }
 
                     @Override
-                    public void onSuccess2(int res, double progress) {
+                    public void onSuccess2(int counter, double battery) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }

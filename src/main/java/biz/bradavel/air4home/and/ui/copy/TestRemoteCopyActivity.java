@@ -122,7 +122,7 @@ public class TestRemoteCopyActivity extends BaseCopyActivity {
                     // On success only the wait dialog is closed; the flow goes on when the user
                     // taps test_done_button.
                     @Override
-                    public void onSuccess2(int year, double month) {
+                    public void onSuccess2(int counter, double battery) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
