@@ -34,41 +34,36 @@ public class PressAgainActivity extends BaseCopyActivity {
         // have a listener.
         DeviceManager.getInstance().setCloneListener(new DeviceManager.CloneEventListener() {
             @Override
-            public void onRemoteCloneEvent(DeviceManager.RemoteCloneEvent event, RemoteCloneData remoteData) {
+            public void onRemoteCloneEvent(DeviceManager.RemoteCloneEvent event, RemoteCloneData data) {
                 PressAgainActivity.this.cloneReceived = true;
                 // An event may carry no data, so the last known data is kept.
-                if (remoteData != null) {
-                    PressAgainActivity.this.remoteData = remoteData;
+                if (data != null) {
+                    PressAgainActivity.this.remoteData = data;
                 }
                 if (DeviceManager.RemoteCloneEvent.CloneEnded == event) {
                     DeviceManager.getInstance().disconnect();
-                    PressAgainActivity activity = PressAgainActivity.this;
-                    activity.launchActivityWithData(TestRemoteCopyActivity.class, activity.remoteData);
+                    launchActivityWithData(TestRemoteCopyActivity.class, remoteData);
                     return;
                 }
                 // The source-specific steps keep the connection open, unlike every other branch.
                 if (DeviceManager.RemoteCloneEvent.NeedSourceFAAC == event) {
-                    PressAgainActivity activity = PressAgainActivity.this;
-                    activity.launchActivityWithData(FaacGeniusPressTwoButtonsActivity.class, activity.remoteData);
+                    launchActivityWithData(FaacGeniusPressTwoButtonsActivity.class, remoteData);
                     return;
                 }
                 if (DeviceManager.RemoteCloneEvent.NeedSourceHCS == event) {
-                    PressAgainActivity activity = PressAgainActivity.this;
-                    activity.launchActivityWithData(BftHiddenButtonActivity.class, activity.remoteData);
+                    launchActivityWithData(BftHiddenButtonActivity.class, remoteData);
                     return;
                 }
                 // A repeated request to press again is treated as a failure (error 5) rather than
                 // looping back to PreparePressAgainActivity.
                 if (DeviceManager.RemoteCloneEvent.NeedPressAgain == event) {
                     DeviceManager.getInstance().disconnect();
-                    PressAgainActivity activity = PressAgainActivity.this;
-                    activity.showCopyError(5, activity.remoteData);
+                    showCopyError(5, remoteData);
                     return;
                 }
                 if (DeviceManager.RemoteCloneEvent.NeedALS == event) {
                     DeviceManager.getInstance().disconnect();
-                    PressAgainActivity activity = PressAgainActivity.this;
-                    activity.launchActivityWithData(AlsNeededActivity.class, activity.remoteData);
+                    launchActivityWithData(AlsNeededActivity.class, remoteData);
                     return;
                 }
                 // An identical copy goes straight to testing. Otherwise the user is guided to
@@ -76,24 +71,20 @@ public class PressAgainActivity extends BaseCopyActivity {
                 if (DeviceManager.RemoteCloneEvent.NeedManualMem == event) {
                     DeviceManager.getInstance().disconnect();
                     if (PressAgainActivity.this.isIdenticalCopy()) {
-                        PressAgainActivity activity = PressAgainActivity.this;
-                        activity.launchActivityWithData(TestRemoteCopyActivity.class, activity.remoteData);
+                        launchActivityWithData(TestRemoteCopyActivity.class, remoteData);
                         return;
                     } else {
-                        PressAgainActivity activity = PressAgainActivity.this;
-                        activity.launchActivityWithData(ReceiverGuideActivity.class, activity.remoteData);
+                        launchActivityWithData(ReceiverGuideActivity.class, remoteData);
                         return;
                     }
                 }
                 // Events not handled above are ignored.
                 if (DeviceManager.RemoteCloneEvent.Timeout == event) {
                     DeviceManager.getInstance().disconnect();
-                    PressAgainActivity activity = PressAgainActivity.this;
-                    activity.showCopyError(0, activity.remoteData);
+                    showCopyError(0, remoteData);
                 } else if (DeviceManager.RemoteCloneEvent.Error == event) {
                     DeviceManager.getInstance().disconnect();
-                    PressAgainActivity activity = PressAgainActivity.this;
-                    activity.showCopyError(5, activity.remoteData);
+                    showCopyError(5, remoteData);
                 }
             }
         });
@@ -107,8 +98,7 @@ public class PressAgainActivity extends BaseCopyActivity {
             @Override
             public void onError() {
                 DeviceManager.getInstance().disconnect();
-                PressAgainActivity activity = PressAgainActivity.this;
-                activity.showCopyError(5, activity.remoteData);
+                showCopyError(5, remoteData);
             }
 
             @Override

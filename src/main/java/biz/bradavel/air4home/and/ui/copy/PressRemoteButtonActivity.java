@@ -37,51 +37,44 @@ public class PressRemoteButtonActivity extends BaseCopyActivity {
         setTitle(getString(R.string.pressremote_title));
         DeviceManager.getInstance().setCloneListener(new DeviceManager.CloneEventListener() {
             @Override
-            public void onRemoteCloneEvent(DeviceManager.RemoteCloneEvent event, RemoteCloneData remoteData) {
+            public void onRemoteCloneEvent(DeviceManager.RemoteCloneEvent event, RemoteCloneData data) {
                 PressRemoteButtonActivity.this.cloneReceived = true;
-                if (remoteData != null) {
-                    PressRemoteButtonActivity.this.remoteData = remoteData;
+                if (data != null) {
+                    PressRemoteButtonActivity.this.remoteData = data;
                 }
                 if (DeviceManager.RemoteCloneEvent.CloneEnded == event) {
                     DeviceManager.getInstance().disconnect();
-                    PressRemoteButtonActivity activity = PressRemoteButtonActivity.this;
-                    activity.launchActivityWithData(TestRemoteCopyActivity.class, activity.remoteData);
+                    launchActivityWithData(TestRemoteCopyActivity.class, remoteData);
                     return;
                 }
                 // The source-specific steps keep the connection open, unlike the branches that
                 // disconnect.
                 if (DeviceManager.RemoteCloneEvent.NeedSourceFAAC == event) {
-                    PressRemoteButtonActivity activity = PressRemoteButtonActivity.this;
-                    activity.launchActivityWithData(FaacGeniusPressTwoButtonsActivity.class, activity.remoteData);
+                    launchActivityWithData(FaacGeniusPressTwoButtonsActivity.class, remoteData);
                     return;
                 }
                 if (DeviceManager.RemoteCloneEvent.NeedSourceHCS == event) {
-                    PressRemoteButtonActivity activity = PressRemoteButtonActivity.this;
-                    activity.launchActivityWithData(BftHiddenButtonActivity.class, activity.remoteData);
+                    launchActivityWithData(BftHiddenButtonActivity.class, remoteData);
                     return;
                 }
                 // The first request to press again goes to PreparePressAgainActivity without
                 // disconnecting. PressAgainActivity treats a second one as an error.
                 if (DeviceManager.RemoteCloneEvent.NeedPressAgain == event) {
-                    PressRemoteButtonActivity activity = PressRemoteButtonActivity.this;
-                    activity.launchActivityWithData(PreparePressAgainActivity.class, activity.remoteData);
+                    launchActivityWithData(PreparePressAgainActivity.class, remoteData);
                     return;
                 }
                 if (DeviceManager.RemoteCloneEvent.NeedALS == event) {
                     DeviceManager.getInstance().disconnect();
-                    PressRemoteButtonActivity activity = PressRemoteButtonActivity.this;
-                    activity.launchActivityWithData(AlsNeededActivity.class, activity.remoteData);
+                    launchActivityWithData(AlsNeededActivity.class, remoteData);
                     return;
                 }
                 if (DeviceManager.RemoteCloneEvent.NeedManualMem == event) {
                     DeviceManager.getInstance().disconnect();
                     if (PressRemoteButtonActivity.this.isIdenticalCopy()) {
-                        PressRemoteButtonActivity activity = PressRemoteButtonActivity.this;
-                        activity.launchActivityWithData(TestRemoteCopyActivity.class, activity.remoteData);
+                        launchActivityWithData(TestRemoteCopyActivity.class, remoteData);
                         return;
                     } else {
-                        PressRemoteButtonActivity activity = PressRemoteButtonActivity.this;
-                        activity.launchActivityWithData(ReceiverGuideActivity.class, activity.remoteData);
+                        launchActivityWithData(ReceiverGuideActivity.class, remoteData);
                         return;
                     }
                 }
@@ -89,12 +82,10 @@ public class PressRemoteButtonActivity extends BaseCopyActivity {
                 // both. Events not handled above are ignored.
                 if (DeviceManager.RemoteCloneEvent.Error == event) {
                     DeviceManager.getInstance().disconnect();
-                    PressRemoteButtonActivity activity = PressRemoteButtonActivity.this;
-                    activity.showCopyError(7, activity.remoteData);
+                    showCopyError(7, remoteData);
                 } else if (DeviceManager.RemoteCloneEvent.Timeout == event) {
                     DeviceManager.getInstance().disconnect();
-                    PressRemoteButtonActivity activity = PressRemoteButtonActivity.this;
-                    activity.showCopyError(0, activity.remoteData);
+                    showCopyError(0, remoteData);
                 }
             }
         });
