@@ -63,8 +63,7 @@ public class FaacGeniusPressTwoButtonsActivity extends BaseCopyActivity {
         UiRunner.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {
-                FaacGeniusPressTwoButtonsActivity faacGeniusPressTwoButtonsActivity = FaacGeniusPressTwoButtonsActivity.this;
-                faacGeniusPressTwoButtonsActivity.progressDialog = DialogHelper.showWaitDialog(faacGeniusPressTwoButtonsActivity, faacGeniusPressTwoButtonsActivity.getString(R.string.loading));
+                FaacGeniusPressTwoButtonsActivity.this.progressDialog = DialogHelper.showWaitDialog(FaacGeniusPressTwoButtonsActivity.this, getString(R.string.loading));
             }
         });
         DeviceManager.getInstance().requestWithIntOption(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
@@ -91,8 +90,7 @@ public class FaacGeniusPressTwoButtonsActivity extends BaseCopyActivity {
                 if (success.booleanValue()) {
                     FaacGeniusPressTwoButtonsActivity.this.launchActivity(FaacGeniusPressButtonActivity.class);
                 } else {
-                    FaacGeniusPressTwoButtonsActivity faacGeniusPressTwoButtonsActivity = FaacGeniusPressTwoButtonsActivity.this;
-                    faacGeniusPressTwoButtonsActivity.showCopyError(2, faacGeniusPressTwoButtonsActivity.remoteData);
+                    FaacGeniusPressTwoButtonsActivity.this.showCopyError(2, FaacGeniusPressTwoButtonsActivity.this.remoteData);
                 }
             }
         });

@@ -63,8 +63,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
         UiRunner.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {
-                PositionRemoteActivity positionRemoteActivity = PositionRemoteActivity.this;
-                positionRemoteActivity.progressDialog = DialogHelper.showWaitDialog(positionRemoteActivity, positionRemoteActivity.getString(R.string.loading));
+                PositionRemoteActivity.this.progressDialog = DialogHelper.showWaitDialog(PositionRemoteActivity.this, getString(R.string.loading));
             }
         });
         // Normal path: clone from the remote on gate actionGateNum.
@@ -95,8 +94,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
                 if (success.booleanValue()) {
                     PositionRemoteActivity.this.openPressRemoteButton(false);
                 } else {
-                    PositionRemoteActivity positionRemoteActivity = PositionRemoteActivity.this;
-                    positionRemoteActivity.showCopyError(7, positionRemoteActivity.remoteData);
+                    PositionRemoteActivity.this.showCopyError(7, PositionRemoteActivity.this.remoteData);
                 }
             }
         });
@@ -110,8 +108,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
         UiRunner.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {
-                PositionRemoteActivity positionRemoteActivity = PositionRemoteActivity.this;
-                positionRemoteActivity.progressDialog = DialogHelper.showWaitDialog(positionRemoteActivity, positionRemoteActivity.getString(R.string.loading));
+                PositionRemoteActivity.this.progressDialog = DialogHelper.showWaitDialog(PositionRemoteActivity.this, getString(R.string.loading));
             }
         });
         DeviceManager.getInstance().startCloneWithInt(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
@@ -139,8 +136,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
                 if (success.booleanValue()) {
                     PositionRemoteActivity.this.openPressRemoteButton(true);
                 } else {
-                    PositionRemoteActivity positionRemoteActivity = PositionRemoteActivity.this;
-                    positionRemoteActivity.showCopyError(7, positionRemoteActivity.remoteData);
+                    PositionRemoteActivity.this.showCopyError(7, PositionRemoteActivity.this.remoteData);
                 }
             }
         });
