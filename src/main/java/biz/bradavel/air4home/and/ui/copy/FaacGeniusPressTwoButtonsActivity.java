@@ -38,8 +38,7 @@ public class FaacGeniusPressTwoButtonsActivity extends BaseCopyActivity {
             DialogHelper.showConfirmDialog(this, getString(R.string.faacgeniuspresstwobuttons_error), getString(R.string.faacgeniuspresstwobuttons_retry), getString(R.string.faacgeniuspresstwobuttons_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // -1 is the positive (retry) button
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         // A retry from the dialog does not count toward connectAttempts, so
                         // another failure brings the dialog back.
                         FaacGeniusPressTwoButtonsActivity.this.retryHandler.post(new Runnable() {

@@ -27,8 +27,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
         DialogHelper.showConfirmDialog(this, getString(R.string.positionremote_identical_copy_message), getString(R.string.positionremote_identical_copy_proceed), getString(R.string.positionremote_identical_copy_undo), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // -1 is the positive (proceed) button
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     PositionRemoteActivity.this.verifyPositionIdentical();
                 }
             }
@@ -198,8 +197,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // -1 is the positive (retry) button
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 // retryCount is untouched, so if this step fails again the dialog is shown again.
                 this.activity.uiHandler.post(new RetryRunnable(this));
             } else {

@@ -156,7 +156,7 @@ public class RemotePhotoActivity extends BaseCopyActivity {
                 this.photoFile = photoFile;
 
                 Uri photoURI;
-                if(Build.VERSION.SDK_INT > 23)
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                     photoURI = FileProvider.getUriForFile(getApplicationContext(),
                         getApplicationContext().getPackageName() + ".provider", this.photoFile);
                 else
