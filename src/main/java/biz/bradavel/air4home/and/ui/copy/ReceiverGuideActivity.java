@@ -139,8 +139,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						DeviceManager manager = DeviceManager.getInstance();
-						manager.showPairingRequired(ReceiverGuideActivity.this,
+						DeviceManager.getInstance().showPairingRequired(ReceiverGuideActivity.this,
 								getDevice());
 					}
 				});
@@ -226,12 +225,9 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 		View nextButton = (View) findViewById(R.id.next_button);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 
-			@SuppressWarnings("rawtypes")
 			@Override
 			public void onClick(View v) {
-				Class testCopyActivity = TestRemoteCopyActivity.class;
-
-				launchActivityWithData(testCopyActivity, remoteData);
+				launchActivityWithData(TestRemoteCopyActivity.class, remoteData);
 			}
 		});
 

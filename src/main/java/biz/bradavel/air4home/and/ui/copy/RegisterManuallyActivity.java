@@ -96,9 +96,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 								if (progressDialog != null) {
 									progressDialog.dismiss();
 								}
-								DeviceManager manager = DeviceManager
-										.getInstance();
-								manager.showPairingRequired(
+								DeviceManager.getInstance().showPairingRequired(
 										RegisterManuallyActivity.this,
 										getDevice());
 							}
@@ -155,9 +153,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 								if (progressDialog != null) {
 									progressDialog.dismiss();
 								}
-								DeviceManager manager = DeviceManager
-										.getInstance();
-								manager.showPairingRequired(
+								DeviceManager.getInstance().showPairingRequired(
 										RegisterManuallyActivity.this,
 										getDevice());
 							}
@@ -186,7 +182,6 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 		// Do nothing
 	}
 
-	@SuppressWarnings("rawtypes")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -281,9 +276,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 
 			@Override
 			public void onClick(View v) {
-				Class testCopyActivity = TestRemoteCopyActivity.class;
-
-				launchActivityWithData(testCopyActivity, remoteData);
+				launchActivityWithData(TestRemoteCopyActivity.class, remoteData);
 			}
 		});
 	}

@@ -34,8 +34,7 @@ class SetTimeResultCallback implements DeviceManager.RequestCallback<Boolean> {
 	@Override
 	public void onNeedPairing() {
 		parent.activity.progressDialog.dismiss();
-		DeviceManager manager = DeviceManager.getInstance();
-		manager.showPairingRequired(parent.activity,
+		DeviceManager.getInstance().showPairingRequired(parent.activity,
 				this.parent.activity.getDevice());
 	}
 }

@@ -25,8 +25,7 @@ class TimeSyncCallback implements TimeSync.TimeCallback {
 	public void onTimeResult(DateTime receivedTime) {
 		Logger.log(RegisterManuallyActivity.TAG,
 				"Date from NTP server: " + receivedTime.toString());
-		DeviceManager manager = DeviceManager.getInstance();
-		manager.setDeviceDateTime(
+		DeviceManager.getInstance().setDeviceDateTime(
 				activity,
 				activity.getDevice(),
 				receivedTime,
