@@ -222,7 +222,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 		openGenericGuide = intent.getBooleanExtra(
 				"open_generic_guide", false);
 
-		View nextButton = (View) findViewById(R.id.next_button);
+		View nextButton = findViewById(R.id.next_button);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -231,7 +231,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 			}
 		});
 
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setScrollbarFadingEnabled(false);
 		webView.setWebViewClient(new WebViewClient() {

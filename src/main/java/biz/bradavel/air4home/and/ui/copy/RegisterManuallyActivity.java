@@ -195,11 +195,11 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 
 		final String labelFormat = getString(R.string.registermanually_transmit_time);
 
-		final SeekBar transmitSeekBar = (SeekBar) findViewById(R.id.transmit_seekbar);
+		final SeekBar transmitSeekBar = findViewById(R.id.transmit_seekbar);
 		// Progress 0 to 14 plus one gives 1 to 15 seconds; progress 0 matches the 1000 ms default.
 		transmitSeekBar.setMax(14);
 		transmitSeekBar.setProgress(0);
-		final TextView transmitTextView = (TextView) findViewById(R.id.transmit_textview);
+		final TextView transmitTextView = findViewById(R.id.transmit_textview);
 		// Shows 1 to match the initial progress of 0.
 		transmitTextView.setText(String.format(labelFormat, 1));
 		transmitSeekBar
@@ -225,12 +225,12 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 					}
 				});
 
-		final SeekBar sourceSeekBar = (SeekBar) findViewById(R.id.source_seekbar);
+		final SeekBar sourceSeekBar = findViewById(R.id.source_seekbar);
 		// Progress 0 to 4 gives 1 to 5 seconds. The source seek bar uses the same label format as
 		// transmit.
 		sourceSeekBar.setMax(4);
 		sourceSeekBar.setProgress(0);
-		final TextView sourceTextView = (TextView) findViewById(R.id.source_textview);
+		final TextView sourceTextView = findViewById(R.id.source_textview);
 		sourceTextView.setText(String.format(labelFormat, 1));
 		sourceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -253,7 +253,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 
 		});
 
-		final View transmitButton = (View) findViewById(R.id.transmit_button);
+		final View transmitButton = findViewById(R.id.transmit_button);
 		transmitButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -262,7 +262,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 			}
 		});
 
-		final View sourceButton = (View) findViewById(R.id.source_button);
+		final View sourceButton = findViewById(R.id.source_button);
 		sourceButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -271,7 +271,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 			}
 		});
 
-		final View nextButton = (View) findViewById(R.id.next_button);
+		final View nextButton = findViewById(R.id.next_button);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

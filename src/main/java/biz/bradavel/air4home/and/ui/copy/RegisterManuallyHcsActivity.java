@@ -179,7 +179,7 @@ public class RegisterManuallyHcsActivity extends BaseCopyActivity {
         // The device is disconnected on entry. Later requests go back through DeviceManager.
         DeviceManager.getInstance().disconnect();
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(false);

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import biz.bradavel.air4home.and.DeviceManager;
 import biz.bradavel.air4home.and.R;
@@ -48,7 +47,7 @@ public class RemoteIconActivity extends BaseCopyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remote_icon);
         setTitle(getString(R.string.remoteicon_title) );
-        ((TextView) findViewById(R.id.set_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.set_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectedIcon != null) {
@@ -58,7 +57,7 @@ public class RemoteIconActivity extends BaseCopyActivity {
         });
 
         iconAdapter = new DtoAdapter<>(this);
-        GridView gv = (GridView) findViewById(R.id.icon_gridview);
+        GridView gv = findViewById(R.id.icon_gridview);
         gv.setAdapter(iconAdapter);
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
