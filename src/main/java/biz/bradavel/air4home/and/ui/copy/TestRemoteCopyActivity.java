@@ -180,7 +180,7 @@ public class TestRemoteCopyActivity extends BaseCopyActivity {
                 DeviceManager.getInstance().setDeviceDateTime(TestRemoteCopyActivity.this, getSelectedDevice(), time,
                         new DeviceManager.RequestCallback<Boolean>() {
                             @Override
-                            public void onSuccess(Boolean date) {
+                            public void onSuccess(Boolean result) {
 
                                 progressDialog.dismiss();
 
