@@ -38,8 +38,7 @@ public class FaacGeniusPressTwoButtonsActivity extends BaseCopyActivity {
             DialogHelper.showConfirmDialog(this, getString(R.string.faacgeniuspresstwobuttons_error), getString(R.string.faacgeniuspresstwobuttons_retry), getString(R.string.faacgeniuspresstwobuttons_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // -1 is the positive (retry) button
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         // A retry from the dialog does not count toward connectAttempts, so
                         // another failure brings the dialog back.
                         FaacGeniusPressTwoButtonsActivity.this.retryHandler.post(new Runnable() {
@@ -63,8 +62,7 @@ public class FaacGeniusPressTwoButtonsActivity extends BaseCopyActivity {
         UiRunner.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {
-                FaacGeniusPressTwoButtonsActivity faacGeniusPressTwoButtonsActivity = FaacGeniusPressTwoButtonsActivity.this;
-                faacGeniusPressTwoButtonsActivity.progressDialog = DialogHelper.showWaitDialog(faacGeniusPressTwoButtonsActivity, faacGeniusPressTwoButtonsActivity.getString(R.string.loading));
+                FaacGeniusPressTwoButtonsActivity.this.progressDialog = DialogHelper.showWaitDialog(FaacGeniusPressTwoButtonsActivity.this, getString(R.string.loading));
             }
         });
         DeviceManager.getInstance().continueClone(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
@@ -91,8 +89,7 @@ public class FaacGeniusPressTwoButtonsActivity extends BaseCopyActivity {
                 if (success.booleanValue()) {
                     FaacGeniusPressTwoButtonsActivity.this.launchActivity(FaacGeniusPressButtonActivity.class);
                 } else {
-                    FaacGeniusPressTwoButtonsActivity faacGeniusPressTwoButtonsActivity = FaacGeniusPressTwoButtonsActivity.this;
-                    faacGeniusPressTwoButtonsActivity.showCopyError(2, faacGeniusPressTwoButtonsActivity.remoteData);
+                    FaacGeniusPressTwoButtonsActivity.this.showCopyError(2, FaacGeniusPressTwoButtonsActivity.this.remoteData);
                 }
             }
         });

@@ -27,8 +27,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
         DialogHelper.showConfirmDialog(this, getString(R.string.positionremote_identical_copy_message), getString(R.string.positionremote_identical_copy_proceed), getString(R.string.positionremote_identical_copy_undo), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // -1 is the positive (proceed) button
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     PositionRemoteActivity.this.verifyPositionIdentical();
                 }
             }
@@ -63,8 +62,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
         UiRunner.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {
-                PositionRemoteActivity positionRemoteActivity = PositionRemoteActivity.this;
-                positionRemoteActivity.progressDialog = DialogHelper.showWaitDialog(positionRemoteActivity, positionRemoteActivity.getString(R.string.loading));
+                PositionRemoteActivity.this.progressDialog = DialogHelper.showWaitDialog(PositionRemoteActivity.this, getString(R.string.loading));
             }
         });
         // Normal path: clone from the remote on gate actionGateNum.
@@ -95,8 +93,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
                 if (success.booleanValue()) {
                     PositionRemoteActivity.this.openPressRemoteButton(false);
                 } else {
-                    PositionRemoteActivity positionRemoteActivity = PositionRemoteActivity.this;
-                    positionRemoteActivity.showCopyError(7, positionRemoteActivity.remoteData);
+                    PositionRemoteActivity.this.showCopyError(7, PositionRemoteActivity.this.remoteData);
                 }
             }
         });
@@ -110,8 +107,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
         UiRunner.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {
-                PositionRemoteActivity positionRemoteActivity = PositionRemoteActivity.this;
-                positionRemoteActivity.progressDialog = DialogHelper.showWaitDialog(positionRemoteActivity, positionRemoteActivity.getString(R.string.loading));
+                PositionRemoteActivity.this.progressDialog = DialogHelper.showWaitDialog(PositionRemoteActivity.this, getString(R.string.loading));
             }
         });
         DeviceManager.getInstance().startIdenticalClone(this, getDevice(), this.actionGateNum, new DeviceManager.RequestCallback<Boolean>() {
@@ -139,8 +135,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
                 if (success.booleanValue()) {
                     PositionRemoteActivity.this.openPressRemoteButton(true);
                 } else {
-                    PositionRemoteActivity positionRemoteActivity = PositionRemoteActivity.this;
-                    positionRemoteActivity.showCopyError(7, positionRemoteActivity.remoteData);
+                    PositionRemoteActivity.this.showCopyError(7, PositionRemoteActivity.this.remoteData);
                 }
             }
         });
@@ -202,8 +197,7 @@ public class PositionRemoteActivity extends BaseCopyActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // -1 is the positive (retry) button
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 // retryCount is untouched, so if this step fails again the dialog is shown again.
                 this.activity.uiHandler.post(new RetryRunnable(this));
             } else {

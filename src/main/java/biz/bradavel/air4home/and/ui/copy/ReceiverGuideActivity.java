@@ -120,7 +120,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 					}
 
 					@Override
-					public void onSuccess2(int minutes, double temperature) {
+					public void onSuccess2(int counter, double battery) {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
@@ -139,8 +139,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						DeviceManager manager = DeviceManager.getInstance();
-						manager.showPairingRequired(ReceiverGuideActivity.this,
+						DeviceManager.getInstance().showPairingRequired(ReceiverGuideActivity.this,
 								getDevice());
 					}
 				});
@@ -223,19 +222,16 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 		openGenericGuide = intent.getBooleanExtra(
 				"open_generic_guide", false);
 
-		View nextButton = (View) findViewById(R.id.next_button);
+		View nextButton = findViewById(R.id.next_button);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 
-			@SuppressWarnings("rawtypes")
 			@Override
 			public void onClick(View v) {
-				Class testCopyActivity = TestRemoteCopyActivity.class;
-
-				launchActivityWithData(testCopyActivity, remoteData);
+				launchActivityWithData(TestRemoteCopyActivity.class, remoteData);
 			}
 		});
 
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setScrollbarFadingEnabled(false);
 		webView.setWebViewClient(new WebViewClient() {

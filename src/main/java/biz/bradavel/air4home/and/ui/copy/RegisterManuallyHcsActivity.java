@@ -129,7 +129,7 @@ public class RegisterManuallyHcsActivity extends BaseCopyActivity {
                     }
 
                     @Override
-                    public void onSuccess2(int res, double progress) {
+                    public void onSuccess2(int counter, double battery) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
@@ -179,7 +179,7 @@ public class RegisterManuallyHcsActivity extends BaseCopyActivity {
         // The device is disconnected on entry. Later requests go back through DeviceManager.
         DeviceManager.getInstance().disconnect();
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(false);
