@@ -23,48 +23,48 @@ public abstract class ShareActivity extends BaseActivity {
   protected ArrayList<AirAction> actions;
   protected boolean showGoodbye;
 
-  protected BroadcastReceiver closeReceiver3;
+  protected BroadcastReceiver closeReceiver;
 
   /**
    * Closes every share screen that has resumed and not yet been destroyed, including this one.
    */
-  protected void sendCloseBroadcast2() {
-    Intent intent2 = new Intent();
-    intent2.setAction("biz.bradavel.air4home.close_share_act");
-    sendBroadcast(intent2);
+  protected void sendCloseBroadcast() {
+    Intent intent = new Intent();
+    intent.setAction("biz.bradavel.air4home.close_share_act");
+    sendBroadcast(intent);
   }
 
-  protected void startShareScreen(Class<?> classd, DeviceAir device3, ArrayList<AirAction> actions2, AirShareToken token2, boolean showGoodbye2) {
-    Intent intent2 = new Intent(this, classd);
+  protected void startShareScreen(Class<?> activityClass, DeviceAir device, ArrayList<AirAction> actions, AirShareToken token, boolean showGoodbye) {
+    Intent intent = new Intent(this, activityClass);
     // These keys must match the ones read in onCreate.
-    intent2.putExtra("extra_device", device3);
-    intent2.putExtra("extra_actions", actions2);
-    intent2.putExtra("extra_token", token2);
-    intent2.putExtra("extra_goodbye", showGoodbye2);
-    startActivity(intent2);
+    intent.putExtra("extra_device", device);
+    intent.putExtra("extra_actions", actions);
+    intent.putExtra("extra_token", token);
+    intent.putExtra("extra_goodbye", showGoodbye);
+    startActivity(intent);
   }
 
-  protected void startActionsScreen(Class<?> classd, DeviceAir device3, ArrayList<AirAction> actions2, boolean showGoodbye2) {
-    Intent intent2 = new Intent(this, classd);
-    intent2.putExtra("extra_device", device3);
-    intent2.putExtra("extra_actions", actions2);
-    intent2.putExtra("extra_goodbye", showGoodbye2);
-    startActivity(intent2);
+  protected void startActionsScreen(Class<?> activityClass, DeviceAir device, ArrayList<AirAction> actions, boolean showGoodbye) {
+    Intent intent = new Intent(this, activityClass);
+    intent.putExtra("extra_device", device);
+    intent.putExtra("extra_actions", actions);
+    intent.putExtra("extra_goodbye", showGoodbye);
+    startActivity(intent);
   }
 
-  protected void startDeviceScreen(Class<?> classd, DeviceAir device3, boolean showGoodbye2) {
-    Intent intent2 = new Intent(this, classd);
-    intent2.putExtra("extra_device", device3);
-    intent2.putExtra("extra_goodbye", showGoodbye2);
-    startActivity(intent2);
+  protected void startDeviceScreen(Class<?> activityClass, DeviceAir device, boolean showGoodbye) {
+    Intent intent = new Intent(this, activityClass);
+    intent.putExtra("extra_device", device);
+    intent.putExtra("extra_goodbye", showGoodbye);
+    startActivity(intent);
   }
 
-  protected void startTokenScreen(Class<?> classd, DeviceAir device3, AirShareToken token2, boolean showGoodbye2) {
-    Intent intent2 = new Intent(this, classd);
-    intent2.putExtra("extra_token", token2);
-    intent2.putExtra("extra_device", device3);
-    intent2.putExtra("extra_goodbye", showGoodbye2);
-    startActivity(intent2);
+  protected void startTokenScreen(Class<?> activityClass, DeviceAir device, AirShareToken token, boolean showGoodbye) {
+    Intent intent = new Intent(this, activityClass);
+    intent.putExtra("extra_token", token);
+    intent.putExtra("extra_device", device);
+    intent.putExtra("extra_goodbye", showGoodbye);
+    startActivity(intent);
   }
 
   @Override
@@ -89,7 +89,7 @@ public abstract class ShareActivity extends BaseActivity {
 
     // Registered in onResume but unregistered only in onDestroy, so paused screens in the back
     // stack also close on the broadcast.
-    closeReceiver3 = new BroadcastReceiver() {
+    closeReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         try {
@@ -107,7 +107,7 @@ public abstract class ShareActivity extends BaseActivity {
     try {
       // Throws if onResume never ran, for example when the screen finishes during creation; the
       // exception is caught and logged.
-      unregisterReceiver(closeReceiver3);
+      unregisterReceiver(closeReceiver);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -119,7 +119,7 @@ public abstract class ShareActivity extends BaseActivity {
     super.onResume();
 
     IntentFilter filter = new IntentFilter("biz.bradavel.air4home.close_share_act");
-    registerReceiver(closeReceiver3, filter);
+    registerReceiver(closeReceiver, filter);
   }
 
 }

@@ -90,7 +90,7 @@ public class ShareDetailsActivity extends ShareActivity
             @Override
             public void onClick(View v)
             {
-                sendCloseBroadcast2();
+                sendCloseBroadcast();
                 //Complete activity
                 finish();
             }

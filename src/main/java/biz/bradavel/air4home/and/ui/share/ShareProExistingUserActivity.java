@@ -46,7 +46,7 @@ public class ShareProExistingUserActivity extends ShareActivity
             @Override
             public void onClick(View view)
             {
-                sendCloseBroadcast2();
+                sendCloseBroadcast();
                 //Complete activity
                 finish();
             }

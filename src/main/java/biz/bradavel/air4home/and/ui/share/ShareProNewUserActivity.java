@@ -186,7 +186,7 @@ public class ShareProNewUserActivity extends ShareActivity {
         findViewById(R.id.end_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendCloseBroadcast2();
+                sendCloseBroadcast();
                 finish();
             }
         });
