@@ -131,9 +131,9 @@ public class ShareProListActivity extends ShareActivity {
         final Dialog loadingDialog = DialogHelper.showWaitDialog(this, getString(R.string.shareprolist_loading));
         ShareOperations.loadSharesBySerial(this, device.getSerial(), new ShareOperations.SharesLoadListener() {
             @Override
-            public void onSharesLoaded(List<CloudShare> media, List<CloudShare> tech) {
+            public void onSharesLoaded(List<CloudShare> loadedShares, List<CloudShare> sharesToDelete) {
                 loadingDialog.dismiss();
-                shares = media;
+                shares = loadedShares;
                 refreshShares();
             }
 

@@ -41,7 +41,7 @@ public class WaitShareActivity extends ShareActivity {
         }
     };
 
-    protected void claimShare2(String username, String password, int id) {
+    protected void claimShare(String username, String password, int id) {
         final Dialog dialog = DialogHelper.showWaitDialog(this, getString(R.string.waitshare_loading_shares));
 
         NetworkController.get().claimShare(id, username, password, new NetworkController.OnNetworkListener() {
@@ -63,8 +63,8 @@ public class WaitShareActivity extends ShareActivity {
     }
 
     protected void openCompleteProfile() {
-        Intent intent2 = new Intent(WaitShareActivity.this, CompleteProfileActivity.class);
-        WaitShareActivity.this.startActivity(intent2);
+        Intent intent = new Intent(WaitShareActivity.this, CompleteProfileActivity.class);
+        WaitShareActivity.this.startActivity(intent);
         // Finishing keeps Back from returning to this waiting screen.
         WaitShareActivity.this.finish();
     }
@@ -73,16 +73,16 @@ public class WaitShareActivity extends ShareActivity {
         final Dialog dialog = DialogHelper.showWaitDialog(this, getString(R.string.waitshare_loading_shares));
         ShareOperations.loadReceivedShares(this, new ShareOperations.SharesLoadListener() {
             @Override
-            public void onSharesLoaded(List<CloudShare> reqSharesFromDatabase, List<CloudShare> reqSharesFromNetwork) {
+            public void onSharesLoaded(List<CloudShare> receivedShares, List<CloudShare> sharesToDelete) {
                 dialog.dismiss();
-                // Only the locally stored list decides the hand-off; the network list is ignored.
+                // Only the received list decides the hand-off; the shares to delete are ignored.
                 // With none stored, the screen stays open and waits for the next broadcast.
-                if (reqSharesFromDatabase == null || reqSharesFromDatabase.isEmpty()) {
+                if (receivedShares == null || receivedShares.isEmpty()) {
                     return;
                 }
-                Intent intent2 = new Intent(WaitShareActivity.this, MainActivity.class);
-                intent2.putExtra("SHARE_RECEIVED", true);
-                WaitShareActivity.this.startActivity(intent2);
+                Intent intent = new Intent(WaitShareActivity.this, MainActivity.class);
+                intent.putExtra("SHARE_RECEIVED", true);
+                WaitShareActivity.this.startActivity(intent);
                 WaitShareActivity.this.finish();
             }
 
@@ -124,7 +124,7 @@ public class WaitShareActivity extends ShareActivity {
      */
     protected void acceptShare(String username, String password, int id) {
         if (UserSession.getInstance().isLoggedIn()) {
-            claimShare2(username, password, id);
+            claimShare(username, password, id);
         } else {
             loginWithToken(username, password);
         }
