@@ -74,9 +74,9 @@ public class DeviceActionFragment extends ActionFragment {
     };
 
     /**
-     * Kept so that onViewCreated can apply a state that setBusy received before the view existed.
+     * Kept so that onViewCreated can apply a state that setInRange got before the view existed.
      */
-    protected boolean busy; // gate button
+    protected boolean inRange; // gate button
 
     @Override
     public boolean matchesAction(AirAction action) {
@@ -184,8 +184,8 @@ public class DeviceActionFragment extends ActionFragment {
             }
         });
 
-        // gateButton is created here, so a state stored earlier by setBusy is applied now.
-        if (busy) {
+        // gateButton is created here, so a state stored earlier by setInRange is applied now.
+        if (inRange) {
             gateButton.markReady();
         } else {
             gateButton.markSearching();
@@ -299,11 +299,11 @@ public class DeviceActionFragment extends ActionFragment {
         });
     }
 
-    public void setBusy(boolean busy) {
-        this.busy = busy;
-        // The view may not exist yet; busy is still stored, and onViewCreated applies it.
+    public void setInRange(boolean inRange) {
+        this.inRange = inRange;
+        // The view may not exist yet; inRange is still stored, and onViewCreated applies it.
         if (gateButton != null) {
-            if (busy)
+            if (inRange)
                 gateButton.markReady();
             else
                 gateButton.markSearching();

@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity
     protected void updateActionStates()
     {
         // Holds rangeLock while scanning so the listener cannot change the set mid-loop. A device
-        // page is marked busy when a device with the same serial is in range.
+        // page is marked in range when a device with the same serial is in range.
         synchronized (rangeLock) {
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 ActionFragment af = (ActionFragment) pagerAdapter.getItem(i);
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity
                             break;
                         }
                     }
-                    ((DeviceActionFragment) af).setBusy(inRange);
+                    ((DeviceActionFragment) af).setInRange(inRange);
                 }
             }
         }
