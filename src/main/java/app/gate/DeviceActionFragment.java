@@ -113,10 +113,9 @@ public class DeviceActionFragment extends ActionFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Saved state, when present, replaces the values onCreate read from the arguments.
-        Bundle args = savedInstanceState;
-        if (args != null) {
-            action = (AirAction) args.getSerializable("arg_action");
-            device = (DeviceAir) args.getSerializable("arg_device");
+        if (savedInstanceState != null) {
+            action = (AirAction) savedInstanceState.getSerializable("arg_action");
+            device = (DeviceAir) savedInstanceState.getSerializable("arg_device");
         }
     }
 

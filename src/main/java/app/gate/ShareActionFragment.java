@@ -65,9 +65,8 @@ public class ShareActionFragment extends ActionFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Saved state, when present, replaces the action onCreate read from the arguments.
-        Bundle args = savedInstanceState;
-        if (args != null) {
-            shareAction = (ShareAirAction) args.getSerializable("arg_action");
+        if (savedInstanceState != null) {
+            shareAction = (ShareAirAction) savedInstanceState.getSerializable("arg_action");
         }
     }
 
