@@ -97,7 +97,7 @@ public class ControlActionsPager extends FrameLayout {
 
         adapter.setActionListener(new ControlActionsPagerAdapter.OnActionClickListener() {
             @Override
-            public void onActionClick(final AirAction action, int position, boolean longclick, View view) {
+            public void onActionClick(final AirAction action, int position, boolean lastOne, View view) {
                 selectedAction = action;
                 // Selection is stored at once but the pager refreshes on a later frame, so the
                 // listener below runs before that refresh.

@@ -137,13 +137,12 @@ public class ControlActionsPagerAdapter extends PagerAdapter {
                     int offset = 0;
                     for (int i = 0; i < pages.size(); i++) {
                         List<AirAction> actions = pages.get(i).getActions();
-                        // The label marks the inner loop, so the break leaves only that loop, and
-                        // a match on a later page still overwrites realIndex.
-                        f:
+                        // The break leaves only the inner loop, so a match on a later page still
+                        // overwrites realIndex.
                         for (int k = 0; k < actions.size(); k++) {
                            if (actions.get(k).equals(action)) {
                                 realIndex = offset + k;
-                                break f;
+                                break;
                             }
                         }
                         offset += actions.size();
