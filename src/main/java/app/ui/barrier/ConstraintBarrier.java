@@ -52,7 +52,7 @@ public class ConstraintBarrier extends androidx.constraintlayout.widget.Constrai
      * Sets the barrier type. Types 5 and 6 are resolved to 0 or 1 according to the layout direction.
      */
     public void setType(int type) {
-        // Needs the barrier from b; before b runs, this and setAllowsGoneWidget hit a null field.
+        // Needs the barrier from init; before init runs, this and setAllowsGoneWidget hit a null field.
         this.type = type;
         this.resolvedType = type;
         // Direction 1 is right-to-left. Types 5 and 6 swap there: 5 becomes 1 and 6 becomes 0. In
