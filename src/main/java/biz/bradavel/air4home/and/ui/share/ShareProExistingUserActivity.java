@@ -84,7 +84,7 @@ public class ShareProExistingUserActivity extends ShareActivity
         String name;
         DateTime startDate;
         int duration;
-        int id_user;
+        int idAdmin;
         int serial;
 
         // A user share uses the token's own name, start and duration. Any other share type is sent
@@ -96,7 +96,7 @@ public class ShareProExistingUserActivity extends ShareActivity
             name = token.getTokenName();
             startDate = token.getStartDate();
             duration = token.getDurationHours();
-            id_user = token.getIdAdmin();
+            idAdmin = token.getIdAdmin();
             serial = token.getTokenSerial();
         } else
         {
@@ -106,7 +106,7 @@ public class ShareProExistingUserActivity extends ShareActivity
             startDate = new DateTime();
             // This is 10 × 365 × 24 = 87,600 hours, about ten years, ignoring leap days.
             duration = 10*365*24;
-            id_user = token.getIdAdmin();
+            idAdmin = token.getIdAdmin();
             serial = token.getTokenSerial();
         }
 
@@ -117,7 +117,7 @@ public class ShareProExistingUserActivity extends ShareActivity
                 tokenString,
                 name,
                 startDate.plusHours(duration),
-                id_user,
+                idAdmin,
                 serial, goodbye,
                 new NetworkController.OnResultNetworkListener<Integer>()
                 {
