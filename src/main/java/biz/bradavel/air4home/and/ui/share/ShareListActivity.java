@@ -402,8 +402,8 @@ public class ShareListActivity extends ShareActivity
                     (showExpired == true && !token.getExpirationDate().isBeforeNow()))
                 continue;
 
-            TokenDto user = new TokenDto(token, false, true);
-			user.setDeleteListener(new TokenDto.OnTokenDeleteListener()
+            TokenDto tokenDto = new TokenDto(token, false, true);
+			tokenDto.setDeleteListener(new TokenDto.OnTokenDeleteListener()
 			{
 				@Override
 				public void onDelete(AirShareToken token)
@@ -411,7 +411,7 @@ public class ShareListActivity extends ShareActivity
 					confirmDelete(token);
 				}
 			});
-			tokenAdapter.addItem(user);
+			tokenAdapter.addItem(tokenDto);
         }
 
         tokenAdapter.refresh(this);
