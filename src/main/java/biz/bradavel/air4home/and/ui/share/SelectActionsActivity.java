@@ -25,7 +25,7 @@ public class SelectActionsActivity extends ShareActivity {
         // actions
         ArrayList<AirAction> actions = new ArrayList<>();
         for (int i=0;i<actionsAdapter.getCount();i++) {
-            GateActionSelectableDto dto = (GateActionSelectableDto) actionsAdapter.getItem(i);
+            GateActionSelectableDto dto = actionsAdapter.getItem(i);
             if (dto.isSelected()) {
                 AirAction a = dto.getItem();
                 actions.add(a);

@@ -66,7 +66,7 @@ public class SelectShareDeviceActivity extends ShareActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DeviceAir device = ((DeviceGateDto) deviceAdapter.getItem(position)).getItem();
+                DeviceAir device = deviceAdapter.getItem(position).getItem();
                 pendingDevice = null;
                 // Pro devices need a logged-in session. Without one, the user registers first, or
                 // logs in from the registration screen.
