@@ -169,7 +169,7 @@ public class ShareDetailsActivity extends ShareActivity
      * Builds a short dynamic link that wraps the token and the share name. On success it opens the
      * system share chooser. A wait dialog stays up until the request ends.
      */
-    protected void createShareLink(String name, String airsilcaName, String tokenB64)
+    protected void createShareLink(String name, String airsilcaName, String tokenHex)
     {
 
         final Dialog d = DialogHelper.showWaitDialog(this,
@@ -183,7 +183,7 @@ public class ShareDetailsActivity extends ShareActivity
 
         // Both values are URI-encoded, so characters such as '&', '=' or spaces in the name cannot
         // split the query.
-        final String longLinkValue = "https://www.vendor.example/" + "?t=" + Uri.encode(tokenB64) + "&n=" + Uri.encode(name);
+        final String longLinkValue = "https://www.vendor.example/" + "?t=" + Uri.encode(tokenHex) + "&n=" + Uri.encode(name);
         final Uri link = Uri.parse(longLinkValue);
 
         FirebaseDynamicLinks.getInstance().createDynamicLink()
