@@ -353,41 +353,41 @@ public class ShareListActivity extends ShareActivity
 			public void run()
 			{
 				//Prepare tab components
-				TextView tv1 = (TextView)findViewById(R.id.all_textview);
-				TextView tv2 = (TextView)findViewById(R.id.active_textview);
-				TextView tv3 = (TextView)findViewById(R.id.expired_textview);
+				TextView allView = (TextView)findViewById(R.id.all_textview);
+				TextView activeView = (TextView)findViewById(R.id.active_textview);
+				TextView expiredView = (TextView)findViewById(R.id.expired_textview);
 
 				// The selected tab gets white text and the selected box. The middle tab uses the
 				// central box whenever it is not selected.
 				if(showAll)
 				{
-					tv1.setTextColor(ShareListActivity.this.getResources().getColor(R.color.white));
-					tv2.setTextColor(ShareListActivity.this.getResources().getColor(R.color.colorTextHighlight));
-					tv3.setTextColor(ShareListActivity.this.getResources().getColor(R.color.colorTextHighlight));
+					allView.setTextColor(ShareListActivity.this.getResources().getColor(R.color.white));
+					activeView.setTextColor(ShareListActivity.this.getResources().getColor(R.color.colorTextHighlight));
+					expiredView.setTextColor(ShareListActivity.this.getResources().getColor(R.color.colorTextHighlight));
 
-					tv1.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_selected));
-					tv2.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_not_selected_central));
-					tv3.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_not_selected));
+					allView.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_selected));
+					activeView.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_not_selected_central));
+					expiredView.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_not_selected));
 				}
 				else if(showActive)
 				{
-					tv1.setTextColor(ShareListActivity.this.getResources().getColor(R.color.colorTextHighlight));
-					tv2.setTextColor(ShareListActivity.this.getResources().getColor(R.color.white));
-					tv3.setTextColor(ShareListActivity.this.getResources().getColor(R.color.colorTextHighlight));
+					allView.setTextColor(ShareListActivity.this.getResources().getColor(R.color.colorTextHighlight));
+					activeView.setTextColor(ShareListActivity.this.getResources().getColor(R.color.white));
+					expiredView.setTextColor(ShareListActivity.this.getResources().getColor(R.color.colorTextHighlight));
 
-					tv1.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_not_selected));
-					tv2.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_selected));
-					tv3.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_not_selected));
+					allView.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_not_selected));
+					activeView.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_selected));
+					expiredView.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_not_selected));
 				}
 				else
 				{
-					tv1.setTextColor(ShareListActivity.this.getResources().getColor(R.color.colorTextHighlight));
-					tv2.setTextColor(ShareListActivity.this.getResources().getColor(R.color.colorTextHighlight));
-					tv3.setTextColor(ShareListActivity.this.getResources().getColor(R.color.white));
+					allView.setTextColor(ShareListActivity.this.getResources().getColor(R.color.colorTextHighlight));
+					activeView.setTextColor(ShareListActivity.this.getResources().getColor(R.color.colorTextHighlight));
+					expiredView.setTextColor(ShareListActivity.this.getResources().getColor(R.color.white));
 
-					tv1.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_not_selected));
-					tv2.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_not_selected_central));
-					tv3.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_selected));
+					allView.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_not_selected));
+					activeView.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_not_selected_central));
+					expiredView.setBackground(ShareListActivity.this.getResources().getDrawable(R.drawable.box_selected));
 				}
 			}
 		});
