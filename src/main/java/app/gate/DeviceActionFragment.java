@@ -74,9 +74,9 @@ public class DeviceActionFragment extends ActionFragment {
     };
 
     /**
-     * Kept so that onViewCreated can apply a state that setBusy received before the view existed.
+     * Kept so that onViewCreated can apply a state that setInRange got before the view existed.
      */
-    protected boolean busy; // gate button
+    protected boolean inRange; // gate button
 
     @Override
     public boolean matchesAction(AirAction action) {
@@ -113,10 +113,9 @@ public class DeviceActionFragment extends ActionFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Saved state, when present, replaces the values onCreate read from the arguments.
-        Bundle args = savedInstanceState;
-        if (args != null) {
-            action = (AirAction) args.getSerializable("arg_action");
-            device = (DeviceAir) args.getSerializable("arg_device");
+        if (savedInstanceState != null) {
+            action = (AirAction) savedInstanceState.getSerializable("arg_action");
+            device = (DeviceAir) savedInstanceState.getSerializable("arg_device");
         }
     }
 
@@ -184,8 +183,8 @@ public class DeviceActionFragment extends ActionFragment {
             }
         });
 
-        // gateButton is created here, so a state stored earlier by setBusy is applied now.
-        if (busy) {
+        // gateButton is created here, so a state stored earlier by setInRange is applied now.
+        if (inRange) {
             gateButton.markReady();
         } else {
             gateButton.markSearching();
@@ -299,11 +298,11 @@ public class DeviceActionFragment extends ActionFragment {
         });
     }
 
-    public void setBusy(boolean busy) {
-        this.busy = busy;
-        // The view may not exist yet; busy is still stored, and onViewCreated applies it.
+    public void setInRange(boolean inRange) {
+        this.inRange = inRange;
+        // The view may not exist yet; inRange is still stored, and onViewCreated applies it.
         if (gateButton != null) {
-            if (busy)
+            if (inRange)
                 gateButton.markReady();
             else
                 gateButton.markSearching();
