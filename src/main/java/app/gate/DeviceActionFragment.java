@@ -259,7 +259,7 @@ public class DeviceActionFragment extends ActionFragment {
         ShareOperations.sendSharesToDevice(getContext(), device, new ShareOperations.CompletionListener() {
             @Override
             public void onComplete() {
-                DeviceManager.getInstance().openGate(getContext(), device, action.getNumber(), new DeviceManager.DateResultCallback() {
+                DeviceManager.getInstance().openGate(getContext(), device, action.getNumber(), new DeviceManager.OpenGateCallback() {
                     @Override
                     public void onNeedPairing() {
                         DeviceManager.getInstance().disconnect();
@@ -271,7 +271,7 @@ public class DeviceActionFragment extends ActionFragment {
                     }
 
                     @Override
-                    public void onSuccess2(int opening_limit, double opening_quota) {
+                    public void onSuccess(int counter, double battery) {
                         gateButton.showSuccess();
                         DeviceManager.getInstance().disconnect();
                         DeviceManager.getInstance().startDiscovery();

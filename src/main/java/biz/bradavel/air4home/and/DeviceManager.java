@@ -1207,7 +1207,7 @@ public class DeviceManager {
         return wait.get();
     }
 
-    public void openGate(final Context context, final DeviceAir device, final int actionIndex, final DateResultCallback callback){
+    public void openGate(final Context context, final DeviceAir device, final int actionIndex, final OpenGateCallback callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1246,15 +1246,15 @@ public class DeviceManager {
                         @Override
                         public void onResponse(Boolean ok, byte result) {
                             // Status 7 is checked before ok, so a date-not-set reply never reaches
-                            // onSuccess2. When ok is false with any other status, onError is
+                            // onSuccess. When ok is false with any other status, onError is
                             // called.
                             if(result == 7){
                                 Logger.i(TAG, "date not set on device");
                                 callback.onDateNotSet();
                             }else if(ok) {
-                                // counter goes to onSuccess2's first argument and battery to its
+                                // counter goes to onSuccess's first argument and battery to its
                                 // second.
-                                callback.onSuccess2(request.getInfo().counter, request.getInfo().battery);
+                                callback.onSuccess(request.getInfo().counter, request.getInfo().battery);
                             }else {
                                 callback.onError();
                             }
@@ -1269,7 +1269,7 @@ public class DeviceManager {
         }).start();
     }
 
-    public void openGateWithTimeout(final Context context, final DeviceAir device, final int actionIndex, final long timeout, final DateResultCallback callback){
+    public void openGateWithTimeout(final Context context, final DeviceAir device, final int actionIndex, final long timeout, final OpenGateCallback callback){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1310,7 +1310,7 @@ public class DeviceManager {
                                 Logger.i(TAG, "date not set on device");
                                 callback.onDateNotSet();
                             }else if(ok) {
-                                callback.onSuccess2(request.getInfo().counter, request.getInfo().battery);
+                                callback.onSuccess(request.getInfo().counter, request.getInfo().battery);
                             }else {
                                 callback.onError();
                             }
@@ -2012,13 +2012,13 @@ public class DeviceManager {
     }
 
     /**
-     * Used by the two counter requests. onSuccess2 receives the parsed count and value, and
+     * Used by the two counter requests. onSuccess receives the parsed counter and battery, and
      * onDateNotSet is used for status 7.
      */
-    public interface DateResultCallback {
+    public interface OpenGateCallback {
         void onNeedPairing();
         void onDateNotSet();
-        void onSuccess2(int value, double value2);
+        void onSuccess(int counter, double battery);
         void onError();
     }
 

@@ -74,10 +74,10 @@ public class DeviceManagerTest {
     Application app = RuntimeEnvironment.getApplication();
     FakeDevice receiver = new FakeDevice(ADDRESS, 0x01020304, FakeDevice.BASIC, 4);
     BlockingQueue<String> results = new LinkedBlockingQueue<>();
-    DeviceManager.DateResultCallback openGate = new DeviceManager.DateResultCallback() {
+    DeviceManager.OpenGateCallback openGate = new DeviceManager.OpenGateCallback() {
         public void onNeedPairing() { results.add("need pairing"); }
         public void onDateNotSet() { results.add("date not set"); }
-        public void onSuccess2(int value, double value2) { results.add("opened " + value + " " + (int) value2); }
+        public void onSuccess(int counter, double battery) { results.add("opened " + counter + " " + (int) battery); }
         public void onError() { results.add("error"); }
     };
 

@@ -94,7 +94,7 @@ public class AllReceiversGuidesActivity extends BaseCopyActivity {
 
         // If the device has no date, the time is synced and the gate opened again. Errors go to
         // the retry logic, and a pairing request shows the pairing prompt.
-        DeviceManager.getInstance().openGate(this, getDevice(), actionGateNum, new DeviceManager.DateResultCallback() {
+        DeviceManager.getInstance().openGate(this, getDevice(), actionGateNum, new DeviceManager.OpenGateCallback() {
             @Override
             public void onDateNotSet() {
                 // progressDialog is set by the posted UI task, so it can still be null here.
@@ -108,7 +108,7 @@ public class AllReceiversGuidesActivity extends BaseCopyActivity {
             }
 
             @Override
-            public void onSuccess2(int counter, double battery) {
+            public void onSuccess(int counter, double battery) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }

@@ -107,7 +107,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 			}
 		});
 		DeviceManager.getInstance().openGate(this, getDevice(),
-				actionGateNum, new DeviceManager.DateResultCallback() {
+				actionGateNum, new DeviceManager.OpenGateCallback() {
 
 					@Override
 					public void onDateNotSet() {
@@ -120,7 +120,7 @@ public class ReceiverGuideActivity extends BaseCopyActivity {
 					}
 
 					@Override
-					public void onSuccess2(int counter, double battery) {
+					public void onSuccess(int counter, double battery) {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}

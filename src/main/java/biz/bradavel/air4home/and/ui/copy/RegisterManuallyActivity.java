@@ -123,7 +123,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 						getDevice(),
 						actionGateNum,
 						transmitDelayMs,
-						new DeviceManager.DateResultCallback() {
+						new DeviceManager.OpenGateCallback() {
 
 							@Override
 							public void onDateNotSet() {
@@ -134,7 +134,7 @@ public class RegisterManuallyActivity extends BaseCopyActivity {
 							}
 
 							@Override
-							public void onSuccess2(int counter, double battery) {
+							public void onSuccess(int counter, double battery) {
 								if (progressDialog != null) {
 									progressDialog.dismiss();
 								}

@@ -117,7 +117,7 @@ public class RegisterManuallyHcsActivity extends BaseCopyActivity {
                 loadingDialog = DialogHelper.showWaitDialog( RegisterManuallyHcsActivity.this, getString(R.string.loading) );
             }
         });
-        DeviceManager.getInstance().openGate(this, getDevice(), actionGateNum, new DeviceManager.DateResultCallback() {
+        DeviceManager.getInstance().openGate(this, getDevice(), actionGateNum, new DeviceManager.OpenGateCallback() {
                     @Override
                     public void onDateNotSet() {
                         if (loadingDialog != null) {
@@ -129,7 +129,7 @@ public class RegisterManuallyHcsActivity extends BaseCopyActivity {
                     }
 
                     @Override
-                    public void onSuccess2(int counter, double battery) {
+                    public void onSuccess(int counter, double battery) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }

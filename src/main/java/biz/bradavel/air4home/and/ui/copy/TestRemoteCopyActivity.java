@@ -118,11 +118,11 @@ public class TestRemoteCopyActivity extends BaseCopyActivity {
         }
 
         DeviceManager.getInstance().openGateWithTimeout(this, getSelectedDevice(), actionGateNum,
-                delay, new DeviceManager.DateResultCallback() {
+                delay, new DeviceManager.OpenGateCallback() {
                     // On success only the wait dialog is closed; the flow goes on when the user
                     // taps test_done_button.
                     @Override
-                    public void onSuccess2(int counter, double battery) {
+                    public void onSuccess(int counter, double battery) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
