@@ -113,11 +113,11 @@ public class DialogHelper {
 
 	public static void showInfoDialog(Activity activity, String message, DialogInterface.OnClickListener listener) {
 		// Single OK button; the listener receives BUTTON_POSITIVE.
-		showAlertDialog(activity, activity.getString((Strings.dialogTitle)), message, activity.getString((Strings.okLabel)), null, listener);
+		showAlertDialog(activity, activity.getString(Strings.dialogTitle), message, activity.getString(Strings.okLabel), null, listener);
 	}
 
 	public static void showConfirmDialog(Activity activity, String message, String okButton, String cancelButton, DialogInterface.OnClickListener listener) {
-		showAlertDialog(activity, activity.getString((Strings.dialogTitle)), message, okButton, cancelButton, listener);
+		showAlertDialog(activity, activity.getString(Strings.dialogTitle), message, okButton, cancelButton, listener);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
