@@ -117,13 +117,13 @@ public class DeviceManager {
             }
 
             @Override
-            public void onDataReceived(int type, String address, String name, int rssi, int serial, boolean singleAssign, boolean doubleType, int autoAssignKey) {
+            public void onDataReceived(int type, String address, String name, int rssi, int serial, boolean needPin, boolean needDate, int counter) {
                 Logger.i(TAG, "Device " + type + " " + name + " in range, rssi: " + rssi + "dBm");
                 SoloListener listener = soloListener;
                 if(listener != null){
                     // rssi and name swap places here, compared with onDataReceived, to match
                     // SoloListener's parameter order.
-                    listener.onDeviceInRange(type, address, rssi, name, serial, singleAssign, doubleType, autoAssignKey);
+                    listener.onDeviceInRange(type, address, rssi, name, serial, needPin, needDate, counter);
                 }
             }
         });
@@ -2004,7 +2004,7 @@ public class DeviceManager {
 
     public interface SoloListener{
         void onSoloOutOfRange(String address);
-        void onDeviceInRange(int type, String address, int rssi, String name, int serial, boolean singleAssign, boolean doubleType, int autoAssignKey);
+        void onDeviceInRange(int type, String address, int rssi, String name, int serial, boolean needPin, boolean needDate, int counter);
     }
 
     public interface CloneEventListener{
